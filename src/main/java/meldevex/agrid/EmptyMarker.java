@@ -1,0 +1,7 @@
+package meldevex.agrid;
+
+/**
+ * Has no members or behavior of its own.
+ */
+class EmptyMarker {
+}

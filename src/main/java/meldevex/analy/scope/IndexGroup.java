@@ -1,0 +1,68 @@
+package meldevex.analy.scope;
+
+public class IndexGroup{
+	
+	private int startIndex = -1;
+	private int endIndex = -1;
+	private FilterValues[] filters;
+	private boolean active = true;
+	private boolean finished = false;
+	
+	
+	public int getStartIndex() {
+		return startIndex;
+	}
+	
+	public void setStartIndex(int startIndex) {
+		this.startIndex = startIndex;
+	}
+	
+	public int getEndIndex() {
+		return endIndex;
+	}
+	
+	public void setEndIndex(int endIndex) {
+		this.endIndex = endIndex;
+	}
+	
+	public FilterValues[] getFilters() {
+		return filters;
+	}
+	
+	/**
+	 * Each filter's group index is copied from endIndex at this moment. setEndIndex must come
+	 * first, and later changes are not propagated.
+	 */
+	public void setFilters(FilterValues[] filters) {
+		this.filters = filters;
+		if( filters != null ){
+			for(FilterValues obj : filters)
+				obj.setGroupIndex(this.endIndex);
+		}
+	}
+	
+	/**
+	 * With no filters set, this does nothing: the group stays unfinished and nothing is enabled.
+	 */
+	public void finish(){
+		if( this.filters != null ){
+			this.finished = true;
+			//激活该组的数据索引项
+			for(FilterValues fv : this.filters)
+				fv.setEnabled(true);
+		}
+	}
+	
+	public boolean isFinished(){
+		return this.finished;
+	}
+	
+	public boolean isActive() {
+		return active;
+	}
+	
+	public void setActive(boolean active) {
+		this.active = active;
+	}
+	
+}

@@ -1,0 +1,79 @@
+package meldevex.analysis;
+
+import meldevex.analy.scope.IndexGroup;
+import meldevex.analysis.result.ResultListener;
+import meldevex.analysis.result.ResultMeta;
+
+import java.util.Arrays;
+
+/**
+ * store result from queries
+ */
+public class ResultSet2 {
+
+	private ResultCell[][] cells;
+	private IndexGroup[] labels;
+	private ResultMeta meta;
+	private ResultListener stats;
+
+	public ResultCell[][] getCells() {
+		return cells;
+	}
+
+	public void setCells(ResultCell[][] cells) {
+		this.cells = cells;
+	}
+
+	public IndexGroup[] getLabels() {
+		return labels;
+	}
+
+	public void setLabels(IndexGroup[] labels) {
+		this.labels = labels;
+	}
+
+	public ResultMeta getMeta() {
+		return meta;
+	}
+
+	public void setMeta(ResultMeta meta) {
+		this.meta = meta;
+	}
+
+	public ResultListener getStats() {
+		return stats;
+	}
+
+	/**
+	 * add result-set into this result-set incremental
+	 */
+	public ResultSet2 merge(ResultSet2 result2) {
+		// The first merge copies only the outer array, so its rows are shared with result2. Later
+		// merges add data cell by cell, which requires both sets to have the same shape.
+		if (this.cells == null || this.cells.length == 0) {
+			this.cells = Arrays.copyOf(result2.cells, result2.cells.length);
+		} else {
+			for (int i = 0; i < this.cells.length; i++) {
+				for (int j = 0; j < this.cells[i].length; j++) {
+					this.cells[i][j].getResult().sumDatas(result2.cells[i][j].getResult());
+				}
+			}
+		}
+
+		// Meta and stats come from the first result that carries meta. On each such merge, the
+		// summaries of all this set's cells are appended to stats.
+		if (result2.meta != null) {
+			if (this.meta == null) {
+				this.meta = result2.meta;
+				this.stats = new ResultListener(this.meta);
+			}
+
+			for (int i = 0; i < this.cells.length; i++) {
+				for (int j = 0; j < this.cells[i].length; j++) {
+					this.stats.getEntries().addAll(this.cells[i][j].getSummary().getEntries());
+				}
+			}
+		}
+		return this;
+	}
+}

@@ -1,0 +1,28 @@
+package meldevex.core.comment;
+
+import meldevex.common.model.XmlSupporter;
+import meldevex.common.props.PropTransAdapter;
+
+import java.io.InputStream;
+
+public class CommentXml {
+	
+	public static final int PROP_LIMIT = 10;
+	/**
+	 * One adapter is shared by every call.
+	 */
+	private static PropTransAdapter adapter = new CommentPropAdapter(true, 2, PROP_LIMIT);
+	
+	public static String toXml2(Object obj) {
+		return XmlSupporter.get(adapter).toXml(obj);
+	}
+	public static Object parse3(InputStream is) {
+		// Parsing uses the "clmt" namespace, the same ns as the @Model annotations on the comment
+		// classes.
+		return XmlSupporter.get(adapter, "clmt").parse(is, null);
+	}
+	public static <T> T parse2(InputStream is, Class<T> type) {
+		return XmlSupporter.get(adapter, "clmt").parse(is, type);
+	}
+	
+}

@@ -1,0 +1,19 @@
+package meldevex.core.expr;
+
+import meldevex.core.eval.template.NodeRenderer;
+
+class FunctionScope extends NodeRenderer {
+	
+	final ExprFunction owner;
+	
+	FunctionScope(ExprFunction owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public String getName() {
+		// Reads the name from the owner each time, so setFunctionName is reflected.
+		return owner.functionName;
+	}
+	
+}

@@ -1,0 +1,5 @@
+package meldevex.core.webapp.controller;
+
+public enum ViewType {
+	JSP, FREE_MARKER, DEFAULT;
+}
