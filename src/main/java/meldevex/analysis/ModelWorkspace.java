@@ -1,9 +1,9 @@
 package meldevex.analysis;
 
-import meldevex.analysis.data.DataBlock;
+import meldevex.analy.io.DataBlock;
 import meldevex.analysis.model.Index;
 import meldevex.analysis.model.ModelSpec;
-import meldevex.analysis.model.template.Template;
+import meldevex.analy.model.AnalyTemplate;
 import meldevex.api.analy.AnalyModel;
 import meldevex.common.IOKit;
 import meldevex.common.StrKit;
@@ -33,7 +33,7 @@ public class ModelWorkspace {
 	private ModelSpec model;
 	private Map<String, DataBlock> bases = new LinkedHashMap<String, DataBlock>();
 	private Map<String, Index> indexes = new HashMap<String, Index>();
-	private Map<String, Template> templates = new HashMap<String, Template>();
+	private Map<String, AnalyTemplate> templates = new HashMap<String, AnalyTemplate>();
 
 	private AnalyModel analyModel;
 
@@ -74,8 +74,8 @@ public class ModelWorkspace {
 						modelName = filename.substring(0, filename.length() - ".dic".length());
 						String json = readFileContent(file);
 						model = ModelTrans.get().fromJson(json, ModelSpec.class);
-						if (model.getRecordSize() == 0)
-							model.initRecordSize();
+						if (model.getDataSize() == 0)
+							model.computeLayout();
 						break;
 					}
 				}
@@ -93,6 +93,7 @@ public class ModelWorkspace {
 							Index index = ModelTrans.get().fromJson(json, Index.class);
 							String name = filename.substring(0, filename.length() - ".index".length());
 							index.setName(name);
+							index.setKey(name);
 
 							// An index replaces any earlier index with the same name.
 							indexes.put(name, index);
@@ -146,7 +147,7 @@ public class ModelWorkspace {
 		// again.
 		if (!bases.containsKey(path)) {
 			DataBlock block = new DataBlock();
-			block.load(path, model.getRecordSize());
+			block.configure(path, model.getDataSize());
 			bases.put(path, block);
 		}
 	}
@@ -189,8 +190,8 @@ public class ModelWorkspace {
 		return list;
 	}
 
-	public Template getTemplate(String name) {
-		Template template = null;
+	public AnalyTemplate getTemplate(String name) {
+		AnalyTemplate template = null;
 
 		// Templates are cached only while cacheEnabled is set; otherwise the file under dataDir +
 		// templateDir is read on every call.
@@ -202,7 +203,7 @@ public class ModelWorkspace {
 			try {
 				File file = new File(dataDir + templateDir + name);
 				String json = readFileContent(file);
-				template = ModelTrans.get().fromJson(json, Template.class);
+				template = ModelTrans.get().fromJson(json, AnalyTemplate.class);
 				template.setName(name);
 
 				if (cacheEnabled) {

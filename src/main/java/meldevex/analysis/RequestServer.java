@@ -1,6 +1,6 @@
 package meldevex.analysis;
 
-import meldevex.analysis.data.DataChunk;
+import meldevex.analy.io.DataChunk;
 import meldevex.analysis.task.ChunkAnalyseTask;
 import meldevex.analysis.task.ChunkLoadTask;
 import meldevex.analysis.task.FileAnalyseTask;

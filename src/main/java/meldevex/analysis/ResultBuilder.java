@@ -6,16 +6,16 @@ import meldevex.analysis.model.Group;
 import meldevex.analysis.model.Index;
 import meldevex.analysis.model.Item;
 import meldevex.analysis.model.Node2;
-import meldevex.analysis.model.Overrides;
+import meldevex.analysis.model.AnalyTheme;
 import meldevex.analysis.model.Section;
-import meldevex.analysis.model.template.Axis;
-import meldevex.analysis.model.template.Measure;
-import meldevex.analysis.model.template.Selector;
-import meldevex.analysis.model.template.Template;
+import meldevex.analy.model.AnalyStatDimension;
+import meldevex.analy.model.AnalyChart;
+import meldevex.analy.model.AnalyFilter;
+import meldevex.analy.model.AnalyTemplate;
 import meldevex.analysis.output.TableWriter;
-import meldevex.analysis.payload.Header;
-import meldevex.analysis.payload.Headers;
-import meldevex.analysis.payload.Payload;
+import meldevex.agrid.PivotNode;
+import meldevex.agrid.PivotBuilder;
+import meldevex.agrid.Payload;
 import meldevex.common.StrKit;
 
 import java.util.ArrayList;
@@ -27,11 +27,11 @@ import java.util.List;
  */
 public class ResultBuilder {
 
-	public static String buildTable(Template template, String modelName, String xlsTemplate) {
+	public static String buildTable(AnalyTemplate template, String modelName, String xlsTemplate) {
 		ModelWorkspace workspace = WorkspaceRegistry.getInstance().get(modelName);
-		Overrides overrides = null;
+		AnalyTheme overrides = null;
 		if (StrKit.notBlank(xlsTemplate)) {
-			overrides = workspace.getModel().getDictionary().getOverrides(xlsTemplate);
+			overrides = workspace.getModel().getExt().findTheme(xlsTemplate);
 		}
 
 		QueryRequest request = new QueryRequest();
@@ -41,21 +41,21 @@ public class ResultBuilder {
 		// A selector with no value adds no filter. An indexed group adds its sections as a block.
 		// A group whose dimension has ranges is looked up as a dictionary item and filters on the
 		// item's value. Any other group filters on the raw value.
-		for (Selector s : template.getSelectors()) {
+		for (AnalyFilter s : template.getFilters()) {
 			if (s.getValue() == null) continue;
 
-			String group = s.getName();
+			String group = s.getId();
 			Index index = workspace.getIndex(group);
 			if (index != null) {
-				List<Section> sections = index.getSections(s.getValue());
+				List<Section> sections = index.findItemsById(s.getValue());
 				if (sections.size() > 0) {
-					ScopeList sl = TableFactory.fromSections(workspace, sections.toArray(new Section[0]));
+					ScopeList sl = TableFactory.mergeSections(workspace, sections.toArray(new Section[0]));
 					request.getBlocks().add(sl);
 				}
 			} else if (hasData(workspace, group)) {
-				Group g = workspace.getModel().getDictionary().getGroup(group);
+				Group g = workspace.getModel().getExt().findExtOption(group);
 				if (g != null) {
-					Item item = g.getItem(s.getValue());
+					Item item = g.findItem(s.getValue());
 					if (item != null) {
 						IndexGroup control = TableFactory.column(workspace, group, item.getValue());
 						request.getCells().add(control);
@@ -67,21 +67,21 @@ public class ResultBuilder {
 			}
 		}
 
-		Headers headers = null;
+		PivotBuilder headers = null;
 		int measureBoundary = 0;
-		if (template.getLayout() != null) {
-			headers = new Headers();
-			fillNodes(template.getLayout().getRowAxes(), headers.getRows(), workspace, overrides, template);
-			fillNodes(template.getLayout().getColumnAxes(), headers.getColumns(), workspace, overrides, template);
+		if (template.getDataGrid() != null) {
+			headers = new PivotBuilder();
+			fillNodes(template.getDataGrid().getTop(), headers.getRowRoots(), workspace, overrides, template);
+			fillNodes(template.getDataGrid().getLeft(), headers.getColRoots(), workspace, overrides, template);
 
-			request.getGroups().addAll(headers.buildGrids(workspace));
+			request.getGroups().addAll(headers.toMatrixList(workspace));
 			// The header grids fill the first entries of the request's groups, and the measure
 			// grids are appended after them. With 3 header grids and 2 measures, the measures sit
 			// at 3 and 4.
 			measureBoundary = request.getGroups().size();
 		}
 
-		if (template.getMeasures().size() > 0) {
+		if (template.getCharts().size() > 0) {
 			// This must run after the header grids are added, so that measure i lands at
 			// measureBoundary + i.
 			addSelections(request, template, workspace, overrides);
@@ -93,13 +93,13 @@ public class ResultBuilder {
 		writer.setTemplate(template);
 
 		if (headers != null) {
-			headers.fill(resultSet, template.getLayout().getOptions());
-			writer.addHeaders(headers.getOutput());
+			headers.fillData(resultSet, template.getDataGrid().getDataId());
+			writer.addHeaders(headers.getGrid());
 		}
 
-		if (template.getMeasures().size() > 0 && resultSet.getCells() != null) {
-			for (int i = 0; i < template.getMeasures().size(); i++) {
-				String measure = template.getMeasures().get(i).getDataName();
+		if (template.getCharts().size() > 0 && resultSet.getCells() != null) {
+			for (int i = 0; i < template.getCharts().size(); i++) {
+				String measure = template.getCharts().get(i).getDataId();
 				double[][] values = null;
 				CellGrid cellGrid = request.getGroups().get(measureBoundary + i);
 				// Two columns give a row-by-column matrix. With 4 row filters and 3 column
@@ -126,28 +126,28 @@ public class ResultBuilder {
 		return writer.render();
 	}
 
-	private static void fillNodes(List<Axis> nodes, List<Header> headers, ModelWorkspace workspace, Overrides overrides, Template template) {
+	private static void fillNodes(List<AnalyStatDimension> nodes, List<PivotNode> headers, ModelWorkspace workspace, AnalyTheme overrides, AnalyTemplate template) {
 		// An axis side with no entries still gets one empty header, so that side has a single
 		// slot.
 		if (nodes.size() == 0) {
-			headers.add(new Header());
+			headers.add(new PivotNode());
 		} else {
 			appendNodes(nodes, headers, workspace, overrides, template);
 		}
 	}
 
 	/**
-	 * The parent is either the top-level header list or a Header. A header built for any other
+	 * The parent is either the top-level header list or a PivotNode. A header built for any other
 	 * parent type is attached nowhere.
 	 */
-	private static void appendNodes(List<Axis> nodes, Object parent, ModelWorkspace workspace, Overrides overrides, Template template) {
-		for (Axis n : nodes) {
-			Header header = new Header(makeNode(n, workspace, overrides, template));
+	private static void appendNodes(List<AnalyStatDimension> nodes, Object parent, ModelWorkspace workspace, AnalyTheme overrides, AnalyTemplate template) {
+		for (AnalyStatDimension n : nodes) {
+			PivotNode header = new PivotNode(makeNode(n, workspace, overrides, template));
 
 			if (parent instanceof List) {
-				((List<Header>) parent).add(header);
-			} else if (parent instanceof Header) {
-				((Header) parent).addChild(header);
+				((List<PivotNode>) parent).add(header);
+			} else if (parent instanceof PivotNode) {
+				((PivotNode) parent).addChild(header);
 			}
 
 			if (n.getChildren() != null) {
@@ -156,19 +156,19 @@ public class ResultBuilder {
 		}
 	}
 
-	private static Payload makeNode(Axis node, ModelWorkspace workspace, Overrides overrides, Template template) {
+	private static Payload makeNode(AnalyStatDimension node, ModelWorkspace workspace, AnalyTheme overrides, AnalyTemplate template) {
 		Payload payload = null;
-		String group = node.getName();
-		List<String> values = node.getValues();
+		String group = node.getId();
+		List<String> values = node.getItems();
 		if (node.isTree()) {
 			// build tree
-			Node2 n = workspace.getModel().getDictionary().getTree(group);
+			Node2 n = workspace.getModel().getExt().findTree(group);
 			List<Node2> children = null;
 			if (values == null || values.size() == 0) {
 				// start below the selector's value for this group, if one is set
 				String nvalue = null;
-				for (Selector s : template.getSelectors()) {
-					if (s.getName().equals(group)) {
+				for (AnalyFilter s : template.getFilters()) {
+					if (s.getId().equals(group)) {
 						nvalue = s.getValue();
 						break;
 					}
@@ -178,12 +178,12 @@ public class ResultBuilder {
 				if (nvalue == null) {
 					children = n.getChildren();
 				} else {
-					children = n.getChild(nvalue).getChildren();
+					children = n.findById(nvalue).getChildren();
 				}
 			} else {
 				children = new ArrayList<Node2>();
 				for (String value : values) {
-					children.add(n.getChild(value));
+					children.add(n.findById(value));
 				}
 			}
 			payload = TableFactory.nodeRecords(workspace, group, children);
@@ -193,8 +193,8 @@ public class ResultBuilder {
 			// group, and otherwise are empty.
 			if (values != null && values.size() != 0) {
 				options = values.toArray(new String[0]);
-			} else if (overrides != null && overrides.getValueMap().containsKey(group)) {
-				options = overrides.getValueMap().get(group).toArray(new String[0]);
+			} else if (overrides != null && overrides.getIndOptions().containsKey(group)) {
+				options = overrides.getIndOptions().get(group).toArray(new String[0]);
 			} else {
 				options = new String[0];
 			}
@@ -207,14 +207,14 @@ public class ResultBuilder {
 		return payload;
 	}
 
-	private static void addSelections(QueryRequest request, Template template, ModelWorkspace workspace, Overrides overrides) {
-		for (Measure m : template.getMeasures()) {
+	private static void addSelections(QueryRequest request, AnalyTemplate template, ModelWorkspace workspace, AnalyTheme overrides) {
+		for (AnalyChart m : template.getCharts()) {
 			List<IndexGroup> cols = new ArrayList<IndexGroup>();
 			// Each measure gets one grid with its row axis and an optional column axis, in the
-			// order of template.getMeasures(), which buildTable depends on.
-			cols.add(TableFactory.fromRequest(workspace, makeNode(m.getRowAxis(), workspace, overrides, template)));
-			if (m.getColumnAxis() != null) {
-				cols.add(TableFactory.fromRequest(workspace, makeNode(m.getColumnAxis(), workspace, overrides, template)));
+			// order of template.getCharts(), which buildTable depends on.
+			cols.add(TableFactory.fromRequest(workspace, makeNode(m.getCategories(), workspace, overrides, template)));
+			if (m.getSeries() != null) {
+				cols.add(TableFactory.fromRequest(workspace, makeNode(m.getSeries(), workspace, overrides, template)));
 			}
 
 			CellGrid cellGrid = new CellGrid();
@@ -225,9 +225,9 @@ public class ResultBuilder {
 	}
 
 	/**
-	 * whether the model's dimension for the given group has ranges
+	 * whether the model has extension options (ranges) for the given group
 	 */
 	private static boolean hasData(ModelWorkspace workspace, String group) {
-		return workspace.getModel().getDimension(group).getRanges() != null;
+		return workspace.getModel().getExt().findExtOption(group) != null;
 	}
 }

@@ -61,16 +61,16 @@ public class ResultSet2 {
 		}
 
 		// Meta and stats come from the first result that carries meta. On each such merge, the
-		// summaries of all this set's cells are appended to stats.
+		// summaries of all the merged set's cells are appended to stats.
 		if (result2.meta != null) {
 			if (this.meta == null) {
 				this.meta = result2.meta;
 				this.stats = new ResultListener(this.meta);
 			}
 
-			for (int i = 0; i < this.cells.length; i++) {
-				for (int j = 0; j < this.cells[i].length; j++) {
-					this.stats.getEntries().addAll(this.cells[i][j].getSummary().getEntries());
+			for (int i = 0; i < result2.cells.length; i++) {
+				for (int j = 0; j < result2.cells[i].length; j++) {
+					this.stats.getEntries().addAll(result2.cells[i][j].getSummary().getEntries());
 				}
 			}
 		}

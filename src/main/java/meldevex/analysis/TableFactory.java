@@ -5,8 +5,8 @@ import meldevex.analysis.model.Group;
 import meldevex.analysis.model.Item;
 import meldevex.analysis.model.Option;
 import meldevex.analysis.model.Section;
-import meldevex.analysis.model.TreeNode;
-import meldevex.analysis.query.Payload;
+import meldevex.analysis.model.Node2;
+import meldevex.agrid.Payload;
 import meldevex.analy.scope.FilterValues;
 import meldevex.analy.scope.IndexGroup;
 import meldevex.analy.scope.IndexScope;
@@ -28,7 +28,7 @@ public class TableFactory {
 		// order section by section. No sections gives an empty list.
 		ScopeList set = new ScopeList();
 		for (Section list: scopes) {
-			for (IndexScope scope: list.getScopes()) {
+			for (IndexScope scope: list.getScope()) {
 				set.createScope(context.getDataDir() + scope.getStoreId(), scope.getBegin(), scope.getEnd());
 			}
 		}
@@ -43,16 +43,16 @@ public class TableFactory {
 	 */
 	public static IndexGroup textColumn(ModelWorkspace context, String fieldName, String... optionNames) {
 		// The field name must exist in the model, because the result is used without a null check.
-		FieldSpec field = context.getModel().getBase(fieldName);
+		FieldSpec field = context.getModel().findIndication(fieldName);
 		IndexGroup IndexGroup = new IndexGroup();
 		IndexGroup.setEndIndex(field.getIndex());
 		// Only single-value fields mark the column as active.
-		IndexGroup.setActive(field.getValues().isSingle());
+		IndexGroup.setActive(field.getOptions().isSingleSelection());
 		
 		// With no option names, the column gets one filter per option of the field, in the field's
 		// own order.
 		if (optionNames.length == 0)
-			optionNames = field.getValues().getNames().toArray(new String[0]);
+			optionNames = field.getOptions().getValues().toArray(new String[0]);
 		
 		FilterValues filters[] = new FilterValues[optionNames.length];
 		for (int i = 0; i < filters.length; i++) {
@@ -60,13 +60,34 @@ public class TableFactory {
 			// column always has exactly one filter per requested name.
 			filters[i] = new FilterValues(0); // 按选项位过滤
 			
-			Option option = field.getValues().getOption(optionNames[i]);
+			Option option = field.getOptions().findByValue(optionNames[i]);
 			if (option != null)
-				filters[i].setBitIndex(option.getIndex());
+				filters[i].setBitIndex(option.getIg());
 		}
 		
 		IndexGroup.setFilters(filters);
 		return IndexGroup;
+	}
+	
+	/**
+	 * 按取值创建表格列：字段有扩展选项时，取值为扩展项的取值表达式，按其区间或取值列表过滤；
+	 * 字段有分析树时，取值为树节点id，按其子叶取值区间过滤；否则取值为选项名。
+	 * @param fieldName 字段名
+	 * @param value 取值
+	 * @return 列元素
+	 */
+	public static IndexGroup column(ModelWorkspace context, String fieldName, String value) {
+		Group group = context.getModel().getExt().findExtOption(fieldName);
+		Item item = group != null ? group.findItem(value) : null;
+		Node2 tree = context.getModel().getExt().findTree(fieldName);
+		Node2 node = tree != null ? tree.findById(value) : null;
+		if (item != null && item.getScope() != null)
+			return numericColumn(context, fieldName, item.getScope());
+		if (item != null)
+			return numericArrayColumn(context, fieldName, item.getList());
+		if (node != null)
+			return numericColumn(context, fieldName, node.leafRange());
+		return textColumn(context, fieldName, value);
 	}
 	
 	/**
@@ -77,14 +98,14 @@ public class TableFactory {
 	 * @return
 	 */
 	public static IndexGroup numericColumn(ModelWorkspace context, String fieldName, Number... rs) {
-		FieldSpec field = context.getModel().getBase(fieldName);
+		FieldSpec field = context.getModel().findIndication(fieldName);
 		IndexGroup IndexGroup = new IndexGroup();
 		IndexGroup.setEndIndex(field.getIndex());
 		
 		// Values are taken in head/tail pairs, and an odd last value is dropped. For example, 5
 		// values give 2 filters and the fifth is ignored.
 		FilterValues filters[] = new FilterValues[rs.length / 2];
-		String type = field.getType();
+		String type = field.getValueType();
 		
 		for (int i = 0; i < filters.length; i++) {
 			Number head = rs[i * 2];		
@@ -121,12 +142,12 @@ public class TableFactory {
 	 * @return
 	 */
 	public static IndexGroup numericPairColumn(ModelWorkspace context, String fieldName, List<Number[]> pairs) {
-		FieldSpec field = context.getModel().getBase(fieldName);
+		FieldSpec field = context.getModel().findIndication(fieldName);
 		IndexGroup IndexGroup = new IndexGroup();
 		IndexGroup.setEndIndex(field.getIndex());
 		
 		FilterValues filters[] = new FilterValues[pairs.size()];
-		String type = field.getType();
+		String type = field.getValueType();
 		
 		for (int i = 0; i < filters.length; i++) {
 			// Each array needs at least two elements. Only the first two are read, as head and
@@ -164,14 +185,14 @@ public class TableFactory {
 	 * @return
 	 */
 	public static IndexGroup numericArrayColumn(ModelWorkspace context, String fieldName, Number... rs) {
-		FieldSpec field = context.getModel().getBase(fieldName);
+		FieldSpec field = context.getModel().findIndication(fieldName);
 		IndexGroup IndexGroup = new IndexGroup();
 		IndexGroup.setEndIndex(field.getIndex());
 		
 		// All values go into one single filter, unlike numericArrayPairColumn, which builds one
 		// filter per array.
 		FilterValues filter = new FilterValues(2); // 按包含值过滤
-		String type = field.getType();
+		String type = field.getValueType();
 		
 		if ("byte".equals(type) || "short".equals(type) || "int".equals(type)) {
 			int vars[] = new int[rs.length];
@@ -207,13 +228,13 @@ public class TableFactory {
 	 * @return
 	 */
 	public static IndexGroup numericArrayPairColumn(ModelWorkspace context, String fieldName, List<Number[]> pairs) {
-		FieldSpec field = context.getModel().getBase(fieldName);
+		FieldSpec field = context.getModel().findIndication(fieldName);
 		IndexGroup IndexGroup = new IndexGroup();
 		IndexGroup.setEndIndex(field.getIndex());
 		
 		// One filter per array, and each array may hold any number of non-null values.
 		FilterValues filters[] = new FilterValues[pairs.size()];
-		String type = field.getType();
+		String type = field.getValueType();
 		
 		for (int i = 0; i < filters.length; i++) {
 			Number pair[] = pairs.get(i);
@@ -257,18 +278,18 @@ public class TableFactory {
 		Payload response = new Payload();
 		response.setName(fieldName);
 		
-		FieldSpec field = context.getModel().getBase(fieldName);
+		FieldSpec field = context.getModel().findIndication(fieldName);
 		// Names not found among the options are skipped here, while textColumn still keeps a
 		// filter for them.
 		if (optionNames.length > 0) {
 			for (String name: optionNames) {
-				Option obj = field.getValues().getOption(name);
+				Option obj = field.getOptions().findByValue(name);
 				if (obj != null)
-					response.addOption(name, obj.getValue());
+					response.addEntry(name, obj.getValue());
 			}
 		} else {
-			for (Option obj: field.getValues().getOptions())
-				response.addOption(obj.getName(), obj.getValue());
+			for (Option obj: field.getOptions().getItems())
+				response.addEntry(obj.getValue(), obj.getValue());
 		}
 		
 		return response;
@@ -284,11 +305,11 @@ public class TableFactory {
 	public static Payload pairRecords(ModelWorkspace context, String fieldName, List<Number[]> scopes, List<String> items) {
 		Payload response = new Payload();
 		response.setName(fieldName);
-		response.setKind(1);
+		response.setValueType(1);
 		
 		// items must have at least as many entries as scopes. Extra names are ignored.
 		for (int i = 0; i < scopes.size(); i++)
-			response.addPair(scopes.get(i), items.get(i), null);
+			response.addValues(scopes.get(i), items.get(i), null);
 		return response;
 	}
 	
@@ -298,14 +319,14 @@ public class TableFactory {
 	 * @param scopes 树节点列表
 	 * @return 记录集
 	 */
-	public static Payload nodeRecords(ModelWorkspace context, String fieldName, List<TreeNode> scopes) {
+	public static Payload nodeRecords(ModelWorkspace context, String fieldName, List<Node2> scopes) {
 		Payload response = new Payload();
 		response.setName(fieldName);
-		response.setKind(1);
+		response.setValueType(1);
 		
-		for (TreeNode node: scopes) {
-			response.addNode(node.getKey(), node.getValue(), node.getName());
-			response.setHasChildren(node.hasChildren());
+		for (Node2 node: scopes) {
+			response.addValues(node.leafRange(), node.getName(), node.getId());
+			response.addFlag(node.hasChildren());
 		}
 		return response;
 	}
@@ -318,17 +339,17 @@ public class TableFactory {
 	public static Payload itemRecords(ModelWorkspace context, String groupName, String... optionNames) {
 		Payload response = new Payload();
 		response.setName(groupName);
-		response.setKind(1);
+		response.setValueType(1);
 		
-		Group items = context.getModel().getGroups().getGroup(groupName);
+		Group items = context.getModel().getExt().findExtOption(groupName);
 		if (optionNames.length == 0) {
 			for (Item obj: items.getItems())
-				response.addItem(obj.getName(), obj.getValue(), obj.getLabel());
+				response.addValues(obj.getScope(), obj.getText(), obj.getValue());
 		} else {
 			for (String name: optionNames) {
-				Item obj = items.getItem(name);
+				Item obj = items.findItem(name);
 				if (obj != null)
-					response.addItem(obj.getName(), obj.getValue(), obj.getLabel());
+					response.addValues(obj.getScope(), obj.getText(), obj.getValue());
 			}
 		}
 		
@@ -345,10 +366,10 @@ public class TableFactory {
 	public static Payload pairArrayRecords(ModelWorkspace context, String fieldName, List<Number[]> scopes, List<String> items) {
 		Payload response = new Payload();
 		response.setName(fieldName);
-		response.setKind(2);
+		response.setValueType(2);
 		
 		for (int i = 0; i < scopes.size(); i++)
-			response.addArrayPair(scopes.get(i), items.get(i), null);
+			response.addOtherValues(scopes.get(i), items.get(i), null);
 		return response;
 	}
 
@@ -360,15 +381,15 @@ public class TableFactory {
 	public static IndexGroup fromRequest(ModelWorkspace context, Payload request) {
 		// Kind 1 and kind 2 match the kinds set by pairRecords and pairArrayRecords. Any other
 		// kind returns null.
-		switch (request.getKind()) {
+		switch (request.getValueType()) {
 		case 0:
-			List<String> optionNames = request.getNames();
+			List<String> optionNames = request.getLabels();
 			// An empty name list selects every option of the field.
 			return TableFactory.textColumn(context, request.getName(), optionNames.toArray(new String[0]));
 		case 1:
-			return TableFactory.numericPairColumn(context, request.getName(), request.getNumberPairs());
+			return TableFactory.numericPairColumn(context, request.getName(), request.getValues());
 		case 2:
-			return TableFactory.numericArrayPairColumn(context, request.getName(), request.getNumberArrayPairs());
+			return TableFactory.numericArrayPairColumn(context, request.getName(), request.getOtherValues());
 		}
 		return null;
 	}

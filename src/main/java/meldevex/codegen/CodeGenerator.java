@@ -1,8 +1,8 @@
 package meldevex.codegen;
 
 import meldevex.analysis.ModelWorkspace;
-import meldevex.analy.model.FieldSpec;
-import meldevex.analy.model.ModelSpec;
+import meldevex.analysis.model.FieldSpec;
+import meldevex.analysis.model.ModelSpec;
 import meldevex.common.IOKit;
 import meldevex.common.StrKit;
 import meldevex.common.VariableKit;
@@ -50,8 +50,8 @@ public class CodeGenerator {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("package", this.packageDeclaration());
 		params.put("class_name", capitalize(spec.getName()) + "DataItem");
-		params.put("ig_count", String.valueOf(spec.getIndexGroupCount()));
-		params.put("size", String.valueOf(spec.getSize()));
+		params.put("ig_count", String.valueOf(spec.getBitmapSize()));
+		params.put("size", String.valueOf(spec.getDataSize()));
 		params.put("value_indication_fields", this.fieldDeclarations());
 		params.put("value_indication_get_set", this.getterSetters());
 		params.put("get_data", this.getDataCases());
@@ -70,25 +70,25 @@ public class CodeGenerator {
 	private String fieldDeclarations(){
 		StringBuilder sb = new StringBuilder();
 		int i = 0;
-		for(FieldSpec f : spec.getFields()){
+		for(FieldSpec f : spec.getValueIndications()){
 			if( i++ > 0 )
 				sb.append("\r\n\t");
-			sb.append("private ").append(f.getType()).append(" ").append(f.getName()).append(";");
+			sb.append("private ").append(f.getValueType()).append(" ").append(f.getName()).append(";");
 		}
 		return sb.toString();
 	}
 	
 	/**
 	 * The reader method is derived from the type, e.g. "int" becomes reader.readInt(). Statements
-	 * follow spec.getFields() order, so values are read in field order.
+	 * follow spec.getValueIndications() order, so values are read in field order.
 	 */
 	private String readValueStatements(){
 		StringBuilder sb = new StringBuilder();
 		int i = 0;
-		for(FieldSpec f : spec.getFields()){
+		for(FieldSpec f : spec.getValueIndications()){
 			if( i++ > 0 )
 				sb.append("\r\n\t\t");
-			sb.append(f.getName()).append(" = reader.read").append(capitalize(f.getType())).append("();");
+			sb.append(f.getName()).append(" = reader.read").append(capitalize(f.getValueType())).append("();");
 		}
 		return sb.toString();
 	}
@@ -96,15 +96,15 @@ public class CodeGenerator {
 	private String getterSetters(){
 		StringBuilder sb = new StringBuilder();
 		int i = 0;
-		for(FieldSpec f : spec.getFields()){
+		for(FieldSpec f : spec.getValueIndications()){
 			if( i++ > 0 )
 				sb.append("\r\n\r\n\t");
-			sb.append("public ").append(f.getType()).append(" get").append(capitalize(f.getName())).append("() {");
+			sb.append("public ").append(f.getValueType()).append(" get").append(capitalize(f.getName())).append("() {");
 			sb.append("\r\n\t\t").append("return ").append(f.getName()).append(";");
 			sb.append("\r\n\t").append("}");
 			sb.append("\r\n\r\n\t");
 			sb.append("public void set").append(capitalize(f.getName())).append("(")
-            .append(f.getType()).append(" ").append(f.getName()).append(" ) {");
+            .append(f.getValueType()).append(" ").append(f.getName()).append(" ) {");
 			sb.append("\r\n\t\t").append("this.").append(f.getName()).append(" = ").append(f.getName()).append(";");
 			sb.append("\r\n\t").append("}");
 		}
@@ -114,7 +114,7 @@ public class CodeGenerator {
 	private String getDataCases(){
 		StringBuilder sb = new StringBuilder();
 		int i = 0;
-		for(FieldSpec f : spec.getFields()){
+		for(FieldSpec f : spec.getValueIndications()){
 			if( i++ > 0 )
 				sb.append("\r\n\t\t");
 			// Field ids become switch case labels, so they must be distinct compile-time constants
@@ -128,8 +128,8 @@ public class CodeGenerator {
 	private String scopeCheckCases(){
 		StringBuilder sb = new StringBuilder();
 		int i = 0;
-		for(FieldSpec f : spec.getFields()){
-			String type = f.getType();
+		for(FieldSpec f : spec.getValueIndications()){
+			String type = f.getValueType();
 			// The filter accessors exist only for int, long, float and double. Byte and short
 			// fields are compared through the int ones, e.g. a short field uses getIntVal1().
 			if( "byte".equals(type) || "short".equals(type) )
@@ -148,8 +148,8 @@ public class CodeGenerator {
 	private String listCheckCases(){
 		StringBuilder sb = new StringBuilder();
 		int i = 0;
-		for(FieldSpec f : spec.getFields()){
-			String type = f.getType();
+		for(FieldSpec f : spec.getValueIndications()){
+			String type = f.getValueType();
 			if( "byte".equals(type) || "short".equals(type) )
 				 type = "int";
 			if( i++ > 0 )
@@ -187,13 +187,13 @@ public class CodeGenerator {
 	private String statFieldDeclarations(){
 		StringBuilder sb = new StringBuilder();
 		int i = 0;
-		for(FieldSpec f : spec.getFields()){
+		for(FieldSpec f : spec.getValueIndications()){
 			// Only stat fields are declared, summed and looked up in the Result class. With no
 			// stat fields, every placeholder here is empty.
 			if( f.isStat() ){
 				if( i++ > 0 )
 					sb.append("\r\n\t");
-				sb.append("private ").append(f.getType()).append(" ").append(f.getName()).append(";");
+				sb.append("private ").append(f.getValueType()).append(" ").append(f.getName()).append(";");
 			}
 		}
 		return sb.toString();
@@ -202,7 +202,7 @@ public class CodeGenerator {
 	private String sumStatements(){
 		StringBuilder sb = new StringBuilder();
 		int i = 0;
-		for(FieldSpec f : spec.getFields()){
+		for(FieldSpec f : spec.getValueIndications()){
 			if( f.isStat() ){
 				if( i++ > 0 )
 					sb.append("\r\n\t\t");
@@ -217,7 +217,7 @@ public class CodeGenerator {
 	private String otherSumStatements(){
 		StringBuilder sb = new StringBuilder();
 		int i = 0;
-		for(FieldSpec f : spec.getFields()){
+		for(FieldSpec f : spec.getValueIndications()){
 			if( f.isStat() ){
 				if( i++ > 0 )
 					sb.append("\r\n\t\t");
@@ -230,7 +230,7 @@ public class CodeGenerator {
 	private String dataIdCases(){
 		StringBuilder sb = new StringBuilder();
 		int i = 0;
-		for(FieldSpec f : spec.getFields()){
+		for(FieldSpec f : spec.getValueIndications()){
 			if( f.isStat() ){
 				if( i++ > 0 )
 					sb.append("\r\n\t\t");

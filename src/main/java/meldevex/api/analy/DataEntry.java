@@ -4,7 +4,7 @@ import meldevex.analysis.ModelWorkspace;
 import meldevex.analysis.ResultBuilder;
 import meldevex.analysis.WorkspaceRegistry;
 import meldevex.analysis.model.ModelSpec;
-import meldevex.analysis.model.query.QueryRequest;
+import meldevex.analy.model.AnalyTemplate;
 import meldevex.analysis.view.DpDataBuilder;
 import meldevex.analysis.view.IndsBuilder;
 import meldevex.common.IOKit;
@@ -17,7 +17,7 @@ public class DataEntry {
 	
 	public static String getThemesJson(String workspace){
 		ModelSpec spec=WorkspaceRegistry.getInstance().get(workspace).getModel();
-		return ModelTrans.get().toJson(spec.getThemeConfig().getThemes());
+		return ModelTrans.get().toJson(spec.getExt().getThemes());
 	}
 	
 	public static String getIndsJson(Map<String,Object> uiParams){
@@ -32,7 +32,7 @@ public class DataEntry {
 	}
 	
 	public static String query(String json,String workspace,String tag){
-		QueryRequest request=ModelTrans.get().fromJson(json, QueryRequest.class);
+		AnalyTemplate request=ModelTrans.get().fromJson(json, AnalyTemplate.class);
 		
 		ModelWorkspace ws=WorkspaceRegistry.getInstance().get(workspace);
 		

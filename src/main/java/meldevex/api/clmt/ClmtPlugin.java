@@ -4,7 +4,7 @@ import meldevex.common.JsonKit;
 import meldevex.common.ListKit;
 import meldevex.common.MapKit;
 import meldevex.core.api.ApiDoc;
-import meldevex.core.api.Target;
+import meldevex.core.api.Group;
 import meldevex.core.api.TemplateRenderer;
 import meldevex.core.api.Templet;
 import meldevex.core.calc.CalcCache;
@@ -134,14 +134,14 @@ public class ClmtPlugin {
 		if (!started)
 			throw new RuntimeException("ClmtPlugin is not started");
 
-		Object obj = Templet.getManager().loadTemplet(templetName);
+		Object obj = Templet.getLoader().loadTemplet(templetName);
 
 		// loadTemplet returns Object; anything that is not a Templet gives null here.
 		if (obj instanceof Templet) {
 			Templet templet = (Templet) obj;
-			Target target = templet.getTarget();
+			Group target = templet.getTarget();
 			return new ClmtStructure(templetName, extractNames(target.getParams()),
-					extractNames(target.getOutputs()), extractNames(target.getActions()));
+					extractNames(target.getOutputs()), extractNames(target.getOperations()));
 		}
 		return null;
 	}
@@ -221,7 +221,7 @@ public class ClmtPlugin {
 		if (!Meldevex.getConfig().clmt.doc)
 			return null;
 
-		Object obj = Templet.getManager().loadTemplet(templetName);
+		Object obj = Templet.getLoader().loadTemplet(templetName);
 		if (obj instanceof Templet) {
 			ApiDoc doc = new ApiDoc(url, title, templetName, (Templet) obj);
 			return doc.toHtml();
@@ -255,7 +255,7 @@ public class ClmtPlugin {
 		Templet[] ts = new Templet[templets.length];
 		for (int i = 0; i < ts.length; i++) {
 			try {
-				Object obj = Templet.getManager().loadTemplet(templets[i]);
+				Object obj = Templet.getLoader().loadTemplet(templets[i]);
 				if (obj instanceof Templet)
 					ts[i] = (Templet) obj;
 			} catch (Exception e) {
@@ -269,13 +269,13 @@ public class ClmtPlugin {
 		if (!started)
 			throw new RuntimeException("ClmtPlugin is not started");
 
-		Object obj = Templet.getManager().loadTemplet(templetName);
+		Object obj = Templet.getLoader().loadTemplet(templetName);
 
 		if (obj instanceof Templet) {
 			// Start and end are logged only in develop mode.
 			if (MeldevexSettings.developMode)
 				MeldevexLog.sys().info("clmt模板[" + templetName + "]开始执行...");
-			Object result = new TemplateRenderer().execute((Templet) obj, data, null);
+			Object result = new TemplateRenderer().render((Templet) obj, data, null);
 			if (MeldevexSettings.developMode)
 				MeldevexLog.sys().info("clmt模板[" + templetName + "]执行结束");
 			if (transform)

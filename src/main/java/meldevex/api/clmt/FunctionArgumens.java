@@ -28,7 +28,7 @@ public class FunctionArgumens {
 	 * @return 参数个数
 	 */
 	public int getCount() {
-		return source != null ? source.count() : args.length;
+		return source != null ? source.size() : args.length;
 	}
 
 	/**
@@ -52,7 +52,7 @@ public class FunctionArgumens {
 		}
 		if (source != null) {
 			if (originValue)
-				return source.eval(i);
+				return source.getValue(i);
 			else {
 				if (cache == null) {
 					cache = new Object[count];
@@ -61,7 +61,7 @@ public class FunctionArgumens {
 					Arrays.fill(cache, Empty.NULL);
 				}
 				if (cache[i] == Empty.NULL)
-					cache[i] = source.eval(i);
+					cache[i] = source.getValue(i);
 				return cache[i];
 			}
 		} else {
@@ -74,6 +74,6 @@ public class FunctionArgumens {
 	 */
 	public void setLocalVar(String name, Object value) {
 		if (source != null)
-			source.setLocalVar(name, value);
+			source.put(name, value);
 	}
 }

@@ -2,7 +2,7 @@ package meldevex.core.api;
 
 import meldevex.common.model.Model;
 import meldevex.common.model.Prop;
-import meldevex.core.api.action.operation.Operation;
+import meldevex.core.operation.Operation;
 import meldevex.core.component.BaseComponent;
 import meldevex.core.component.ParameterComponent;
 import meldevex.core.config.PanelView;

@@ -22,10 +22,10 @@ public class Templet implements CommentOwner, Serializable {
     public static final String MODEL_NS = "clmt";
 
     static {
-        if (!ModelTrans.scan(Templet.class.getPackage().getName())) {
-            for (Class<?> clazz : ModelClasses.classes) {
-                ModelTrans.regist(clazz);
-            }
+        // The scan finds only this package's models; the others are registered from the list.
+        ModelTrans.scan(Templet.class.getPackage().getName());
+        for (Class<?> clazz : ModelClasses.classes) {
+            ModelTrans.regist(clazz);
         }
         ExprKit.init();
         ServiceHub.getOperationRegistry().register("Clmt.clearCache", ClearCacheOperation.class);

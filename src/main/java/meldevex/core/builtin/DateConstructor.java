@@ -24,7 +24,7 @@ class DateConstructor extends Function {
 	}
 
 	@Override
-	public Object invoke(final Object... args) {
+	public Object call(final Object... args) {
 		if (args.length == 0) {
 			return new Date();
 		} else if (args.length == 1) {

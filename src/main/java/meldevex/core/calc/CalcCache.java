@@ -6,7 +6,7 @@ import meldevex.core.cache.CacheManager;
 import meldevex.core.cache.CacheStrategy;
 import meldevex.core.component.BaseComponent;
 import meldevex.core.expr.ScriptContext;
-import meldevex.core.engine.data.query.DataQuery;
+import meldevex.core.query.QueryBase;
 import meldevex.core.query.DataRow;
 import meldevex.core.query.DataSet;
 
@@ -51,12 +51,12 @@ public class CalcCache {
             // A DataQuery result is stored as a list of row data (see below), so it is rebuilt
             // into a DataSet under the component's name. Other cached values are bound as they
             // are.
-            if (component instanceof DataQuery) {
+            if (component instanceof QueryBase) {
                 result = new DataSet(component.getName(), (List) v);
             } else {
                 result = v;
             }
-            ctx.bindValue(component.getName(), result);
+            ctx.putNamedObject(component.getName(), result);
             return true;
         }
 
@@ -101,10 +101,10 @@ public class CalcCache {
                         String templetPath = path.substring(0, p);
                         String componentPath = path.substring(p+1);
                         Templet model = (Templet) Templet.getLoader().loadTemplet(templetPath);
-                        // Local components are searched first, then globals.
-                        component = model.getTarget().findComponent(componentPath);
+                        // Results are searched first, then outputs.
+                        component = model.getTarget().findResult(componentPath);
                         if (component == null) {
-                            component = model.getTarget().findGlobal(componentPath);
+                            component = model.getTarget().findOutput(componentPath);
                         }
                     }
                     if (component != null && StrKit.notBlank(component.getCacheId())) {

@@ -10,9 +10,9 @@ import meldevex.core.grid.GridNode;
 import meldevex.core.grid.LogicGrid;
 import meldevex.core.grid.RegionOutput;
 import meldevex.core.grid.RowNode;
-import meldevex.core.engine.data.operation.OperationSet;
-import meldevex.core.engine.data.operation.SubmitOperation;
-import meldevex.core.engine.data.query.DataQuery;
+import meldevex.core.operation.TxOperation;
+import meldevex.core.operation.DbOperation;
+import meldevex.core.query.QueryBase;
 
 import java.util.LinkedList;
 
@@ -118,13 +118,13 @@ public class CalcException extends RuntimeException {
 				buffer.append("逻辑矩阵");
 			} else if (el instanceof RegionOutput) {
 				buffer.append("输出项");
-			} else if (el instanceof DataQuery) {
+			} else if (el instanceof QueryBase) {
 				buffer.append("数据查询");
 			} else if (el instanceof DataObject) {
 				buffer.append("数据对象");
-			} else if (el instanceof SubmitOperation) {
+			} else if (el instanceof DbOperation) {
 				buffer.append("数据提交操作");
-			} else if (el instanceof OperationSet) {
+			} else if (el instanceof TxOperation) {
 				buffer.append("操作集");
 			}
 			// Component kinds not listed above get no label, only their name.

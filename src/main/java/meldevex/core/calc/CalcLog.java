@@ -8,10 +8,10 @@ import meldevex.core.engine.data.entity.DataObject;
 import meldevex.core.grid.LogicGrid;
 import meldevex.core.grid.RegionOutput;
 import meldevex.core.log.MeldevexLog;
-import meldevex.core.engine.data.operation.OperationSet;
-import meldevex.core.engine.data.operation.SubmitOperation;
-import meldevex.core.engine.data.query.DataQuery;
-import meldevex.core.engine.data.query.QueryComponent;
+import meldevex.core.operation.TxOperation;
+import meldevex.core.operation.DbOperation;
+import meldevex.core.query.QueryBase;
+import meldevex.core.query.QueryNode;
 import meldevex.core.webapp.MeldevexSettings;
 
 import java.util.ArrayList;
@@ -65,8 +65,8 @@ public class CalcLog {
 	 * Every other component is silent.
 	 */
 	private static boolean isLoggable(BaseComponent component) {
-		return (component.isInstanceOf(QueryComponent.class) || component.isInstanceOf(SubmitOperation.class)
-				|| component.isInstanceOf(OperationSet.class) || component.isInstanceOf(DataCall.class)
+		return (component.isInstanceOf(QueryNode.class) || component.isInstanceOf(DbOperation.class)
+				|| component.isInstanceOf(TxOperation.class) || component.isInstanceOf(DataCall.class)
 				|| component.isInstanceOf(LogicGrid.class));
 	}
 	
@@ -79,11 +79,11 @@ public class CalcLog {
 			label = "逻辑矩阵";
 		else if (component.isInstanceOf(RegionOutput.class))
 			label = "输出项";
-		else if (component.isInstanceOf(DataQuery.class))
+		else if (component.isInstanceOf(QueryBase.class))
 			label = "数据查询";
 		else if (component.isInstanceOf(DataObject.class))
 			label = "数据对象";
-		else if (component.isInstanceOf(SubmitOperation.class))
+		else if (component.isInstanceOf(DbOperation.class))
 			label = "数据提交操作";
 		return label + "[" + component.getName() + "]";
 	}

@@ -1,8 +1,8 @@
 package meldevex.core.calc;
 
+import meldevex.core.api.Group;
 import meldevex.core.api.ReservedKeys;
 import meldevex.core.api.Scope;
-import meldevex.core.engine.Target;
 import meldevex.core.component.BaseComponent;
 import meldevex.core.component.ParameterComponent;
 import meldevex.core.eval.EvalContext;
@@ -15,12 +15,12 @@ import java.util.List;
  * 检查模板组件中表达式引用的变量, 并收集依赖
  */
 public class CalcRunner {
-    private Target model;
+    private Group model;
     EvalContext scope;
 
     private boolean deferred;
     
-    public CalcRunner(Target model, EvalContext scope) {
+    public CalcRunner(Group model, EvalContext scope) {
     	this.model = model;
     	this.scope = scope;
     }
@@ -39,14 +39,14 @@ public class CalcRunner {
         }
         try {
 			List<BaseComponent> components = new ArrayList<BaseComponent>();
-			components.addAll(model.getBody());
-			// The first pass checks body plus before. The revisit pass checks body plus after.
+			components.addAll(model.getResults());
+			// The first pass checks results plus outputs. The revisit pass checks results plus operations.
 			// List order matters, because position decides what counts as not yet assigned.
-			if (!revisit && model.getBefore() != null) {
-				components.addAll(model.getBefore());
+			if (!revisit && model.getOutputs() != null) {
+				components.addAll(model.getOutputs());
 			}
-			else if (revisit && model.getAfter() != null) {
-				components.addAll(model.getAfter());
+			else if (revisit && model.getOperations() != null) {
+				components.addAll(model.getOperations());
 			}
 
 			for(int i = 0; i < components.size(); i++){
@@ -70,13 +70,13 @@ public class CalcRunner {
         }
         try {
 			List<BaseComponent> components = new ArrayList<BaseComponent>();
-			components.addAll(model.getBody());
-			// before is added when rootName is a global, and after when it is a local.
-			if (model.findGlobal(rootName) != null) {
-				components.addAll(model.getBefore());
+			components.addAll(model.getResults());
+			// Outputs are added when rootName is an output, and operations when it is an operation.
+			if (model.findOutput(rootName) != null) {
+				components.addAll(model.getOutputs());
 			}
-			else if (model.findLocal(rootName) != null) {
-				components.addAll(model.getAfter());
+			else if (model.findOperation(rootName) != null) {
+				components.addAll(model.getOperations());
 			}
 
             int index = -1;
@@ -126,7 +126,7 @@ public class CalcRunner {
 			boolean defined = false;
 			// Parameters match first. When collecting, each is added to the parameters list only
 			// once.
-			for (ParameterComponent element : model.getParameters()) {
+			for (ParameterComponent element : model.getParams()) {
 				if (element.getName().equals(token)) {
 					defined = true;
 					if (parameters != null && !parameters.contains(element)) {
@@ -157,9 +157,9 @@ public class CalcRunner {
 				}
 			}
 			
-			// In a Scope model, a global component may refer to a scope variable. The check is
+			// In a Scope model, an output may refer to a scope variable. The check is
 			// then deferred instead of failing.
-			if(!defined && model instanceof Scope && model.findGlobal(component.getName()) != null && isModelVariable(token)) {
+			if(!defined && model instanceof Scope && model.findOutput(component.getName()) != null && isModelVariable(token)) {
 			    deferred = true;
 			    defined = true;
 			}

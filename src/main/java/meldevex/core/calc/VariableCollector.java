@@ -10,7 +10,7 @@ import meldevex.core.expr.TemplateResolver;
 import meldevex.core.grid.LogicGrid;
 import meldevex.core.grid.RegionOutput;
 import meldevex.core.io.SqlTemplate;
-import meldevex.core.engine.data.operation.OperationSet;
+import meldevex.core.operation.TxOperation;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -97,7 +97,7 @@ class VariableCollector extends TemplateResolver{
                 currentValue = listener;
             }
         }
-    	else if (node.isInstanceOf(OperationSet.class)) {
+    	else if (node.isInstanceOf(TxOperation.class)) {
     		// 这里可能是操作集的目标项目(或循环内的目标项目副本)
     		if(listener == node) {
     			currentValue = null;
@@ -122,7 +122,7 @@ class VariableCollector extends TemplateResolver{
 	            				(node.isInstanceOf(LogicGrid.class) ?
 	            				!ExcelId.isValidExcelId(name, node.resolveAs(LogicGrid.class).getGrid(), false)
 	            				:
-	            				(!node.isInstanceOf(OperationSet.class) || (node.resolveAs(OperationSet.class).findOperation(name) == null))
+	            				(!node.isInstanceOf(TxOperation.class) || (node.resolveAs(TxOperation.class).findOperation(name) == null))
 	            				)
 	            		)
 	            	) {

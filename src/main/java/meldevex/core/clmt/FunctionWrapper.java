@@ -23,7 +23,7 @@ class FunctionWrapper extends SingleArgFunction {
     public Object invoke(CallArgs args) {
         Object result = function.run(new FunctionArgumens(args));
         // Args are released after run has returned its result.
-        args.release();
+        args.close();
         return result;
     }
 

@@ -1,7 +1,9 @@
 package meldevex.core.component;
 
 import meldevex.common.model.Prop;
+import meldevex.core.calc.CalcLog;
 import meldevex.core.calc.Evaluable;
+import meldevex.core.expr.ScriptContext;
 import meldevex.core.model.CommentBase;
 
 public abstract class BaseComponent extends CommentBase implements Evaluable {
@@ -39,6 +41,21 @@ public abstract class BaseComponent extends CommentBase implements Evaluable {
 
     public void setCacheId(String cacheId) {
         this.cacheId = cacheId;
+    }
+
+    /**
+     * 执行组件, 将结果发布到上下文
+     *
+     * @return false 时停止后续的计算
+     */
+    protected abstract boolean execute(ScriptContext context);
+
+    @Override
+    public boolean evaluate(ScriptContext context) {
+        CalcLog.logStart(this);
+        boolean result = execute(context);
+        CalcLog.logEnd(this);
+        return result;
     }
 
     /**

@@ -40,7 +40,7 @@ public class RefParameter extends ParameterComponent implements RefComponent {
      */
     private void resolve(boolean error) {
         if (target == null) {
-            target = (ParameterComponent) Templet.getInstance().loadComponent(this.refName);
+            target = (ParameterComponent) Templet.getLoader().loadComponent(this.refName);
             if (target != null) {
                 // The target takes this component's name, so it publishes under the reference's
                 // name.

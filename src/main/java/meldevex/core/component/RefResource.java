@@ -36,7 +36,7 @@ public class RefResource extends ConditionalComponent implements RefComponent {
 
     private void resolve(boolean error) {
         if (target == null) {
-            target = (BaseComponent) Templet.getInstance().loadComponent(this.refName);
+            target = (BaseComponent) Templet.getLoader().loadComponent(this.refName);
             if (target != null) {
                 // The target takes this component's name, so its results are published under the
                 // reference's name.

@@ -142,7 +142,7 @@ public class DataWidget extends LayoutView {
 
     @Override
     protected boolean doExecute(ScriptContext ctx) {
-        root.execute(ctx);
+        root.evaluate(ctx);
         return true;
     }
 

@@ -51,12 +51,12 @@ public abstract class TitledView extends LayoutView {
     }
 
     @Override
-    public boolean execute(ScriptContext ctx) {
+    public boolean evaluate(ScriptContext ctx) {
         // The toolbar runs only after this element's own execution succeeded, and its result does
         // not change the return value.
-        if (super.execute(ctx)) {
+        if (super.evaluate(ctx)) {
             if (toolbar != null) {
-                toolbar.execute(ctx);
+                toolbar.evaluate(ctx);
             }
             return true;
         } else {

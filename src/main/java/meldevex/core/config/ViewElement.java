@@ -65,7 +65,7 @@ public abstract class ViewElement extends ModelBase
         // A configured style inherits from the class default. A missing style is filled in later,
         // on render or through ensureStyle.
         if (style != null) {
-            style.inheritFrom(defaultStyle());
+            style.mergeDefaults(defaultStyle());
         }
     }
 
@@ -96,7 +96,7 @@ public abstract class ViewElement extends ModelBase
     }
 
     @Override
-    public boolean execute(ScriptContext ctx) {
+    public boolean evaluate(ScriptContext ctx) {
         // Order matters: the pending holder's value is taken first, then a listening element is
         // bound as the current record. process runs only when doExecute succeeds, and the record
         // is unbound in both cases.
@@ -121,9 +121,9 @@ public abstract class ViewElement extends ModelBase
     private void notifyListener(boolean toadd, ScriptContext ctx) {
         if (this.listening) {
             if (toadd) {
-                ctx.bindRecord(this);
+                ctx.pushSourceScope(this);
             } else {
-                ctx.unbindRecord();
+                ctx.pop();
             }
         }
     }
@@ -249,7 +249,7 @@ public abstract class ViewElement extends ModelBase
         if (val == null) {
             return null;
         }
-        return ((ViewStyle) val).copy().resolveAgainst(defaultStyle());
+        return ((ViewStyle) val).copy().subtract(defaultStyle());
     }
 
     @DefaultValueAdapter(propName = "replication")

@@ -89,7 +89,7 @@ public class Db {
         return current.deleteByFields(table, fieldsValues);
     }
 
-    public int delete(String table, String deleteFields, Record record) {
+    public static int delete(String table, String deleteFields, Record record) {
         return current.delete(table, deleteFields, record);
     }
 

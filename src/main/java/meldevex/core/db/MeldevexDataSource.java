@@ -79,8 +79,8 @@ public class MeldevexDataSource {
     }
 
     private void initDialect() {
-        // A dialect is chosen only when no dialect class is configured. Types match exactly, and
-        // other types leave dialect null until setDialect is called.
+        // A configured dialect class wins. Otherwise types match exactly, and other types leave
+        // dialect null until setDialect is called.
         if (StrKit.isBlank(config.getDialectClass())) {
             if (DbConfig.DB_ORACLE.equals(config.getDbType())) {
                 dialect = new OracleDialect();
@@ -88,6 +88,12 @@ public class MeldevexDataSource {
                 dialect = new MysqlDialect();
             } else if (DbConfig.DB_H2.equals(config.getDbType())) {
                 dialect = new H2Dialect();
+            }
+        } else {
+            try {
+                dialect = (Dialect) Class.forName(config.getDialectClass().trim()).getDeclaredConstructor().newInstance();
+            } catch (ReflectiveOperationException e) {
+                throw new MeldevexDbException(e);
             }
         }
     }

@@ -1,6 +1,6 @@
 package meldevex.core.export;
 
-import meldevex.analysis.io.BinaryWriter;
+import meldevex.analy.io.BinaryWriter;
 
 import java.io.FileOutputStream;
 

@@ -62,7 +62,7 @@ public class IndexBuilder {
 			
 		if (result == null) {
 			result = new Index();
-			result.setFile(spec.getFile());
+			result.setKey(spec.getFile());
 			result.setName(spec.getName());
 		}
 		indexes.add(result);
@@ -121,7 +121,7 @@ public class IndexBuilder {
 		for (Index index: indexes) {
 			try {
 				// Each index is written to the data directory as its file name plus ".index".
-				IOKit.writeContent(index.getContent(), new FileOutputStream(context.getDataDir() + index.getFile() + ".index"));
+				IOKit.writeContent(index.toJson3(), new FileOutputStream(context.getDataDir() + index.getKey() + ".index"));
 			} catch (Exception ignore) {
 			}
 		}

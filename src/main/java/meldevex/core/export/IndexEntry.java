@@ -25,7 +25,7 @@ class IndexEntry {
 	}
 
 	boolean isNewKey(String key) {
-		return section == null || (!section.getKey().equals(key));
+		return section == null || (!section.getId().equals(key));
 	}
 
 	/**
@@ -52,10 +52,10 @@ class IndexEntry {
 			if (spec.getNameField() != null)
 				section.setName((String)values.get(spec.getNameField()));
 			if (spec.getDataField() != null)
-				section.setValue((Number) values.get(spec.getDataField()));
+				section.setData((Number) values.get(spec.getDataField()));
 			if (spec.getKeyFields() != null) {
 				for (String field: spec.getKeyFields())
-					section.addKeyValue(field, values.get(field));
+					section.putProp(field, values.get(field));
 			}
 		} else if (row.getEnd() != 0L) { // 当前记录区间已结束时，开启新的记录区间
 			startRow(relatedId);
@@ -64,17 +64,17 @@ class IndexEntry {
 	
 	void startSection(String key, int relatedId) {
 		section = new Section();
-		index.addSection(section);
-		section.setKey(key);
+		index.addItem(section);
+		section.setId(key);
 		if (parent != null)
-			section.setParentKey((parent.section).getKey());
+			section.setParent((parent.section).getId());
 		
 		startRow(relatedId);
 	}
 	
 	void startRow(int relatedId) {
 		row = new IndexScope();
-		section.getScopes().add(row);
+		section.getScope().add(row);
 		// The store id is the current chunk file name set by updateKey, not the section key.
 		row.setStoreId((key));
 		row.setBegin(relatedId);

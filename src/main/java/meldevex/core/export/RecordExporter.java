@@ -66,7 +66,7 @@ public class RecordExporter {
 		// The result is records per chunk; for example, 1024 MB with 64-byte records gives
 		// 16777216. The product is int arithmetic, so a chunkSize of 2048 or more overflows. A
 		// record larger than the chunk gives 0, and the modulo below then divides by zero.
-		int maxCount = chunkSize * 1024 * 1024 / (context.getModel().getRecordSize());
+		int maxCount = chunkSize * 1024 * 1024 / (context.getModel().getDataSize());
 		
 		ChunkFile chunk = new ChunkFile(this, baseName);
 		

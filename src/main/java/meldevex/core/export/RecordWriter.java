@@ -1,6 +1,6 @@
 package meldevex.core.export;
 
-import meldevex.analysis.io.BinaryWriter;
+import meldevex.analy.io.BinaryWriter;
 import meldevex.analysis.model.FieldSpec;
 import meldevex.analysis.model.ModelSpec;
 import meldevex.analysis.model.Option;
@@ -33,7 +33,7 @@ class RecordWriter {
 	 */
 	protected void writeRecord(Map<String, Object> record, BinaryWriter writer) throws IOException {
 		// 步骤一，将数值字段的值按字段类型写入文件
-		for (FieldSpec item: source.getFields()) {
+		for (FieldSpec item: source.getValueIndications()) {
 			Object value = record.get(item.getName());
 			// A missing value is written as zero, so every field always takes its full width.
 			if (value == null)
@@ -44,40 +44,40 @@ class RecordWriter {
 				throw new RuntimeException(item.getName() + "的数据只能为数字类型.");
 			
 			// A type not listed here writes no bytes for that field.
-			if ("byte".equals(item.getType())) {
+			if ("byte".equals(item.getValueType())) {
 				writer.writeByte(((Number)value).byteValue());
-			} else if ("short".equals(item.getType())) {
+			} else if ("short".equals(item.getValueType())) {
 				writer.writeShort(((Number)value).shortValue());
-			} else if ("int".equals(item.getType())) {
+			} else if ("int".equals(item.getValueType())) {
 				writer.writeInt(((Number)value).intValue());
-			} else if ("long".equals(item.getType())) {
+			} else if ("long".equals(item.getValueType())) {
 				writer.writeLong(((Number)value).longValue());
-			} else if ("float".equals(item.getType())) {
+			} else if ("float".equals(item.getValueType())) {
 				writer.writeFloat(((Number)value).floatValue());
-			} else if ("double".equals(item.getType())) {
+			} else if ("double".equals(item.getValueType())) {
 				writer.writeDouble(((Number)value).doubleValue());
 			}
 		}
 		
 		// 步骤二，将各选项字段的选中状态合并为位数据，并且写入
-		int bits[] = new int[source.getBitWordCount()];
+		int bits[] = new int[source.getBitmapSize()];
 		Arrays.fill(bits, 0);
 		int i = 0, j = 0;
 		
-		for (FieldSpec item: source.getOptionFields()) {
+		for (FieldSpec item: source.getOptionIndications()) {
 			Object value = record.get(item.getName());
-			Values field = item.getValues();
+			Values field = item.getOptions();
 			
 			List<String> optionNames = null;
 			// A list is only read as a set of names for multi-value fields. A single-value field
 			// compares its value to each option name.
-			if (!field.isSingle() && value instanceof List<?>)
+			if (!field.isSingleSelection() && value instanceof List<?>)
 				optionNames = (List<String>) value;
-			for (Option option: field.getOptions()) {
+			for (Option option: field.getItems()) {
 				if (optionNames != null) {
-					if (optionNames.contains(option.getName()))
+					if (optionNames.contains(option.getValue()))
 						bits[i] |= 1 << j;
-				} else if (value != null && value.equals(option.getName())) {
+				} else if (value != null && value.equals(option.getValue())) {
 					// At j = 31 this sets the sign bit, and the word is still written as a plain
 					// int.
 					bits[i] |= 1 << j;

@@ -42,11 +42,11 @@ public class ExprFunction extends meldevex.core.eval.Function {
 	
 	@Override
 	public Object call(Object... args) {
-		// Reuses the thread's current context after resetting it, or builds a new one if none is
+		// Runs in a new scope of the thread's current context, or in a new context if none is
 		// bound.
 		ScriptContext ctx = ScriptContext.getCurrent();
 		if (ctx != null) {
-			ctx.reset();
+			ctx.push();
 		}
 		else {
 			ctx = new ScriptContext();
@@ -58,7 +58,7 @@ public class ExprFunction extends meldevex.core.eval.Function {
 			ctx.put(paramNames[i], args[i]);
 		}
 		Object value = expression.evaluate(ctx);
-		ctx.release();
+		ctx.pop();
 		return value;
 	}
 

@@ -8,6 +8,7 @@ import meldevex.core.eval.Formula;
 import meldevex.core.eval.Function;
 import meldevex.core.eval.FunctionRegistry;
 import meldevex.core.eval.Token;
+import meldevex.core.builtin.Coercion;
 import meldevex.core.builtin.DateBuiltin;
 import meldevex.core.templet.Builtins;
 import meldevex.core.api.Templet;
@@ -199,6 +200,10 @@ public class ExprKit {
 		FunctionRegistry.getInstance().register("List", ListFunctions.getFunctions());
 		FunctionRegistry.getInstance().register("DateUtil", DateUtil.getFunctions());
 		DateBuiltin.setCalendarFactory(DateUtil.CALENDAR_FACTORY);
+		// JavaScript内置对象
+		Coercion.register(FunctionRegistry.getInstance());
+		FunctionRegistry.getInstance().add(DateBuiltin.class);
+		Function.register(DateBuiltin.createDateFunction());
 	}
 	
 }

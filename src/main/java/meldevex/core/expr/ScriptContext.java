@@ -34,8 +34,9 @@ public class ScriptContext extends Bindings {
 	
 	private List<DataSet> conditions;
 	private DataSet currentCondition;
+	private DataSet previousCondition;
 	
-	private HashMap<String, Component> functions;
+	private HashMap<String, Object> functions;
 	
 	private Calendar calendar;
 	
@@ -73,6 +74,10 @@ public class ScriptContext extends Bindings {
 	
 	public void pushRecordScope() {
 		this.pushScope(new RecordScope());
+	}
+	
+	public void popRecordScope() {
+		this.pop();
 	}
 	
 	public void pushSourceScope(ValueLookup source) {
@@ -144,12 +149,30 @@ public class ScriptContext extends Bindings {
 		currentCondition = ds;
 	}
 	
-	public Component getFunction(String name) {
-		return functions != null ? functions.get(name) : null;
+	/**
+	 * A data set just queried becomes the current condition and joins the conditions.
+	 */
+	public void setCurrent(DataSet ds) {
+		previousCondition = currentCondition;
+		currentCondition = ds;
+		addCondition(ds);
 	}
-	public void addFunction(String name, Component obj) {
+	/**
+	 * An empty result gives the current condition back to the set before it.
+	 */
+	public void restoreCurrent(DataSet ds) {
+		if (currentCondition == ds) {
+			currentCondition = previousCondition;
+		}
+	}
+	
+	public Component getFunction(String name) {
+		Object obj = functions != null ? functions.get(name) : null;
+		return obj instanceof Component ? (Component) obj : null;
+	}
+	public void addFunction(String name, Object obj) {
 		if (functions == null) {
-			functions = new HashMap<String, Component>();
+			functions = new HashMap<String, Object>();
 		}
 		functions.put(name, obj);
 	}

@@ -61,12 +61,12 @@ public class CellDecoration extends ModelBase implements Evaluable, ElementVisit
     }
 
     @Override
-    public boolean execute(ScriptContext sc) {
+    public boolean evaluate(ScriptContext sc) {
         // Fixed properties are processed before custom ones.
         process(sc);
 
         if (customProps != null)
-            for (PropertyDef n : customProps) n.execute(sc);
+            for (PropertyDef n : customProps) n.evaluate(sc);
 
         return true;
     }
@@ -87,7 +87,7 @@ public class CellDecoration extends ModelBase implements Evaluable, ElementVisit
     @Override
     protected void replaceRefsHook(TemplateResolver ctx) {
         if (customProps != null) {
-            for (PropertyDef p : customProps) p.replaceRefs(ctx);
+            for (PropertyDef p : customProps) p.accept(ctx);
         }
     }
 

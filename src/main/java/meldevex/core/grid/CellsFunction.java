@@ -22,7 +22,7 @@ public class CellsFunction extends SingleArgFunction {
 
     @Override
     public Object invoke(CallArgs cellIds) {
-        SheetGrid sheet = cellIds.getContext().findObject(SheetGrid.class, true);
+        SheetGrid sheet = cellIds.getHandler().findScope(SheetGrid.class, true);
         return collectCells(cellIds, sheet, true, getName());
     }
     @Override
@@ -100,18 +100,18 @@ public class CellsFunction extends SingleArgFunction {
     protected static List<Cell> applyFilter(List<Cell> cells, CallArgs filterExpr, int filterIndex, SheetGrid sheet, boolean replicated) {
         // Non-replicated sheets are pushed onto the context only while the filter runs.
         if(!replicated)
-            filterExpr.getContext().pushGrid(sheet);
+            filterExpr.getHandler().pushScope(sheet);
         ArrayList<Cell> filtered = new ArrayList<>(cells.size());
         for(Cell cell : cells) {
-            sheet.isMerged(cell);     // 切换变量域到该单元格(变量域内可使用row()、col()函数取行列号)
+            sheet.onPut(cell);     // 切换变量域到该单元格(变量域内可使用row()、col()函数取行列号)
             // Only Boolean.TRUE keeps a cell; null or any other value drops it.
-            if(Boolean.TRUE.equals(filterExpr.evaluate(filterIndex)))
+            if(Boolean.TRUE.equals(filterExpr.getValue(filterIndex)))
                 filtered.add(cell);
-            // Every isMerged switch is paired with a release before the next cell.
-            sheet.release();
+            // Every switch to a cell is paired with a reset before the next cell.
+            sheet.onReset();
         }
         if(!replicated)
-            filterExpr.getContext().popGrid();
+            filterExpr.getHandler().pop();
         return filtered;
     }
 }

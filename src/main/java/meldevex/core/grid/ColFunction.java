@@ -17,9 +17,9 @@ public class ColFunction extends Function {
     @Override
     public Object call(Object... fields) {
         // Outside a SheetGrid, or when "this" is neither a Cell nor a ColumnDef, the call throws.
-        SheetGrid sheet = ScriptContext.getCurrent().findObject(SheetGrid.class, true);
+        SheetGrid sheet = ScriptContext.getCurrent().findScope(SheetGrid.class, true);
         if(sheet != null) {
-            Object el = sheet.getVariable("this");
+            Object el = sheet.getOwn("this");
             if(el instanceof Cell) {
                 // Returns a 1-based number: index 0 gives 1.
                 return ((Cell)el).getColIndex() + 1;

@@ -1012,7 +1012,7 @@ public class Grid extends ModelBase implements JsonSerializer, IGrid, Evaluable,
 	}
 	
 	@Override
-	public boolean tryProcess(ScriptContext ctx)
+	public boolean evaluate(ScriptContext ctx)
 	{
 		phase = PHASE_1;
 		// all cells on current iteration
@@ -1038,7 +1038,7 @@ public class Grid extends ModelBase implements JsonSerializer, IGrid, Evaluable,
 				if (ReplicaExpander.hasValues(cell))
 				{
 					spanned.add(cell);
-					int ix = cell.getReplica().getAxis();
+					int ix = cell.getConfig().getDimension();
 					int sx = ix == 1 ? cell.getRowIndex() : cell.getColIndex();
 					int range = getSpanExtent(cell, ix);
 
@@ -1093,7 +1093,7 @@ public class Grid extends ModelBase implements JsonSerializer, IGrid, Evaluable,
 			col.init();
 		}
 		// cell propagation starts here!
-		evaluator = ctx.lookup(SheetGrid.class, true);
+		evaluator = ctx.findScope(SheetGrid.class, true);
 		// The filler gets the full list of prepared cells only when the configured code equals the
 		// system code; otherwise it gets an empty list.
 		GridFiller filler = new GridFiller(this, AppConfig.getCode().equals(new SystemInfo().getCode()) ? run : new LinkedList<Cell>());
@@ -1117,8 +1117,8 @@ public class Grid extends ModelBase implements JsonSerializer, IGrid, Evaluable,
 		// them inside the loop would change the lists being iterated.
 		for (RowNode row : rows)
 		{
-			evaluator.setCurrentNode(row);
-			row.tryProcess(ctx);
+			evaluator.setOrigin(row);
+			row.evaluate(ctx);
 			if (Boolean.FALSE.equals(row.getProp(GridNode.STYLE_PROP)))
 			{
 				if (rowsToRemove == null)
@@ -1129,8 +1129,8 @@ public class Grid extends ModelBase implements JsonSerializer, IGrid, Evaluable,
 		ArrayList<GridNode> columnsToRemove = null;
 		for (ColumnDef col : columns)
 		{
-			evaluator.setCurrentNode(col);
-			col.tryProcess(ctx);
+			evaluator.setOrigin(col);
+			col.evaluate(ctx);
 			if (Boolean.FALSE.equals(col.getProp(GridNode.STYLE_PROP)))
 			{
 				if (columnsToRemove == null)
@@ -1140,7 +1140,7 @@ public class Grid extends ModelBase implements JsonSerializer, IGrid, Evaluable,
 		}
 		// The current node is cleared before removal, so the evaluator never points at a node that
 		// is about to go.
-		evaluator.setCurrentNode((GridNode) null);
+		evaluator.setOrigin((GridNode) null);
 		removeMarked(rowsToRemove, true);
 		removeMarked(columnsToRemove, false);
 
@@ -1218,8 +1218,8 @@ public class Grid extends ModelBase implements JsonSerializer, IGrid, Evaluable,
 	{
 		// The replica size wins over the span. Example: replica size 4 on a cell with rowSpan 1
 		// gives 4.
-		if (cell.getReplica().getSize() > 1)
-			return cell.getReplica().getSize();
+		if (cell.getConfig().getSpan() > 1)
+			return cell.getConfig().getSpan();
 		return ix == 1 ? cell.getRowSpan() : cell.getColSpan();
 	}
 
@@ -1248,16 +1248,16 @@ public class Grid extends ModelBase implements JsonSerializer, IGrid, Evaluable,
 			for (Cell cell : row)
 			{
 				if (cell != null)
-					cell.replaceRefs(resolver);
+					cell.accept(resolver);
 			}
 		}
 		for (RowNode row : rows)
 		{
-			row.replaceRefs(resolver);
+			row.accept(resolver);
 		}
 		for (ColumnDef row : columns)
 		{
-			row.replaceRefs(resolver);
+			row.accept(resolver);
 		}
 	}
 	

@@ -87,7 +87,7 @@ public class GridFiller implements ReplicaVisitor {
             // 如果有父列表集合中有合并单元格，则需要把合并单元格的数量扩大
             Cell cell = startEdge.getNeighbor(direction);
             while(cell != null) {
-                if(cell.getSpan().getCount() > 1) {
+                if(cell.getConfig().getSpan() > 1) {
                     HashMap<Cell, Integer> spanCounts = sheet.getEvaluator().getSpanCounts();
                     // Assumes the cell already has an entry in spanCounts; a missing entry fails
                     // on unboxing.
@@ -138,7 +138,7 @@ public class GridFiller implements ReplicaVisitor {
 
         // Only merged cells (span count above 1) get a spanCounts entry, which visitAll later
         // enlarges.
-        Integer spans = cell.getSpan().getCount();
+        Integer spans = cell.getConfig().getSpan();
         if(spans > 1)
             sheet.getEvaluator().getSpanCounts().put(cell, spans);
 

@@ -114,7 +114,7 @@ public abstract class GridNode extends ModelBase implements JsonSerializer, IGri
     }
 
     @Override
-    public boolean tryProcess(ScriptContext scope)
+    public boolean evaluate(ScriptContext scope)
     {
         try
         {

@@ -75,9 +75,9 @@ public class LogicGrid extends ConditionalComponent implements JsonSerializer, I
     {
         // Each run gets a fresh grid level and an empty condition list. Both are removed after the
         // outputs run, so they do not leak into the enclosing scope.
-        scope.pushGrid(new SheetGrid());
+        scope.pushScope(new SheetGrid());
         scope.setConditions(new ArrayList<DataSet>());
-        grid.tryProcess(scope);//计算矩阵
+        grid.evaluate(scope);//计算矩阵
         if(output != null)
         {
             // Outputs run in list order and only after the grid is computed, so they can read the
@@ -87,17 +87,18 @@ public class LogicGrid extends ConditionalComponent implements JsonSerializer, I
                 region.execute(scope);
             }
         }
-        scope.popLevel();
+        scope.pop();
         scope.setConditions((List<DataSet>)null);
         //以逻辑矩阵名称注册为函数
         scope.addFunction(name, this);
+        scope.putNamedObject(name, this);
         return true;
     }
 
     @Override
     protected void resolveBody(TemplateResolver replacer)
     {
-        grid.resolveAll(replacer);
+        grid.accept(replacer);
     }
 
     @QueryDoc(description = "获取矩阵中的单元格，返回列表格式", 
@@ -132,7 +133,7 @@ public class LogicGrid extends ConditionalComponent implements JsonSerializer, I
     @QueryMeta(name="rowDatas", cacheable=false)
     public Object rowDatas(CallArgs args)
     {
-        return RangeTable.build(args, grid, getName() + ".rowDatas()");
+        return RangeTable.collectRows(args, grid, getName() + ".rowDatas()");
     }
 
     @QueryMeta(name=".", cacheable=false)

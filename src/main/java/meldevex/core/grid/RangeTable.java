@@ -16,7 +16,7 @@ public class RangeTable {
      */
     public static List<Map<String, Object>> collectRows(CallArgs ca, Grid se, String ids) {
         SheetGrid cc = se.getEvaluator();
-        List<String> changeMeToList = RangeResolver.toRange(ca, cc, ids, 2);
+        List<String> changeMeToList = CellsFunction.collectNames(ca, cc, ids, 2);
 
         String start = changeMeToList.get(0);
         String end = changeMeToList.get(1);

@@ -21,7 +21,7 @@ public class RegionFunction extends SingleArgFunction {
 
     @Override
     public Object invoke(CallArgs fields) {
-        SheetGrid sheet = fields.getContext().findObject(SheetGrid.class, true);
+        SheetGrid sheet = fields.getHandler().findScope(SheetGrid.class, true);
         return collectRegion(fields, sheet, true, getName());
     }
 

@@ -23,7 +23,7 @@ public class RegionOutput extends BaseComponent implements ITreeNode {
 
     @Override
     public boolean execute(ScriptContext sc) {
-        SheetGrid se = sc.getScope(SheetGrid.class, true);
+        SheetGrid se = sc.findScope(SheetGrid.class, true);
 
         try {
             List<String> excelIds;
@@ -51,7 +51,7 @@ public class RegionOutput extends BaseComponent implements ITreeNode {
     }
 
     @Override
-    public void replaceRefs(TemplateResolver ctx) {
+    public void accept(TemplateResolver ctx) {
         String value = ctx.resolveActive(content, TemplateResolver.VALUE_MARKER, this);
         // Content is kept unchanged when the resolver returns null.
         if (value != null) content = value;

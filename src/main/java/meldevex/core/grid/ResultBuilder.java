@@ -351,6 +351,6 @@ public class ResultBuilder {
      * 是否合并单元格边缘处单元格
      */
     boolean isMergedEdge(Cell cell, boolean isRow) {
-        return ReplicaExpander.isExpandable(cell) && (cell.getSpan().getSide() == (isRow ? 1 : 0));
+        return ReplicaExpander.hasValues(cell) && (cell.getConfig().getDimension() == (isRow ? 1 : 0));
     }
 }

@@ -43,16 +43,16 @@ public class SheetGrid extends VariableScope {
     // вызывается также из CellVisitor
     boolean isMerged(Cell n) {
         // A replica count of 1 is not treated as merged.
-        return ReplicaExpander.hasValues(n) && n.getReplica().getCount() > 1;
+        return ReplicaExpander.hasValues(n) && n.getConfig().getSpan() > 1;
     }
 
     // вызывается также из CellVisitor
     void markSpanned(Cell n) {
         // Flags count consecutive rows (axis 1) or columns from the cell's own index. For example,
         // count 3 at row 5 flags rows 5, 6 and 7.
-        int count = n.getReplica().getCount();
+        int count = n.getConfig().getSpan();
         for (int i = 0; i < count; i++) {
-            if (n.getReplica().getAxis() == 1)
+            if (n.getConfig().getDimension() == 1)
                 sheet.getRowAt(n.getRowIndex() + i).setFlag(true);
             else
                 sheet.getColumnAt(n.getColIndex() + i).setFlag(true);
@@ -68,7 +68,7 @@ public class SheetGrid extends VariableScope {
     public GridNode[] axesOf(Cell c) {
         // The length is the cell's own span, or the replica count when merged. A merged cell
         // missing from spanCounts throws when the null is unboxed.
-        int d = c.getReplica().getAxis();
+        int d = c.getConfig().getDimension();
         boolean merged = isMerged(c);
         GridNode[] result;
 
@@ -94,7 +94,7 @@ public class SheetGrid extends VariableScope {
      * matches.
      */
     private GridNode findAxisCell(Cell c, GridNode axisNode) {
-        int d = c.getReplica().getAxis();
+        int d = c.getConfig().getDimension();
         boolean merged = isMerged(c);
 
         // из осей cell выбираются по root, который обязан совпасть с axisNode
@@ -523,7 +523,7 @@ public class SheetGrid extends VariableScope {
         }
 
         // Any axis other than 1 searches along the columns of from.
-        if (from.getReplica().getAxis() != 1) {
+        if (from.getConfig().getDimension() != 1) {
             GridNode[] vaxes = axesOf(from);
             int[] haxesIds = indexesOf(cell, true);
             for (GridNode va: vaxes) {

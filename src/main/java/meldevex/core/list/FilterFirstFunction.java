@@ -28,9 +28,9 @@ public class FilterFirstFunction extends SingleArgFunction
 		if(firstArg instanceof List) {
 			List list = (List)firstArg;
 			Bindings handler = callArgs.getHandler();
-			handler.enterScope(); //进入子范围
+			handler.push(); //进入子范围
 			for(Object item : list) {
-				handler.set("$for_item", item); //将当前项放进绑定变量中
+				handler.put("$for_item", item); //将当前项放进绑定变量中
 				// Argument 1 is evaluated again for each item. Evaluation stops at the first true,
 				// so later items are never evaluated.
 				Object filterValue = callArgs.getValue(1);
@@ -39,14 +39,14 @@ public class FilterFirstFunction extends SingleArgFunction
 					if(filter) {
 						// The scope is closed on this early return as well, so the binding is not
 						// left open for the caller.
-						handler.exitScope(); //退出子作用域
+						handler.pop(); //退出子作用域
 						return item;
 					}
 				}else {
 					throw new QueryException("filter()", "的参数应为布尔类型");
 				}
 			}
-			handler.exitScope(); //退出子作用域
+			handler.pop(); //退出子作用域
 		}
 		// Also returned when nothing matches, the list is empty or the argument is not a List.
 		// This cannot be told apart from a matched null item.

@@ -30,9 +30,9 @@ public class FilterFunction extends SingleArgFunction
 			List list = (List)firstArg;
 			List result = new ArrayList();
 			Bindings handler = callArgs.getHandler();
-			handler.enterScope(); //进入子范围
+			handler.push(); //进入子范围
 			for(Object item : list) {
-				handler.set("$for_item", item); //将当前项放进绑定变量中
+				handler.put("$for_item", item); //将当前项放进绑定变量中
 				// Argument 1 is evaluated again for each item with $for_item bound, so it has to
 				// be evaluated lazily rather than once up front.
 				Object filterValue = callArgs.getValue(1);
@@ -47,7 +47,7 @@ public class FilterFunction extends SingleArgFunction
 					throw new QueryException("filter()", "的参数应为布尔类型");
 				}
 			}
-			handler.exitScope(); //退出子作用域
+			handler.pop(); //退出子作用域
 			return result;
 		}
 		// A non-List first argument returns null. An empty list returns an empty result.

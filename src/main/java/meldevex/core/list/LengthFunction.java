@@ -32,9 +32,9 @@ public class LengthFunction extends SingleArgFunction
 			if(callArgs.size() > 1) { //含有过滤表达式
 				int matchCount = 0;
 				Bindings handler = callArgs.getHandler();
-				handler.enterScope(); //进入子范围
+				handler.push(); //进入子范围
 				for(Object item : list) {
-					handler.set("$for_item", item); //将当前项放进绑定变量中
+					handler.put("$for_item", item); //将当前项放进绑定变量中
 					Object filterValue = callArgs.getValue(1);
 					// A non-Boolean result, including null, throws at that item.
 					if(filterValue instanceof Boolean) {
@@ -46,7 +46,7 @@ public class LengthFunction extends SingleArgFunction
 						throw new QueryException("filter()", "的参数应为布尔类型");
 					}
 				}
-				handler.exitScope(); //退出子作用域
+				handler.pop(); //退出子作用域
 				return matchCount;
 			}else {
 				return list.size();

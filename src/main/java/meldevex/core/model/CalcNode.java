@@ -63,7 +63,7 @@ public abstract class CalcNode extends ModelBase implements Evaluable, ReplicaIt
 	}
 
 	@Override
-	public boolean tryProcess(ScriptContext scope) {
+	public boolean evaluate(ScriptContext scope) {
 		try {
 			// Runs before evaluating is set. If it throws, the finally block skips popScope and
 			// clearState for a scope that was never pushed.
@@ -112,7 +112,7 @@ public abstract class CalcNode extends ModelBase implements Evaluable, ReplicaIt
 	private void applyReplication(ScriptContext scope) {
 		if (value == Empty.NULL) {
 			ReplicaGroup grp = createReplicationHolder();
-			List<ReplicaItem> loops = ReplicaExpander.create(getReplication(), grp == null ? this : grp, scope)
+			List<ReplicaItem> loops = ReplicaExpander.create(getConfig(), grp == null ? this : grp, scope)
 					.expand(createReplicationInfo());
 			collectReplication(loops, scope);
 		}
@@ -226,7 +226,7 @@ public abstract class CalcNode extends ModelBase implements Evaluable, ReplicaIt
 	public void visit(ScriptContext scope) {
 		ensureHandler(scope);
 		if (ReplicaExpander.hasValues(this)) {
-			getReplication().visit(scope);
+			getConfig().resolveBinder(scope);
 		}
 	}
 

@@ -55,7 +55,7 @@ class Row {
 
     private boolean sameGraph(Cell g1, Cell g2) {
         // Cells with different owners are never related, and the meet lookup is not tried.
-        if(g1.getOwner() != g2.getOwner())
+        if(g1.getGrid() != g2.getGrid())
             return false;
         else
             return reachable(g1, g2, 1) || reachable(g1, g2, 0);
@@ -69,13 +69,13 @@ class Row {
             return false;
 
         Cell jtParent = g2;
-        while(jtParent.getParent() != jt) {
-            jtParent = jtParent.next(1);
+        while(jtParent.getParentNode() != jt) {
+            jtParent = jtParent.getLink(1);
         }
         while(g1 != null) {
             if(g1 == jtParent)
                 return true;
-            g1 = g1.next(1);
+            g1 = g1.getLink(1);
         }
         return false;
     }
@@ -87,12 +87,12 @@ class Row {
         }
         // The key combines both parents' hash codes, so parents with equal hash codes share a
         // cached meet.
-        long id = (new SmartIdL()).getId(v1.getParent().hashCode(), v2.getParent().hashCode());
+        long id = (new SmartIdL()).getId(v1.getParentNode().hashCode(), v2.getParentNode().hashCode());
         Cell jt;
         if(nodeCaches[mode].containsKey(id)) {
             jt = (Cell)nodeCaches[mode].get(id);
         } else {
-            jt = v1.getOwner().getGraph().meet((Cell)v1.getParent(), (Cell)v2.getParent(), 1);
+            jt = ((meldevex.core.grid.Grid) v1.getGrid()).getEvaluator().commonLink((Cell)v1.getParentNode(), (Cell)v2.getParentNode(), 1);
             nodeCaches[mode].put(id, jt);
         }
         return jt;
@@ -127,7 +127,7 @@ class Row {
         if((n1 instanceof Cell) && (n2 instanceof Cell)) {
             Cell c1 = (Cell)n1;
             Cell c2 = (Cell)n2;
-            if(c1.getOwner() == c2.getOwner())
+            if(c1.getGrid() == c2.getGrid())
                 return true;
         }
         return false;

@@ -41,7 +41,7 @@ public class SqlOperation  extends DbOperation {
                 List<Object[]> batchArgs = new ArrayList<Object[]>();
                 // Row bindings live in a pushed scope, so they do not remain in the context after
                 // the loop.
-                pCtx.pushScope();
+                pCtx.push();
                 for (Map<String, ?> item : values) {
                     bindRow(item, pCtx);
                     Object[] args = new Object[params.size()];
@@ -55,7 +55,7 @@ public class SqlOperation  extends DbOperation {
                     }
                     batchArgs.add(args);
                 }
-                pCtx.popScope();
+                pCtx.pop();
                 // A single row runs as one update; more rows run as a batch in groups of 50.
                 if (batchArgs.size() == 1) {
                     db.update(res, batchArgs.get(0));
@@ -81,7 +81,7 @@ public class SqlOperation  extends DbOperation {
 
     @Override
     protected void doBindParams(TemplateResolver binder) {
-        String newSql = binder.resolveActive(sql, TemplateResolver.TEXT, this);
+        String newSql = binder.resolveActive(sql, TemplateResolver.TEXT_MARKER, this);
         if (newSql != null) {
             sql = newSql;
         }

@@ -109,7 +109,7 @@ public class TableOperation extends DbOperation {
 		// Nothing is published when no record was saved, updated or batched, e.g. a delete or an
 		// update with a where clause.
 		if (this.generatedResult != null) {
-			pCtx.setVariable(this.name, this.generatedResult);
+			pCtx.putNamedObject(this.name, this.generatedResult);
 		}
 		return true;
 	}
@@ -316,6 +316,9 @@ public class TableOperation extends DbOperation {
 
 	private List<String> prepare(ScriptContext pCtx) {
 		this.resolvedMode = mode;
+		this.keyColumns = null;
+		this.uniqueKeyGroups = null;
+		this.generatedResult = null;
 		this.columnExprs = new HashMap<FieldSpec, Formula>();
 		this.fieldHelper = new ExpressionEngine();
 		List<String> fieldsList = null;
@@ -346,7 +349,7 @@ public class TableOperation extends DbOperation {
 					}
 				}
 				if (StrKit.notBlank(f.getExpression())) {
-					Formula fm = ExprKit.compile(f.getExpression(), true);
+					Formula fm = ExprKit.compile(f.getExpression());
 					// Multi-valued expressions are registered with fieldHelper, which later
 					// expands them into rows.
 					if (ExpressionEngine.isMultiValued(fm)) {
@@ -377,7 +380,7 @@ public class TableOperation extends DbOperation {
 		// popped at the end.
 		List<Map<String, Object>> values = evaluateRows(this.fieldHelper, pCtx);
 		if (values != null) {
-			pCtx.pushScope();
+			pCtx.push();
 		}
 		DbImpl db = getDb();
 		// Zero rows match neither branch, so nothing is written.
@@ -450,7 +453,7 @@ public class TableOperation extends DbOperation {
 			}
 		}
 		if (values != null) {
-			pCtx.popScope();
+			pCtx.pop();
 		}
 	}
 
@@ -464,7 +467,7 @@ public class TableOperation extends DbOperation {
 		if (this.columns != null) {
 			for (FieldSpec f : this.columns) {
 				if (StrKit.notBlank(f.getExpression())) {
-					String newExpr = pBinder.resolveActive(f.getExpression(), TemplateResolver.EXPRESSION, this);
+					String newExpr = pBinder.resolveActive(f.getExpression(), TemplateResolver.VALUE_MARKER, this);
 					if (newExpr != null) {
 						f.setExpression(newExpr);
 					}
@@ -472,7 +475,7 @@ public class TableOperation extends DbOperation {
 			}
 		}
 		if (StrKit.notBlank(this.whereClause)) {
-			String newWhere = pBinder.resolveActive(this.whereClause, TemplateResolver.TEXT, this);
+			String newWhere = pBinder.resolveActive(this.whereClause, TemplateResolver.TEXT_MARKER, this);
 			if (newWhere != null) {
 				this.whereClause = newWhere;
 			}

@@ -30,6 +30,15 @@ public class TxOperation extends Operation {
 
     }
 
+    public Operation findOperation(String name) {
+        for (Operation item : items) {
+            if (name.equals(item.getName())) {
+                return item;
+            }
+        }
+        return null;
+    }
+
     /**
      * The first DbOperation in the items decides which database the transaction uses.
      */

@@ -136,12 +136,12 @@ public class DataSet implements JsonSerializer {
 	
 	// 对当前语句块中rows进行过滤
 	private ArrayList<DataRow> filterRows(List<DataRow> rowList, CallArgs args, int fieldIdx, RowVisitor<?> visitor){
-		ScriptContext context = (ScriptContext)args.scriptContext();
+		ScriptContext context = (ScriptContext)args.getHandler();
 		ArrayList<DataRow> filterList = new ArrayList<DataRow>();
 		for(DataRow row : rowList){
 			bindRow(row, context);
 			// 获取表达式的值，测试是否返回true
-			if(!Boolean.TRUE.equals(args.get(fieldIdx))){
+			if(!Boolean.TRUE.equals(args.getValue(fieldIdx))){
 				if(visitor!=null){
 					visitor.visit(false, row);
 				}
@@ -173,22 +173,22 @@ public class DataSet implements JsonSerializer {
 	@QueryMeta(name = "list", isStatic = false)
 	public Object queryList(CallArgs args){
 		if(group!=null)return group.queryList(args);
-		ScriptContext context = (ScriptContext)args.scriptContext();
+		ScriptContext context = (ScriptContext)args.getHandler();
 		
 		enterQuery(context);
 		ArrayList<DataRow> rowList;
 		// 第一个参数存储过滤条件
-		if(!args.isMissing(0)){
+		if(!args.isEmptyAt(0)){
 			rowList = filterRows(rows, args, 0, null);
 		}else{
 			// A copy, so the sort below cannot reorder this set's own rows.
 			rowList = new ArrayList<DataRow>(rows);
 		}
 		// 第二个参数为排序字段
-		if(args.count()>1){
+		if(args.size()>1){
 			boolean desc = false;
-			if(args.count() > 2){
-				desc = Boolean.TRUE.equals(args.get(2));
+			if(args.size() > 2){
+				desc = Boolean.TRUE.equals(args.getValue(2));
 			}
 			this.sortRows(rowList, args, 1, desc);
 		}
@@ -219,12 +219,12 @@ public class DataSet implements JsonSerializer {
 		if(group!=null){ return group.queryFirst(args); }
 		// Returns before a record scope is pushed, so an empty set leaves the context untouched.
 		if(rows.size()==0){ return null; }
-		ScriptContext context = (ScriptContext)args.scriptContext();
+		ScriptContext context = (ScriptContext)args.getHandler();
 		
 		enterQuery(context);
 		
-		boolean hasFilter = !args.isMissing(0);
-		boolean hasOrder = args.count()>1;
+		boolean hasFilter = !args.isEmptyAt(0);
+		boolean hasOrder = args.size()>1;
 		
 		List<DataRow> rowList;
 		if(hasFilter){
@@ -240,8 +240,8 @@ public class DataSet implements JsonSerializer {
 		// 第二个参数为排序字段
 		if(hasOrder){
 		    boolean desc = false;
-            if(args.count() > 2){
-                desc = Boolean.TRUE.equals(args.get(2));
+            if(args.size() > 2){
+                desc = Boolean.TRUE.equals(args.getValue(2));
             }
             this.sortRows(rowList, args, 1, desc);
 		}
@@ -269,21 +269,21 @@ public class DataSet implements JsonSerializer {
 		if(group!=null)return group.queryGroup(args);
 		// Argument order here differs from list(): 0 is the group field, 1 the filter, 2 the
 		// descending flag.
-		if(args.count()<1)throw new QueryException(name+".group()", "缺少分组字段参数");
-		ScriptContext context = (ScriptContext)args.scriptContext();
+		if(args.size()<1)throw new QueryException(name+".group()", "缺少分组字段参数");
+		ScriptContext context = (ScriptContext)args.getHandler();
 		
 		enterQuery(context);
 		
 		// 遍历所有行，获取查询时filter过滤后的rows
 		List<DataRow> rowList;
-		if(!args.isMissing(1)){
+		if(!args.isEmptyAt(1)){
 			rowList = filterRows(rows, args, 1, null);
 		}else{// 不能直接把rowList指向rows，否则后面进行排序就会影响原查询结果
 			rowList = new ArrayList<DataRow>(rows);
 		}
 		boolean desc = false;
-		if(args.count() > 2){
-			desc = Boolean.TRUE.equals(args.get(2));
+		if(args.size() > 2){
+			desc = Boolean.TRUE.equals(args.getValue(2));
 		}
 		// Sorting by the group field first puts equal values next to each other. The loop below
 		// only merges adjacent rows, so unsorted input would split a value into several groups.
@@ -295,14 +295,14 @@ public class DataSet implements JsonSerializer {
 		for(DataRow row : rowList){
 			bindRow(row, context);
 			// 获取分组字段的值
-			Object value = args.get(0);
+			Object value = args.getValue(0);
 			// 如果和上次获取的值不同，则新建一个分组
 			if(groupList.size()==0 || !ValueOps.equalValues(lastValue, value)){
 				nowGroup = new GroupDataSet(value, this.self());
 				groupList.add(nowGroup);
 			}
 			// 把行加入到组
-			nowGroup.pushRow(row);
+			nowGroup.attachRow(row);
 			lastValue = value;
 		}
 		exitQuery(context);
@@ -329,17 +329,17 @@ public class DataSet implements JsonSerializer {
 			return group.queryCount(args);
 		}
 		int count=0;
-		if(args.isMissing(0)){
+		if(args.isEmptyAt(0)){
 			// Without a filter the rows are counted directly and no expression is evaluated.
 			count = rows.size();
 		}else{
-			ScriptContext context = (ScriptContext)args.scriptContext();
+			ScriptContext context = (ScriptContext)args.getHandler();
 			
 			enterQuery(context);
 			for(DataRow row : rows){
 				bindRow(row, context);
 				// 获取表达式的值，测试是否返回true
-				if(Boolean.TRUE.equals(args.get(0))){
+				if(Boolean.TRUE.equals(args.getValue(0))){
 					count++;
 				}
 			}
@@ -360,7 +360,7 @@ public class DataSet implements JsonSerializer {
 	@QueryMeta(name = "select", isStatic = false)
 	public Object querySelect(CallArgs args){
 		if(group!=null) return group.querySelect(args);
-		if(args.count()<1)throw new QueryException(name+".select()", "缺少字段参数");
+		if(args.size()<1)throw new QueryException(name+".select()", "缺少字段参数");
 		return selectColumn(args, false);
 	}
 	
@@ -376,7 +376,7 @@ public class DataSet implements JsonSerializer {
 	@QueryMeta(name = "selectFirst", isStatic = false)
 	public Object querySelectFirst(CallArgs args){
 		if(group!=null) return group.querySelectFirst(args);
-		if(args.count()<1)throw new QueryException(name+".selectFirst()", "缺少字段参数");
+		if(args.size()<1)throw new QueryException(name+".selectFirst()", "缺少字段参数");
 		return firstValue(args);
 	}
 	
@@ -392,20 +392,20 @@ public class DataSet implements JsonSerializer {
 	@QueryMeta(name = "selectDistinct", isStatic = false)
 	public Object querySelectDistinct(CallArgs args){
 		if(group!=null)return group.querySelectDistinct(args);
-		if(args.count()<1)throw new QueryException(name+".selectDistinct()", "缺少字段参数");
+		if(args.size()<1)throw new QueryException(name+".selectDistinct()", "缺少字段参数");
 		return selectColumn(args, true);
 	}
 	
 	// query.select() query.selectDistinct()
 	private List<Object> selectColumn(CallArgs args, boolean distinct){
-		ScriptContext context = (ScriptContext)args.scriptContext();
+		ScriptContext context = (ScriptContext)args.getHandler();
 		
 		enterQuery(context);
 		
-		boolean hasFilter = !args.isMissing(1);
+		boolean hasFilter = !args.isEmptyAt(1);
 		// A third argument (isDesc) is what turns ordering on. The sort key is argument 3 when
 		// given, otherwise the selected field itself.
-		boolean hasOrder = args.count()>2;
+		boolean hasOrder = args.size()>2;
 		
 		// 遍历所有行，获取过滤后的rowList
 		List<DataRow> rowList;
@@ -419,17 +419,17 @@ public class DataSet implements JsonSerializer {
 		// 根据排序字段对rows进行排序
 		if(hasOrder && rowList.size()>1){
 			boolean desc = false;
-			if(args.count() > 2){
-				desc = Boolean.TRUE.equals(args.get(2));
+			if(args.size() > 2){
+				desc = Boolean.TRUE.equals(args.getValue(2));
 			}
-			this.sortRows(rowList, args, args.count()>3 ? 3 : 0, desc);
+			this.sortRows(rowList, args, args.size()>3 ? 3 : 0, desc);
 		}
 		// 遍历过滤后的所有行，执行查询表达式，并把所有值保存到数组中
 		ArrayList<Object> valueList = new ArrayList<Object>();
 		for(DataRow row : rowList){
 			bindRow(row, context);
 			// 获取选择字段的值
-			Object value = args.get(0);
+			Object value = args.getValue(0);
 			// 是否需要去重
 			if(distinct && valueList.contains(value)){
 				continue;
@@ -453,19 +453,19 @@ public class DataSet implements JsonSerializer {
 	@QueryMeta(name = "get", isStatic = false)
 	public Object queryGet(CallArgs args){
 		if(group!=null)return group.queryGet(args);
-		if(args.count()<1)throw new QueryException(name+".get()", "缺少字段参数");
+		if(args.size()<1)throw new QueryException(name+".get()", "缺少字段参数");
 		return firstValue(args);
 	}
 	
 	// query.get() / query.selectFirst()
 	private Object firstValue(CallArgs args){
 		if(rows.size()==0) return null;
-		ScriptContext context = (ScriptContext)args.scriptContext();
+		ScriptContext context = (ScriptContext)args.getHandler();
 		
 		enterQuery(context);
 		
-		boolean hasFilter = !args.isMissing(1);
-		boolean hasOrder = args.count()>2;
+		boolean hasFilter = !args.isEmptyAt(1);
+		boolean hasOrder = args.size()>2;
 		
 		List<DataRow> rowList;
 		// When a row is current, only that row is searched. This lets get() inside a row context
@@ -481,10 +481,10 @@ public class DataSet implements JsonSerializer {
 		// 按排序字段排序
 		if(hasOrder){
 			boolean desc = false;
-			if(args.count() > 2){
-				desc = Boolean.TRUE.equals(args.get(2));
+			if(args.size() > 2){
+				desc = Boolean.TRUE.equals(args.getValue(2));
 			}
-			this.sortRows(rowList, args, args.count()>3 ? 3 : 0, desc);
+			this.sortRows(rowList, args, args.size()>3 ? 3 : 0, desc);
 		}
 		
 		// process result
@@ -492,7 +492,7 @@ public class DataSet implements JsonSerializer {
 		if(rowList.size()>0){
 			// Only the first row is bound, so the field expression is evaluated once.
 			bindRow(rowList.get(0), context);
-			result = args.get(0);
+			result = args.getValue(0);
 		}
 		exitQuery(context);
 		return result;
@@ -512,17 +512,17 @@ public class DataSet implements JsonSerializer {
 		if(group!=null){
 			return group.querySum(args);
 		}
-		ScriptContext context = (ScriptContext)args.scriptContext();
+		ScriptContext context = (ScriptContext)args.getHandler();
 		
 		enterQuery(context);
-		if(args.count()<1)throw new QueryException(name+".sum()", "缺少字段参数");
+		if(args.size()<1)throw new QueryException(name+".sum()", "缺少字段参数");
 		// Non-numeric values are skipped. With no matching rows the result is 0.0, not null.
 		double sum = 0.0;
 		for(DataRow row : rows){
 			bindRow(row, context);
 			// 获取表达式的值，测试是否返回true
-			if(args.count()<2 || Boolean.TRUE.equals(args.get(1))){
-				Object value = args.get(0);
+			if(args.size()<2 || Boolean.TRUE.equals(args.getValue(1))){
+				Object value = args.getValue(0);
 				if(value instanceof Number){
 					sum += ((Number)value).doubleValue();
 				}
@@ -547,17 +547,17 @@ public class DataSet implements JsonSerializer {
 		if(group!=null){
 			return group.queryAvg(args);
 		}
-		ScriptContext context = (ScriptContext)args.scriptContext();
+		ScriptContext context = (ScriptContext)args.getHandler();
 		
 		enterQuery(context);
-		if(args.count()<1)throw new QueryException(name+".avg()", "缺少字段参数");
+		if(args.size()<1)throw new QueryException(name+".avg()", "缺少字段参数");
 		double sum = 0.0;
 		int count = 0;
 		for(DataRow row : rows){
 			bindRow(row, context);
 			// 获取表达式的值，测试是否返回true
-			if(args.count()<2 || Boolean.TRUE.equals(args.get(1))){
-				Object value = args.get(0);
+			if(args.size()<2 || Boolean.TRUE.equals(args.getValue(1))){
+				Object value = args.getValue(0);
 				if(value instanceof Number){
 					sum += ((Number)value).doubleValue();
 				}
@@ -589,17 +589,17 @@ public class DataSet implements JsonSerializer {
 		if(group!=null){
 			return group.queryMax(args);
 		}
-		ScriptContext context = (ScriptContext)args.scriptContext();
+		ScriptContext context = (ScriptContext)args.getHandler();
 		
 		enterQuery(context);
-		if(args.count()<1)throw new QueryException(name+".max()", "缺少字段参数");
+		if(args.size()<1)throw new QueryException(name+".max()", "缺少字段参数");
 		// Stays null when no row yields a number. Values are compared as doubles.
 		Double max = null;
 		for(DataRow row : rows){
 			bindRow(row, context);
 			// 获取表达式的值，测试是否返回true
-			if(args.count()<2 || Boolean.TRUE.equals(args.get(1))){
-				Object value = args.get(0);
+			if(args.size()<2 || Boolean.TRUE.equals(args.getValue(1))){
+				Object value = args.getValue(0);
 				if(value instanceof Number){
 					double num = ((Number)value).doubleValue();
 					if(max == null || num > max){
@@ -627,17 +627,17 @@ public class DataSet implements JsonSerializer {
 		if(group!=null){
 			return group.queryMin(args);
 		}
-		ScriptContext context = (ScriptContext)args.scriptContext();
+		ScriptContext context = (ScriptContext)args.getHandler();
 		
 		enterQuery(context);
-		if(args.count()<1)throw new QueryException(name+".min()", "缺少字段参数");
+		if(args.size()<1)throw new QueryException(name+".min()", "缺少字段参数");
 		// Stays null when no row yields a number. Values are compared as doubles.
 		Double min = null;
 		for(DataRow row : rows){
 			bindRow(row, context);
 			// 获取表达式的值，测试是否返回true
-			if(args.count()<2 || Boolean.TRUE.equals(args.get(1))){
-				Object value = args.get(0);
+			if(args.size()<2 || Boolean.TRUE.equals(args.getValue(1))){
+				Object value = args.getValue(0);
 				if(value instanceof Number){
 					double num = ((Number)value).doubleValue();
 					if(min == null || num < min){
@@ -668,25 +668,25 @@ public class DataSet implements JsonSerializer {
 	})
 	@QueryMeta(name = "addCol", isStatic=false)
 	public Object addCol2(CallArgs args) {
-		if(args.count()<1)throw new QueryException(name+".addCol()", "缺少必要的参数");
-		ScriptContext context = (ScriptContext)args.scriptContext();
+		if(args.size()<1)throw new QueryException(name+".addCol()", "缺少必要的参数");
+		ScriptContext context = (ScriptContext)args.getHandler();
 		
 		enterQuery(context);
 		// process 2 params
-		if(args.count()==2){
-			String field = StrKit.toStr(args.get(0), false);
+		if(args.size()==2){
+			String field = StrKit.toStr(args.getValue(0), false);
 			if(StrKit.isBlank(field)){
 				throw new QueryException(name+".addCol()", "字段参数不能为空");
 			}
 			for(DataRow row : rows){
 				bindRow(row, context);
-				Object value = args.get(1);
+				Object value = args.getValue(1);
 				row.getRecord().addCol(field, value);
 			}
-		}else if(args.count()==1){// process 1 json param
+		}else if(args.size()==1){// process 1 json param
 			for(DataRow row : rows){
 				bindRow(row, context);
-				Object value = args.get(0);
+				Object value = args.getValue(0);
 				if( value instanceof Map ){
 					@SuppressWarnings("rawtypes")
 					Map map = (Map)value;

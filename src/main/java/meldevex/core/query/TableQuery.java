@@ -100,8 +100,8 @@ public class TableQuery extends QueryBase {
 		else {
 			// With no field list, the columns come from table metadata, using the query schema or
 			// else the database default.
-			DbImpl db = Db.use(dataSourceName);
-			List<String[]> fields = db.getTableFields(tableName, this.schema != null ? this.schema : db.defaultSchema());
+			DbImpl db = getDb();
+			List<String[]> fields = db.getTableFields(this.schema != null ? this.schema : db.defaultSchema(), tableName);
 			String[] columns = new String[fields.size()];
 			for (int i = 0; i < columns.length; ++i) {
 				columns[i] = fields.get(i)[0];
@@ -237,13 +237,13 @@ public class TableQuery extends QueryBase {
 			where.append(cmp).append("?");
 			paramList.add(((CompareCondition)value).getValue());
 		}
-		else if (value instanceof NotEqualCondition) {
+		else if (value instanceof NotMatchCondition) {
 			// Not-equal uses the same forms as equality, negated: "is not null", "not in(...)" or
 			// "<>?".
-			appendValue(where, ((NotEqualCondition)value).getValue(), true, paramList);
+			appendValue(where, ((NotMatchCondition)value).getValue(), true, paramList);
 		}
 		else if (value instanceof SqlExpression) {
-			where.append(' ').append(((SqlExpression)value).getExpression());
+			where.append(' ').append(((SqlExpression)value).getSql());
 		}
 		else if (value instanceof NestedFragment) {
 			// The subquery adds its own parameters to the same list at this point, keeping the

@@ -211,6 +211,8 @@ public class Meldevex {
 		for (Plugin plugin : plugins) {
 			stopPlugin(plugin);
 		}
+		plugins.clear();
+		filter = null;
 		started = false;
 	}
 

@@ -15,6 +15,14 @@ public class JettyServer {
 
 	private Map<String, Object> attributes = new HashMap<>();
 
+	/**
+	 * Starts the web app: [webAppDir [port [contextPath]]], by default src/main/webapp, 8080 and /.
+	 */
+	public static void main(String[] args) {
+		new JettyServer(args.length > 0 ? args[0] : "src/main/webapp", args.length > 1 ? Integer.parseInt(args[1]) : 8080,
+				args.length > 2 ? args[2] : "/").start2();
+	}
+
 	public JettyServer(String webAppDir, int port, String contextPath) {
 		this.webAppDir = webAppDir;
 		this.port = port;

@@ -153,11 +153,13 @@ class EhCacheManager {
 		// register replicator
 		Ehcache cache = cacheManager.addCacheIfAbsent(cacheConfig.getName());
 		applyCacheSettings(cacheConfig, cache.getCacheConfiguration());
-		// Replication is attached only when this host was found in the cluster list.
+		// Replication is attached only when this host was found in the cluster list. The cache is
+		// then bound in the RMI listener, so that peers can look it up.
 		if (localHost != null) {
 			cache.getCacheEventNotificationService().registerListener(
 					new RMICacheReplicatorFactory()
 							.createCacheEventListener(new Properties()));
+			cacheManager.getCachePeerListener("RMI").notifyCacheAdded(cache.getName());
 		}
 	}
 

@@ -40,10 +40,6 @@ public class RedisCache implements CacheStrategy {
 		if (StrKit.isBlank(config.getPassword())) {
 			config.setPassword(null);
 		}
-		// Seconds become milliseconds in place on the caller's config, e.g. 5 becomes 5000.
-		// Calling init again with the same object would multiply again.
-		config.setConnectionTimeout(config.getConnectionTimeout() * 1000);
-		config.setSoTimeout(config.getSoTimeout() * 1000);
 		// 集群模式
 		if (config.getCluster()!=null && config.getCluster().length>1) {
 			// Only more than one cluster address selects cluster mode. A single entry uses the

@@ -9,6 +9,7 @@ import java.util.Set;
 
 import redis.clients.jedis.Client;
 import redis.clients.jedis.HostAndPort;
+import redis.clients.jedis.Jedis;
 import redis.clients.jedis.JedisCluster;
 import redis.clients.jedis.JedisPool;
 import redis.clients.jedis.JedisPoolConfig;
@@ -71,10 +72,12 @@ public class RedisManager {
 		// under the new name, so several names can share one pool.
 		for (String poolName : dataPoolMap.keySet()) {
 			JedisPool pool = dataPoolMap.get(poolName);
-			Client client = pool.getResource().getClient();
-			if (host.equals(client.getHost()) && (port == client.getPort()) && (databaseIndex == client.getDB())) {
-				dataPoolMap.put(config.getName(), pool);
-				return;
+			try (Jedis jedis = pool.getResource()) {
+				Client client = jedis.getClient();
+				if (host.equals(client.getHost()) && (port == client.getPort()) && (databaseIndex == client.getDB())) {
+					dataPoolMap.put(config.getName(), pool);
+					return;
+				}
 			}
 		}
 
@@ -84,7 +87,8 @@ public class RedisManager {
 			// only. Pool properties on later configs are ignored.
 			buildJedisPoolConfig(config);
 		}
-		JedisPool pool = new JedisPool(poolConfig, config.getHost(), config.getPort(), config.getConnectionTimeout(), config.getSoTimeout(),
+		// connection_timeout and so_timeout are configured in seconds
+		JedisPool pool = new JedisPool(poolConfig, config.getHost(), config.getPort(), config.getConnectionTimeout() * 1000, config.getSoTimeout() * 1000,
 				config.getPassword(), config.getDatabaseIndex(), "");
 		dataPoolMap.put(config.getName(), pool);
 	}
@@ -110,7 +114,7 @@ public class RedisManager {
 			config.setPoolProp(REDIS_POOL_MAX_WAIT, 30);
 		}
 		if (!config.hasPoolProp(REDIS_POOL_TEST_ON_BORROW)) {
-			config.setPoolProp(REDIS_POOL_TEST_ON_BORROW, "true");
+			config.setPoolProp(REDIS_POOL_TEST_ON_BORROW, true);
 		}
 
 		poolConfig = new JedisPoolConfig();
@@ -184,7 +188,7 @@ public class RedisManager {
 			}
 			
 			// 构造JedisCluster
-			JedisCluster jedisCluster = new JedisCluster(hostAndPorts, config.getConnectionTimeout(), config.getSoTimeout(), config.getMaxAttempts(), config.getPassword(), poolConfig);
+			JedisCluster jedisCluster = new JedisCluster(hostAndPorts, config.getConnectionTimeout() * 1000, config.getSoTimeout() * 1000, config.getMaxAttempts(), config.getPassword(), poolConfig);
 			myJedisCluster = new MyJedisCluster(jedisCluster, fstSerializer);
 		} else {
 			throw new RuntimeException("初始化redis出错：集群地址有误！");

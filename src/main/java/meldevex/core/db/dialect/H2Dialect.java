@@ -13,7 +13,7 @@ public class H2Dialect extends Dialect {
      * nullability.
      */
     @Override
-    public String forTableColumns(String table, String schema) {
+    public String forTableColumns(String schema, String table) {
         StringBuilder sql = new StringBuilder();
         sql.append("select column_name, type_name data_type, remarks column_comment, ");
         sql.append("is_nullable from information_schema.columns where ");

@@ -9,7 +9,7 @@ import meldevex.core.db.Dialect;
 public class MysqlDialect extends Dialect {
 
     @Override
-    public String forTableColumns(String table, String schema) {
+    public String forTableColumns(String schema, String table) {
         StringBuilder sql = new StringBuilder();
         sql.append("select column_name, column_type data_type, column_comment, ");
         sql.append("is_nullable from information_schema.columns where ");

@@ -13,7 +13,7 @@ import java.sql.Timestamp;
 public class OracleDialect extends Dialect {
 
     @Override
-    public String forTableColumns(String table, String schema) {
+    public String forTableColumns(String schema, String table) {
         StringBuilder sql = new StringBuilder();
         // The user_* views cover only objects owned by the connected user, so the schema argument
         // is not used. Names are upper-cased to match how Oracle stores unquoted identifiers.

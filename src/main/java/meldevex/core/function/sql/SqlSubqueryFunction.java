@@ -15,10 +15,10 @@ public class SqlSubqueryFunction extends SingleArgFunction {
     @Override
     public Object invoke(CallArgs args) {
         if(args.size() < 1) throw new QueryException(getName() + "()", "缺少必要的参数");
-        String queryName = StrKit.toStr(args.get(0).getValue(), true);
+        String queryName = StrKit.toStr(args.getNode(0).getValue(), true);
         // The call context must be a ScriptContext; the query name is looked up through the
-        // engine's resolver.
-        BaseComponent component = ((ScriptContext) args.getContext()).getEngine().getResolver().resolve(queryName);
+        // engine templet's results.
+        BaseComponent component = ((ScriptContext) args.getHandler()).getEngine().getTarget().findResult(queryName);
         if(BaseComponent.isComponentInstance(component, QueryNode.class))
             return new NestedFragment(component.resolveAs(QueryNode.class));
         // A name that does not resolve to a QueryNode still returns a NestedFragment, holding
@@ -44,14 +44,5 @@ public class SqlSubqueryFunction extends SingleArgFunction {
                 "WHERE匹配条件: =SQL.subquery(id_query)"
         };
         return doc;
-    }
-
-    /**
-     * Extends SingleArgFunction rather than SqlFunctionBase, so it declares non-determinism itself
-     * to match the other SQL helpers.
-     */
-    @Override
-    protected boolean isDeterministic() {
-        return false;
     }
 }

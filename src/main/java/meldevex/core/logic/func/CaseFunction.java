@@ -34,7 +34,7 @@ public class CaseFunction extends SingleArgFunction {
 		}
 		for (int i = 0; i < count; i++) { // 第偶数个节点为判断条件，第奇数个节点为选择的值
 			if (i % 2 == 0) {
-				Object condition = arguments.get(i);
+				Object condition = arguments.getValue(i);
 				if (i == count - 1) {
 					return condition; // 最后一个为默认值，并且是奇数的情况
 				}
@@ -47,7 +47,7 @@ public class CaseFunction extends SingleArgFunction {
 					i += 1;
 				}
 			} else {
-				return arguments.get(i);
+				return arguments.getValue(i);
 			}
 		}
 		// Reached only when the count is even and every condition was false, so there is no
@@ -61,7 +61,7 @@ public class CaseFunction extends SingleArgFunction {
 	}
 
 	@Override
-	public NodeRenderer getScope() {
+	public NodeRenderer getRenderer() {
 		return scope;
 	}
 

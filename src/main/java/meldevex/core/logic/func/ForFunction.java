@@ -25,34 +25,34 @@ public class ForFunction extends SingleArgFunction {
 		if (arguments.size() < 3) {
 			throw new QueryException(getName() + "()", "缺少必要的参数");
 		}
-		Object rtn = arguments.get(0); // 初始化返回值
+		Object rtn = arguments.getValue(0); // 初始化返回值
 		// The shared empty list cannot be modified, so an identical reference is swapped for a
 		// fresh list before accumulating.
 		if (rtn == Collections.EMPTY_LIST) {
 			rtn = new ArrayList();
 		}
-		Object rtnItems = arguments.get(1);
+		Object rtnItems = arguments.getValue(1);
 		if (rtnItems instanceof List == false) {
 			throw new QueryException(getName() + "()", "的第2个参数应为循环列表");
 		}
 		// 初始化变量
-		ScriptContext context = (ScriptContext) arguments.context();
-		context.enterLoop();
+		ScriptContext context = (ScriptContext) arguments.getHandler();
+		context.push();
 		// $for_rtn is bound to the same object that is returned, so the operation must change it
 		// in place rather than reassign it.
-		context.setVariable("$for_rtn", rtn); // 操作结果，累计返回值
+		context.put("$for_rtn", rtn); // 操作结果，累计返回值
 		List items = (List) rtnItems; // 遍历变量表
 		int index = 0; // 处理下标
 		for (Object item : items) { // 开始进行循环
-			context.setVariable("$for_item", item);
+			context.put("$for_item", item);
 			// $for_index starts at 0 and is set before the stop condition is read.
-			context.setVariable("$for_index", index++);
-			if (!arguments.hasArg(3) && !Boolean.FALSE.equals(arguments.get(3))) { // 停止条件
+			context.put("$for_index", index++);
+			if (!arguments.isEmptyAt(3) && !Boolean.FALSE.equals(arguments.getValue(3))) { // 停止条件
 				break;
 			}
-			arguments.get(2); // 结果处理
+			arguments.getValue(2); // 结果处理
 		}
-		context.exitLoop();
+		context.pop();
 		return rtn;
 	}
 

@@ -29,15 +29,15 @@ public class IfFunction extends SingleArgFunction {
 		if (arguments.size() < 2) {
 			throw new QueryException(getName() + "()", "至少需要2个参数");
 		}
-		Object condition = arguments.get(0);
+		Object condition = arguments.getValue(0);
 		if (condition instanceof Boolean == false) {
 			throw new QueryException(getName() + "()", "的第一个参数应该为布尔类型");
 		}
 		// Only the chosen branch is read through get; the other argument is never fetched.
 		if (((Boolean) condition)) {
-			return arguments.get(1);
+			return arguments.getValue(1);
 		} else if (arguments.size() > 2) {
-			return arguments.get(2);
+			return arguments.getValue(2);
 		}
 		// Reached when the condition is false and there is no third argument.
 		return null;
@@ -49,7 +49,7 @@ public class IfFunction extends SingleArgFunction {
 	}
 
 	@Override
-	public NodeRenderer getScope() {
+	public NodeRenderer getRenderer() {
 		return scope;
 	}
 

@@ -20,8 +20,8 @@ public class IsExeFunction extends SingleArgFunction {
 		}
 		// The node is executable only when the context holds no flag named by the node's string
 		// form.
-		Object node = arguments.node(0).value();
-		ScriptContext context = (ScriptContext) arguments.context();
+		Object node = arguments.getNode(0).getValue();
+		ScriptContext context = (ScriptContext) arguments.getHandler();
 		return !context.hasFlag(StrKit.toStr(node, true));
 	}
 

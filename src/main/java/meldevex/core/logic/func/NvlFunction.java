@@ -19,13 +19,13 @@ public class NvlFunction extends SingleArgFunction {
 		if (arguments.size() < 2) {
 			throw new QueryException(getName() + "()", "至少需要2个参数");
 		}
-		Object value = arguments.get(0);
+		Object value = arguments.getValue(0);
 		// Only null counts as empty. An empty string or zero is returned as is, and the second
 		// argument is then never fetched.
 		if (value != null) {
 			return value;
 		}
-		return arguments.get(1);
+		return arguments.getValue(1);
 	}
 
 	@Override

@@ -34,11 +34,11 @@ public class ClmtFunction2 extends Function {
     @Override
     public Object call(Object... args) {
         if (args.length < 1) {
-            throw new QueryException(name() + "()", "缺少必要的参数");
+            throw new QueryException(getName() + "()", "缺少必要的参数");
         }
 
         if (!(args[0] instanceof String)) {
-            throw new QueryException(name() + "()", "第1个参数应为字符串类型");
+            throw new QueryException(getName() + "()", "第1个参数应为字符串类型");
         }
         String path = (String) args[0];
 
@@ -50,12 +50,12 @@ public class ClmtFunction2 extends Function {
             } else if (args[1] instanceof Map) {
                 params = (Map<Object, Object>) args[1];
             } else {
-                throw new QueryException(name() + "()", "第2个参数应为json对象");
+                throw new QueryException(getName() + "()", "第2个参数应为json对象");
             }
 
             if (args.length > 2) {
                 if (!(args[2] instanceof String)) {
-                    throw new QueryException(name() + "()", "第3个参数应为字符串类型");
+                    throw new QueryException(getName() + "()", "第3个参数应为字符串类型");
                 } else {
                     target = (String) args[2];
                     // The target is written into params, so a map passed by the caller gets a
@@ -68,7 +68,7 @@ public class ClmtFunction2 extends Function {
         }
 
         // Anything other than a Templet from the loader ends in the load error below.
-        Object text = Templet.getInstance().loadTemplet(path);
+        Object text = Templet.getLoader().loadTemplet(path);
         if (text instanceof Templet) {
             ScriptContext context = ScriptContext.getCurrent();
 
@@ -98,7 +98,7 @@ public class ClmtFunction2 extends Function {
             } catch (Exception ex) {
                 // Every failure, including a recursion error, is reported with the template path
                 // and the original message.
-                throw new RuntimeException(name() + "()函数执行异常, 模板 " + path + " 运行错误: " + ex.getMessage());
+                throw new RuntimeException(getName() + "()函数执行异常, 模板 " + path + " 运行错误: " + ex.getMessage());
             } finally {
                 popCall();
                 // The nested render may change the thread's current ScriptContext; restoring it
@@ -109,7 +109,7 @@ public class ClmtFunction2 extends Function {
             }
         }
 
-        throw new RuntimeException(name() + "()函数执行异常, 加载模板出错 : " + path);
+        throw new RuntimeException(getName() + "()函数执行异常, 加载模板出错 : " + path);
     }
 
     /**
@@ -149,7 +149,7 @@ public class ClmtFunction2 extends Function {
     }
 
     @Override
-    public String name() {
+    public String getName() {
         return "clmt";
     }
 }

@@ -14,7 +14,7 @@ public class ConsoleLogFunction extends Function {
     @Override
     public Object call(Object... args) {
         if (args.length < 1) {
-            throw new QueryException(name() + "()", "缺少必要的参数");
+            throw new QueryException(getName() + "()", "缺少必要的参数");
         }
 
         // The message is logged and also returned, so the call can wrap an expression without
@@ -26,7 +26,7 @@ public class ConsoleLogFunction extends Function {
     }
 
     @Override
-    public String name() {
+    public String getName() {
         return "console_log";
     }
 }

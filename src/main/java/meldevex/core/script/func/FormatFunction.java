@@ -17,7 +17,7 @@ public class FormatFunction extends Function {
     @Override
     public Object call(Object... args) {
         if (args.length < 1) {
-            throw new QueryException(name() + "()", "缺少必要的参数");
+            throw new QueryException(getName() + "()", "缺少必要的参数");
         }
 
         // Without a pattern any value becomes its string form, and null gives "null".
@@ -26,7 +26,7 @@ public class FormatFunction extends Function {
         }
 
         if (!(args[1] instanceof String)) {
-            throw new QueryException(name() + "()", "第2个参数应为字符串类型");
+            throw new QueryException(getName() + "()", "第2个参数应为字符串类型");
         }
         String formatter = (String) args[1];
 
@@ -38,12 +38,12 @@ public class FormatFunction extends Function {
             DecimalFormat df = new DecimalFormat(formatter);
             return df.format((Number) args[0]);
         } else {
-            throw new QueryException(name() + "()", "仅支持数字和日期类型的格式化");
+            throw new QueryException(getName() + "()", "仅支持数字和日期类型的格式化");
         }
     }
 
     @Override
-    public String name() {
+    public String getName() {
         return "format";
     }
 }

@@ -17,7 +17,7 @@ public class GetFunction extends Function {
     @Override
     public Object call(Object... args) {
         if (args.length < 2) {
-            throw new QueryException(name() + "()", "缺少必要的参数");
+            throw new QueryException(getName() + "()", "缺少必要的参数");
         }
 
         Object item = args[0];
@@ -53,7 +53,7 @@ public class GetFunction extends Function {
     }
 
     @Override
-    public String name() {
+    public String getName() {
         return "get";
     }
 }

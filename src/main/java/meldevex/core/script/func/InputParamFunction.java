@@ -15,11 +15,11 @@ public class InputParamFunction extends Function {
     @Override
     public Object call(Object... args) {
         if (args.length < 1) {
-            throw new QueryException(name() + "()", "缺少必要的参数");
+            throw new QueryException(getName() + "()", "缺少必要的参数");
         }
 
         if (!(args[0] instanceof String)) {
-            throw new QueryException(name() + "()", "第1个参数应为字符串类型");
+            throw new QueryException(getName() + "()", "第1个参数应为字符串类型");
         }
 
         return null;
@@ -31,7 +31,7 @@ public class InputParamFunction extends Function {
     }
 
     @Override
-    public String name() {
+    public String getName() {
         return "inputParam";
     }
 }

@@ -31,7 +31,7 @@ public class SelectFromFunction extends Function {
     @Override
     public Object call(Object... args) {
         if (args.length < 2) {
-            throw new QueryException(name() + "()", "缺少必要的参数");
+            throw new QueryException(getName() + "()", "缺少必要的参数");
         }
 
         // 取展示列
@@ -62,7 +62,7 @@ public class SelectFromFunction extends Function {
         }
 
         if (!(dataList instanceof List<?>)) {
-            throw new QueryException(name() + "()", "的第二个参数应为数据列表");
+            throw new QueryException(getName() + "()", "的第二个参数应为数据列表");
         }
 
         List<Object> rows = (List<Object>) dataList;
@@ -113,7 +113,7 @@ public class SelectFromFunction extends Function {
     }
 
     @Override
-    public String name() {
+    public String getName() {
         return "selectFrom";
     }
 }

@@ -34,7 +34,7 @@ public class UuidFunction extends Function {
     }
 
     @Override
-    public String name() {
+    public String getName() {
         return "uuid";
     }
 

@@ -77,7 +77,7 @@ public class ValuesFunction extends Function {
     }
 
     @Override
-    public String name() {
+    public String getName() {
         return "values";
     }
 }

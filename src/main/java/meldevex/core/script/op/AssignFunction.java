@@ -12,15 +12,15 @@ public class AssignFunction extends SingleArgFunction {
     @Override
     public Object invoke(CallArgs args) {
         if (args.size() < 2) {
-            throw new QueryException(name() + "()", "缺少必要的参数");
+            throw new QueryException(getName() + "()", "缺少必要的参数");
         }
 
-        Object key = args.get(0);
+        Object key = args.getValue(0);
         if (!(key instanceof String)) {
-            throw new QueryException(name() + "()", "第一个参数应为字符串类型");
+            throw new QueryException(getName() + "()", "第一个参数应为字符串类型");
         }
 
-        ScriptContext cntxt = (ScriptContext) args.getContext();
+        ScriptContext cntxt = (ScriptContext) args.getHandler();
         Object namedObj = cntxt.getNamedObject((String) key);
         // Names held by named objects are read-only.
         if (namedObj != null) {
@@ -28,26 +28,26 @@ public class AssignFunction extends SingleArgFunction {
             throw new RuntimeException("不能对参数" + key + "进行赋值操作");
         }
 
-        Object value = args.get(1);
+        Object value = args.getValue(1);
 
         // Only an actual Boolean.TRUE as third argument assigns through the chain; any other value
         // writes to the own scope.
         boolean isInChain = false;
         if (args.size() > 2) {
-            isInChain = Boolean.TRUE.equals(args.get(2));
+            isInChain = Boolean.TRUE.equals(args.getValue(2));
         }
 
         if (isInChain) {
             cntxt.assignInChain(key, value);
         } else {
-            cntxt.putOwn(key, value);
+            cntxt.put(key, value);
         }
         // Returning the value lets the assignment be used inside a larger expression.
         return value;
     }
 
     @Override
-    public String name() {
+    public String getName() {
         return "assign";
     }
 }

@@ -26,7 +26,7 @@ public class TempletController {
 	@Intercept(before=CorsInterceptor.class)
 	public Object handle(HttpServletRequest request,HttpServletResponse response,String action){
 		// Anything that is not a Templet yields null instead of a rendered result.
-		Object result = Templet.getInstance().loadTemplet(action);
+		Object result = Templet.getLoader().loadTemplet(action);
 		if (result instanceof Templet){
 			if (MeldevexSettings.developMode)
 				MeldevexLog.sys().info("clmt模板["+action+"]开始执行...");
@@ -44,7 +44,7 @@ public class TempletController {
 		if (!Meldevex.getConfig().clmt.doc)
 			return null;
 		
-		Object result = Templet.getInstance().loadTemplet(action);
+		Object result = Templet.getLoader().loadTemplet(action);
 		if (result instanceof Templet){
 			String apiUrl = request.getRequestURL().toString().replaceFirst(DOC_ACTION,ACTION);
 			return (new ApiDoc(apiUrl,(Templet)result)).toHtml();

@@ -28,12 +28,11 @@ public class TempletManager {
 	private static boolean redisCache = false;
 	
 	public static void init(ClmtConfig config){
-		// Runs only while no Templet instance exists, so repeated starts do not replace the loader
-		// or reload modules.
-		if (Templet.getInstance() == null){
-			cache = CacheManager.get();
-			redisCache = (cache instanceof RedisCache);
-			
+		// Each start takes the current default cache. The rest runs only while no Templet instance
+		// exists, so repeated starts do not replace the loader or reload modules.
+		cache = CacheManager.get();
+		redisCache = (cache instanceof RedisCache);
+		if (Templet.getLoader() == null){
 			// The root always ends in "/". For example, "/data/tpl" becomes "/data/tpl/", and
 			// libPath becomes "/data/tpl/lib/".
 			if (StrKit.notBlank(config.home)){

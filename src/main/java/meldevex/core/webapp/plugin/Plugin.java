@@ -2,6 +2,8 @@ package meldevex.core.webapp.plugin;
 
 import meldevex.core.webapp.controller.ControllerManager;
 
+import java.io.IOException;
+
 import javax.servlet.FilterChain;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -26,7 +28,7 @@ public abstract class Plugin implements FilterSupport {
 
 	@Override
 	public final boolean filter(String url, HttpServletRequest request,
-			HttpServletResponse response, FilterChain chain) {
+			HttpServletResponse response, FilterChain chain) throws IOException {
 		if (!((IFilter) this).doFilter(url, request, response, chain)) {
 			return false;
 		}

@@ -1,0 +1,30 @@
+package meldevex.common;
+
+import java.util.ArrayList;
+
+/**
+  * <p><b>用途：</b></p><p>按栈保存当前值</p>
+  * setCurrent pushes a value; clearCurrent pops it, so the value set before it is current again.
+  */
+public class StackCurrentStore<T> {
+	
+	private ArrayList<T> stack = new ArrayList<T>();
+	
+	/**
+	 * null when nothing is set
+	 */
+	public T getCurrent() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1);
+	}
+	
+	public void setCurrent(T value) {
+		stack.add(value);
+	}
+	
+	public void clearCurrent() {
+		if (!stack.isEmpty()) {
+			stack.remove(stack.size() - 1);
+		}
+	}
+	
+}

@@ -1,0 +1,11 @@
+package meldevex.core.engine.data.entity;
+
+import meldevex.core.component.BaseComponent;
+
+/**
+ * 数据对象组件. CalcLog and CalcException name components of this kind; no component of the
+ * templet extends it.
+ */
+public abstract class DataObject extends BaseComponent {
+    private static final long serialVersionUID = 2618021367410694532L;
+}

@@ -1,0 +1,17 @@
+package meldevex.core.eval;
+
+/**
+ * 内置类型的方法集. Its @QueryMeta methods are invoked on this object with the normalized target as
+ * first argument.
+ */
+public abstract class BuiltinObject implements Converter {
+
+	public Object normalize(Object self) {
+		return self;
+	}
+
+	@Override
+	public Object convert(Object target) {
+		return normalize(target);
+	}
+}

@@ -1,0 +1,5 @@
+package meldevex.core.webapp.controller;
+
+public enum Response {
+	VIEW, JSON, HTML, TEXT, DEFAULT;
+}

@@ -1,0 +1,122 @@
+package meldevex.agrid;
+
+import meldevex.analysis.ModelWorkspace;
+import meldevex.analysis.ResultCell;
+import meldevex.analysis.ResultSet2;
+import meldevex.api.analy.IResult;
+import meldevex.common.grid.Cell;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+public class PivotBuilderTest {
+
+	/** A query result holding one number, as the generated result classes do. */
+	@SuppressWarnings("rawtypes")
+	static class Num implements IResult {
+		final double v;
+
+		Num(double v) {
+			this.v = v;
+		}
+
+		public void sumDatas(meldevex.api.analy.IDataItem item) {
+		}
+
+		public void sumDatas(IResult result) {
+		}
+
+		public double getData(String indName) {
+			return v;
+		}
+	}
+
+	private PivotBuilder builder;
+	private Payload product;
+
+	/**
+	 * Region (N drillable, S) with product (A, B) below it across the top; year (2020, 2021) down
+	 * the left. The workspace holds no model here: its files are read only behind the licence check.
+	 */
+	@Before
+	public void setUp() {
+		Payload region = new Payload();
+		region.setName("region");
+		region.addEntry("North", "N");
+		region.addEntry("South", "S");
+		region.addFlag(true);
+		region.addFlag(false);
+		product = new Payload();
+		product.setName("product");
+		product.addEntry("A", "a");
+		product.addEntry("B", "b");
+		Payload year = new Payload();
+		year.setName("year");
+		year.addEntry("2020", "2020");
+		year.addEntry("2021", "2021");
+
+		PivotNode regionNode = new PivotNode(region);
+		regionNode.addChild(new PivotNode(product));
+		builder = new PivotBuilder();
+		builder.getRowRoots().add(regionNode);
+		builder.getColRoots().add(new PivotNode(year));
+
+		ModelWorkspace ws = new ModelWorkspace();
+		ws.reload();
+		assertNull(ws.getModel());
+		try {
+			builder.toMatrixList(ws);
+			fail("matrices need the workspace model");
+		} catch (NullPointerException e) {
+			// refused: without a licence no model is loaded
+		}
+
+		ResultCell[] cells = new ResultCell[8];
+		for (int i = 0; i < cells.length; i++) {
+			cells[i] = new ResultCell(new Num(i + 1));
+		}
+		ResultSet2 results = new ResultSet2();
+		results.setCells(new ResultCell[][] { cells });
+		builder.fillData(results, "sum");
+	}
+
+	@Test
+	public void buildsGridWithSpansCornerAndBody() {
+		GridModel grid = builder.getGrid();
+		assertEquals(4, grid.getRowCount());
+		assertEquals(5, grid.getColCount());
+		Cell corner = grid.getCell(0, 0);
+		assertEquals(2, corner.getRowSpan());
+		assertEquals("N", grid.getCell(0, 1).getData());
+		assertEquals(2, grid.getCell(0, 1).getColSpan());
+		assertNull(grid.getCell(0, 2));
+		assertEquals("S", grid.getCell(0, 3).getData());
+		assertEquals("b", grid.getCell(1, 4).getData());
+		assertEquals("2021", grid.getCell(3, 0).getData());
+		// row leaf r, column leaf c: the result cells are used in that order
+		assertEquals(1.0, grid.getCell(2, 1).getData());
+		assertEquals(8.0, grid.getCell(3, 4).getData());
+
+		String json = grid.toJson4();
+		assertTrue(json, json.contains("\"_TYPE\":\"AGrid\""));
+		assertTrue(json, json.contains("\"hr\":2"));
+		assertTrue(json, json.contains("\"rowSpan\":2"));
+		assertTrue(json, json.contains("\"colSpan\":2"));
+		assertTrue(json, json.contains("drillAnaly('region', 'North');"));
+		assertTrue(json, json.contains("\"5\":\"r\""));
+		assertTrue(json, json.contains("\"d\":8.0") || json.contains("\"d\":8"));
+	}
+
+	@Test
+	public void sumsPayloadValuesOverRows() {
+		// A: columns N-A and S-A; B: N-B and S-B
+		assertArrayEquals(new double[] { 1 + 2 + 5 + 6, 3 + 4 + 7 + 8 }, builder.sumValues(product, null, true), 0);
+		assertArrayEquals(new double[] { 1 + 5, 3 + 7 }, builder.sumValues(product, new int[] { 2 }, true), 0);
+	}
+}

@@ -1,0 +1,117 @@
+package meldevex.core.cache;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import meldevex.core.cache.eh.EhCache;
+import meldevex.core.cache.redis.RedisCache;
+import meldevex.core.cache.redis.RedisManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+
+import net.sf.ehcache.Cache;
+import net.sf.ehcache.event.CacheEventListener;
+
+public class CacheManagerTest {
+
+	private static CacheConfig config(String name, String type, int timeout, int lifeTime) {
+		CacheConfig conf = new CacheConfig();
+		conf.setName(name);
+		conf.setType(type);
+		conf.setTimeout(timeout);
+		conf.setLifeTime(lifeTime);
+		return conf;
+	}
+
+	/** the default cache plus one group cache, set up as Meldevex does */
+	private static void init(CacheConfig conf, CacheConfig group) {
+		conf.addGroup(group);
+		CacheManager.init(conf);
+		for (CacheConfig c : conf.getGroup()) {
+			CacheManager.addCache(c);
+		}
+		CacheManager.setClusertMode();
+	}
+
+	private static void putGetRemove(CacheStrategy cache) {
+		cache.put("cmt_key", "v1");
+		assertEquals("v1", cache.get("cmt_key"));
+		assertTrue(cache.contains("cmt_key"));
+		cache.remove("cmt_key");
+		assertNull(cache.get("cmt_key"));
+		assertFalse(cache.contains("cmt_key"));
+	}
+
+	private static void expires(CacheStrategy cache) throws InterruptedException {
+		cache.put("cmt_exp", "v2");
+		assertEquals("v2", cache.get("cmt_exp"));
+		Thread.sleep(2200);
+		assertNull(cache.get("cmt_exp"));
+	}
+
+	@Test
+	public void mapCache() {
+		init(config(null, null, 0, 0), config("cmt_map_group", null, 0, 0));
+		assertTrue(CacheManager.get() instanceof MapCache);
+		assertTrue(CacheManager.get("cmt_map_group") instanceof MapCache);
+		assertNull(CacheManager.get("cmt_none"));
+		putGetRemove(CacheManager.get());
+		putGetRemove(CacheManager.get("cmt_map_group"));
+		assertFalse(CacheManager.isClusterMode());
+	}
+
+	@Test
+	public void ehcacheClusterOnThisMachine() throws Exception {
+		CacheConfig conf = config("cmt_eh", "ehcache", 1, 0);
+		conf.setCluster(TestCaches.cluster());
+		conf.setListenerPort(TestCaches.LISTENER_PORT);
+		init(conf, config("cmt_eh_group", null, 0, 1));
+		assertTrue(CacheManager.get() instanceof EhCache);
+		CacheStrategy group = CacheManager.get("cmt_eh_group");
+		assertTrue(group instanceof EhCache);
+		putGetRemove(CacheManager.get());
+		putGetRemove(group);
+		expires(CacheManager.get());
+		expires(group);
+		assertTrue(CacheManager.isClusterMode());
+
+		// RMI replication: a listener on this machine's address, a replicator on the cache, and
+		// the peer on 127.0.0.1 found
+		net.sf.ehcache.CacheManager manager = net.sf.ehcache.CacheManager.ALL_CACHE_MANAGERS.get(0);
+		assertNotNull(manager.getCachePeerListener("RMI"));
+		Cache cache = manager.getCache("cmt_eh_group");
+		List<String> listeners = new ArrayList<>();
+		for (CacheEventListener l : cache.getCacheEventNotificationService().getCacheEventListeners()) {
+			listeners.add(l.getClass().getSimpleName());
+		}
+		assertTrue(listeners.toString(), listeners.toString().contains("RMI"));
+		assertEquals(1, manager.getCacheManagerPeerProvider("RMI").listRemoteCachePeers(cache).size());
+	}
+
+	@Test
+	public void redisCache() throws Exception {
+		CacheConfig conf = config("cmt_redis", "redis", 1, 0);
+		conf.setHostAndPort("127.0.0.1:6379");
+		CacheConfig groupConf = config("cmt_redis_group", null, 0, 1);
+		init(conf, groupConf);
+		assertTrue(CacheManager.get() instanceof RedisCache);
+		CacheStrategy group = CacheManager.get("cmt_redis_group");
+		assertTrue(group instanceof RedisCache);
+		putGetRemove(CacheManager.get());
+		putGetRemove(group);
+		expires(CacheManager.get());
+		expires(group);
+		assertTrue(CacheManager.isClusterMode());
+		// timeouts stay in seconds in every config; no pooled connection is left borrowed
+		assertEquals(2, conf.getConnectionTimeout());
+		assertEquals(2, groupConf.getSoTimeout());
+		assertEquals(0, RedisManager.getJedisPool("cmt_redis_group").getNumActive());
+	}
+
+}

@@ -1,0 +1,153 @@
+package meldevex.core.expr;
+
+import meldevex.core.db.Record;
+import meldevex.core.query.DataSet;
+import meldevex.core.query.LikeCondition;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+/**
+ * The jobs of the expression engine, each through ExprKit.
+ */
+public class ExprKitTest {
+
+	@BeforeClass
+	public static void init() {
+		ExprKit.init();
+	}
+
+	private static Object eval(String expr, ScriptContext ctx) {
+		return ExprKit.evaluate(expr, ctx);
+	}
+
+	private static Object eval(String expr) {
+		return eval(expr, new ScriptContext());
+	}
+
+	@Test
+	public void arithmeticComparisonAndLogic() throws Exception {
+		assertEquals(7, eval("=1+2*3"));
+		assertEquals(9, eval("=(1+2)*3"));
+		assertEquals(2.5, eval("=10/4"));
+		assertEquals("a1", eval("='a'+1"));
+		assertEquals(true, eval("='abc' == 'abc' && 3 >= 2 || false"));
+		ScriptContext ctx = new ScriptContext();
+		ctx.put("d", new SimpleDateFormat("yyyy-MM-dd").parse("2020-08-01"));
+		assertEquals(true, eval("=d < Date('2021-01-01') && !(d > Date())", ctx));
+	}
+
+	@Test
+	public void variablesMembersMethodsAndJson() {
+		ScriptContext ctx = new ScriptContext();
+		Map<String, Object> user = new HashMap<String, Object>();
+		user.put("name", "tom");
+		ctx.put("user", user);
+		assertEquals("TOM", eval("=user.name.toUpperCase()", ctx));
+		Map<?, ?> json = (Map<?, ?>) eval("={name:'roles', ids:[1, 2]}", ctx);
+		assertEquals("roles", json.get("name"));
+		assertEquals(Arrays.asList(1, 2), json.get("ids"));
+		// @QueryMeta methods of a data set: the filter is evaluated against each row
+		List<Record> rows = new ArrayList<Record>();
+		for (int age : new int[] { 20, 10, 30 }) {
+			Map<String, Object> row = new HashMap<String, Object>();
+			row.put("age", age);
+			rows.add(new Record(row));
+		}
+		ctx.put("query", new DataSet("query", rows));
+		assertEquals(2, ((List<?>) eval("=query.list(age >= 18)", ctx)).size());
+		assertEquals(3, eval("=query.count()", ctx));
+		assertEquals(20, eval("=query.age", ctx));
+		assertEquals(30, eval("=query.list(age >= 18)[1].age", ctx));
+	}
+
+	@Test
+	public void logicFunctions() {
+		ScriptContext ctx = new ScriptContext();
+		ctx.put("code", 1);
+		assertEquals("ok", eval("=if(code==1, 'ok', 'cancel')", ctx));
+		assertEquals("b", eval("=case(code==0, 'a', code==1, 'b', 'c')", ctx));
+		assertEquals("x", eval("=nvl(null, 'x')", ctx));
+		assertNull(eval("=bind(code)", ctx));
+		// for: $for_rtn collects, $for_item and $for_index walk the list; the stop condition ends it
+		assertEquals(Arrays.asList("0:a", "1:b"),
+				eval("=for([], ['a','b','c'], $for_rtn.push($for_index + ':' + $for_item), $for_index == 2)", ctx));
+		assertEquals(Arrays.asList(10, 20), eval("=for([], [1,2], $for_rtn.push($for_item * 10))", ctx));
+	}
+
+	@Test
+	public void scriptFunctions() throws Exception {
+		ScriptContext ctx = new ScriptContext();
+		assertEquals("1,234.50", eval("=format(1234.5, '#,##0.00')", ctx));
+		assertEquals(32, ((String) eval("=uuid(false)", ctx)).length());
+		assertEquals(Arrays.asList(1, 2, 3), eval("=values([1, [2]], 3)", ctx));
+		assertEquals("b", eval("=get({a:'b'}, 'a')", ctx));
+		assertEquals(5, eval("=assign('n', 5)", ctx));
+		assertEquals(6, eval("=n + 1", ctx));
+		assertEquals(6.0, eval("=sum([1, 2], 3)", ctx));
+		assertEquals(2.0, eval("=avg([1, 2, 3])", ctx));
+	}
+
+	@Test
+	public void namespaces() throws Exception {
+		ScriptContext ctx = new ScriptContext();
+		List<Object> items = new ArrayList<Object>();
+		for (int i = 1; i <= 4; i++) {
+			Map<String, Object> m = new HashMap<String, Object>();
+			m.put("value", i);
+			items.add(m);
+		}
+		ctx.put("list", items);
+		assertEquals(true, eval("=Str.isBlank('  ')", ctx));
+		assertEquals(2, ((List<?>) eval("=List.filter(list, $for_item.value > 2)", ctx)).size());
+		assertEquals(items.get(1), eval("=List.filterFirst(list, $for_item.value % 2 == 0)", ctx));
+		SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		ctx.put("t", fmt.parse("2020-08-01 13:14:15"));
+		assertEquals("2020-08-01 00:00:00", fmt.format((Date) eval("=DateUtil.dayStart(t)", ctx)));
+		LikeCondition like = (LikeCondition) eval("=SQL.like('%' + 'a' + '%')", ctx);
+		assertEquals("%a%", like.getValue());
+		assertEquals(3L, eval("=Math.round(Math.max(1, 2.6))", ctx));
+		assertEquals(1.0, eval("=JSON.parse('{\"a\":1}').a", ctx));
+		assertEquals("{\"a\":\"b\"}", eval("=JSON.stringify({a:'b'})", ctx));
+		assertEquals(12, eval("=parseInt('12px')", ctx));
+		assertEquals(1.5, eval("=parseFloat('1.5kg')", ctx));
+		assertEquals(true, eval("=isNaN('abc')", ctx));
+		assertEquals("a%20b%26c", eval("=encodeURIComponent('a b&c')", ctx));
+		assertEquals("3-2-1", eval("=[1,2,3].reverse().join('-')", ctx));
+		assertEquals("BC", eval("='abc'.substring(1).toUpperCase()", ctx));
+		assertEquals("2.35", eval("=(2.345).toFixed(2)", ctx));
+		assertEquals(2020, eval("=Date('2020-08-01').getYear()", ctx));
+	}
+
+	@Test
+	public void validateAndUnknownNames() {
+		assertNull(ExprKit.validate("if(a > 1, b, c)"));
+		assertNotNull(ExprKit.validate("(a + 1"));
+		assertNotNull(ExprKit.validate("a, b"));
+		try {
+			eval("=nosuch + 1");
+			fail();
+		} catch (RuntimeException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("nosuch"));
+		}
+		try {
+			eval("=nosuch(1)");
+			fail();
+		} catch (RuntimeException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("nosuch()"));
+		}
+	}
+}

@@ -1,0 +1,106 @@
+package meldevex.core.query;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import meldevex.core.api.TemplateRenderer;
+import meldevex.core.api.Templet;
+import meldevex.core.db.Db;
+import meldevex.core.db.DbConfig;
+import meldevex.core.db.DbImpl;
+import meldevex.core.expr.ScriptContext;
+import meldevex.core.io.ModelCodec;
+import meldevex.core.log.MeldevexLog;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * A templet's table_query over MariaDB: fieldsWhere conditions from SQL.* and a where clause with
+ * @variables, values bound as parameters.
+ */
+public class TableQueryTest {
+
+	private static DbImpl db;
+
+	@BeforeClass
+	public static void setUpClass() {
+		MeldevexLog.init();
+		Db.test("tqtest", DbConfig.DB_MYSQL, "jdbc:mysql://127.0.0.1:3306/test", "root", "", false);
+		db = Db.use("tqtest");
+		db.update("drop table if exists dx_tq");
+		db.update("create table dx_tq (id int primary key, name varchar(20), age int, type varchar(5))");
+		db.update("insert into dx_tq values (1,'ann',30,'a'),(2,'bob',20,'b'),(3,'cid',40,'a'),(4,'dan',null,'b'),(5,'o''ne',50,'c')");
+	}
+
+	@AfterClass
+	public static void tearDownClass() {
+		db.update("drop table if exists dx_tq");
+	}
+
+	/**
+	 * The names the query q finds, rendered as the templet's target.
+	 */
+	private static List<Object> names(String fieldsWhere, String where) {
+		String xml = "<templet><target><results>"
+				+ "<variable name=\"minAge\" assignment=\"=25\"/>"
+				+ "<variable name=\"nm\" assignment=\"=&quot;o'ne&quot;\"/>"
+				+ "<table_query name=\"sub\" table=\"dx_tq\" dataSource=\"tqtest\"><fields><item>id</item></fields>"
+				+ "<fieldsWhere type=\"='a'\"/></table_query>"
+				+ "</results><outputs>"
+				+ "<table_query name=\"q\" table=\"dx_tq\" dataSource=\"tqtest\" suffix=\"order by id\">"
+				+ "<fieldsWhere " + fieldsWhere + "/>"
+				+ (where != null ? "<where>" + where + "</where>" : "")
+				+ "</table_query></outputs></target></templet>";
+		Templet templet = ModelCodec.parseXmlAs(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)),
+				Templet.class, "clmt");
+		Map<String, Object> data = new HashMap<>();
+		data.put("target", "q");
+		Map<String, Object> result = new TemplateRenderer().render(templet, data, new ScriptContext());
+		List<Object> names = new ArrayList<>();
+		for (DataRow row : ((DataSet) result.get("q")).getRows()) {
+			names.add(row.getRecord().getData("name"));
+		}
+		return names;
+	}
+
+	@Test
+	public void conditionsFromSqlFunctions() {
+		assertEquals(Arrays.asList("ann"), names("name=\"=SQL.like('a%')\"", null));
+		assertEquals(Arrays.asList("bob", "cid", "o'ne"), names("name=\"=SQL.notLike('%n')\"", null));
+		assertEquals(Arrays.asList("ann", "cid"), names("age=\"=SQL.between(25, 45)\"", null));
+		assertEquals(Arrays.asList("bob"), names("age=\"=SQL.lt(30)\"", null));
+		assertEquals(Arrays.asList("o'ne"), names("age=\"=SQL.gt(40)\"", null));
+		assertEquals(Arrays.asList("ann", "bob"), names("age=\"=SQL.lte(30)\"", null));
+		assertEquals(Arrays.asList("cid", "o'ne"), names("age=\"=SQL.gte(40)\"", null));
+		assertEquals(Arrays.asList("bob", "dan", "o'ne"), names("type=\"=SQL.notEqual('a')\"", null));
+		assertEquals(Arrays.asList("dan", "o'ne"), names("id=\"=SQL.notIn([1, 2, 3])\"", null));
+		assertEquals(Arrays.asList("bob", "o'ne"), names("age=\"=SQL.fieldOr(SQL.lt(25), SQL.gt(45))\"", null));
+		assertEquals(Arrays.asList("ann", "cid"), names("age=\"=SQL.fieldAnd(SQL.gt(25), SQL.lt(45))\"", null));
+		assertEquals(Arrays.asList("dan"), names("age=\"=SQL.statement('is null')\"", null));
+		assertEquals(Arrays.asList("ann", "cid"), names("id=\"=SQL.subquery(sub)\"", null));
+	}
+
+	@Test
+	public void plainValuesAndDisabled() {
+		assertEquals(Arrays.asList("ann", "cid", "o'ne"), names("type=\"=['a', 'c']\"", null));
+		assertEquals(Arrays.asList("dan"), names("age=\"=null\"", null));
+		assertEquals(Arrays.asList("ann", "bob", "cid"), names("type=\"=['a', 'b']\" age=\"=SQL.notEqual(null)\" id=\"=$disabled\"", null));
+	}
+
+	@Test
+	public void whereWithVariablesBindsValues() {
+		assertEquals(Arrays.asList("cid"), names("type=\"='a'\"", "age &gt; @minAge and name &lt;&gt; 'ann'"));
+		// a value with a quote works only as a bound parameter
+		assertEquals(Arrays.asList("o'ne"), names("age=\"=SQL.gte(0)\"", "name = @nm or name = @(nm + 'x')"));
+		assertEquals(Arrays.asList("ann", "cid"), names("age=\"=SQL.notEqual(null)\"", "id in @(SQL.subquery(sub))"));
+	}
+}

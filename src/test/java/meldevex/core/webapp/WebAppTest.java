@@ -1,0 +1,123 @@
+package meldevex.core.webapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import meldevex.core.cache.CacheManager;
+
+import java.io.ByteArrayInputStream;
+import java.util.Collections;
+
+import javax.imageio.ImageIO;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The web program of src/main/webapp, with a test config, driven over HTTP.
+ */
+public class WebAppTest {
+
+	private static WebServer server;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		server = new WebServer(WebServer.resource("/meldevex/core/webapp/webapp.xml")).start();
+	}
+
+	@AfterClass
+	public static void stop() {
+		server.stop();
+	}
+
+	@Test
+	public void rootRedirectsToLogin() throws Exception {
+		WebServer.Client client = server.client();
+		client.get("/");
+		assertEquals(302, client.status);
+		assertTrue(client.location.endsWith("/login"));
+		String page = client.get("/login");
+		assertEquals(200, client.status);
+		assertTrue(page.contains("name=\"passowrd\""));
+		assertTrue(page.contains("src=\"/validatecode\""));
+	}
+
+	@Test
+	public void validateCode() throws Exception {
+		WebServer.Client client = server.client();
+		client.get("/validatecode");
+		assertEquals("image/png", client.contentType);
+		assertNotNull(ImageIO.read(new ByteArrayInputStream(client.bytes)));
+		String code = CacheManager.get("captcha").get(client.cookies.get("_meldevex_captcha")).toString();
+		assertTrue(client.get("/validatecode?code=" + code.toLowerCase()).matches("\\{\"code\":1[,}].*"));
+		assertTrue(client.get("/validatecode?code=0000").contains("\"code\":-1"));
+		// another client holds no code
+		assertTrue(server.client().get("/validatecode?code=" + code).contains("\"code\":-1"));
+	}
+
+	@Test
+	public void doLogin() throws Exception {
+		WebServer.Client client = server.login("admin", "admin123");
+		assertTrue(client.get("/").contains("/logout"));
+
+		WebServer.Client other = server.client();
+		String code = other.captcha();
+		String page = other.post("/dologin", "user", "admin", "passowrd", "wrong", "validatecode", code);
+		assertEquals(200, other.status);
+		assertTrue(page.contains("error_user_password"));
+		page = other.post("/dologin", "user", "", "passowrd", "", "validatecode", other.captcha());
+		assertTrue(page.contains("error_user_password"));
+		// a wrong code, and a code already used
+		page = other.post("/dologin", "user", "admin", "passowrd", "admin123", "validatecode", "0000");
+		assertTrue(page.contains("error_validate_code"));
+		code = other.captcha();
+		other.post("/dologin", "user", "admin", "passowrd", "wrong", "validatecode", code);
+		page = other.post("/dologin", "user", "admin", "passowrd", "admin123", "validatecode", code);
+		assertTrue(page.contains("error_validate_code"));
+		// /dologin takes POST only
+		other.get("/dologin");
+		assertEquals(405, other.status);
+	}
+
+	@Test
+	public void indexLogoutQuit() throws Exception {
+		WebServer.Client client = server.login("admin", "admin123");
+		assertTrue(client.get("/index").contains("/logout"));
+		assertEquals(200, client.status);
+		client.get("/logout");
+		assertEquals(302, client.status);
+		assertTrue(client.location.endsWith(":" + server.port + "/"));
+		client.get("/index");
+		assertTrue(client.location.endsWith("/login"));
+		assertTrue(client.get("/quit").contains("signed out"));
+	}
+
+	@Test
+	public void rights() throws Exception {
+		WebServer.Client guest = server.login("guest", "guest123");
+		assertEquals("Access Error", guest.get("/mod/hidden"));
+		assertTrue(guest.get("/index").contains("/logout"));
+	}
+
+	@Test
+	public void requestResponsePlugin() throws Exception {
+		WebServer.Client client = server.client();
+		client.get("/login");
+		assertEquals("on", client.conn.getHeaderField("X-Meldevex-Test"));
+		assertEquals("", client.send("PUT", "/login", null, null));
+		assertEquals("", client.send("GET", "/login", null, Collections.singletonMap("Referer", "http://other.example/")));
+		assertTrue(client.send("GET", "/login", null, Collections.singletonMap("Referer", "http://127.0.0.1/x")).contains("passowrd"));
+	}
+
+	@Test
+	public void modulePlugin() throws Exception {
+		WebServer.Client client = server.client();
+		assertEquals("hello true", client.get("/mod/free/hello"));
+		assertEquals(200, client.status);
+		client.get("/mod/hello");
+		assertTrue(client.location.endsWith("/login"));
+	}
+
+}
