@@ -27,7 +27,7 @@ public class ExpEditor {
 	}
 	
 	public String getText() {
-		return textBox == null || textBox.isDisposed() ? text : textBox.getText();
+		return textBox.getText();
 	}
 	
 	/**

@@ -31,7 +31,8 @@ public class Cell extends CalcNode implements ICell, JsonSerializer, ValueSuppli
 {
 	private static final long serialVersionUID = 1L;
 
-	public static final int VALUE = 0, FORMAT = 1, LABEL = 2;
+	/** 值属性的索引；属性2为输出时的键名 */
+	public static final int VALUE = 0;
 
 	@DefaultValues
 	protected static final String[] PROP_NAMES = new String[]{"value", "format", "label"};
@@ -166,11 +167,6 @@ public class Cell extends CalcNode implements ICell, JsonSerializer, ValueSuppli
 		return replication;
 	}
 
-	public void setReplication(Replication replication)
-	{
-		this.replication = replication;
-	}
-
 	/**
 	 * 子节点为两个复制方向上的主单元格
 	 */
@@ -247,11 +243,12 @@ public class Cell extends CalcNode implements ICell, JsonSerializer, ValueSuppli
 		List<ReplicaItem> items = new ArrayList<ReplicaItem>();
 		if (absorbed != null)
 		{
-			for (Cell c : absorbed)
+			// 复制出来的单元格经 setChildren 取得的列表中可能已有复制组
+			for (Object item : (List<?>) absorbed)
 			{
 				// 被吸收的单元格自身还吸收了其它单元格时，连同它们一起复制
-				ReplicaGroup sub = c.getAbsorbed() != null ? c.createReplicationHolder() : null;
-				items.add(sub != null ? sub : c);
+				ReplicaGroup sub = item instanceof Cell && ((Cell) item).getAbsorbed() != null ? ((Cell) item).createReplicationHolder() : null;
+				items.add(sub != null ? sub : (ReplicaItem) item);
 			}
 		}
 		if (links != null)
@@ -358,25 +355,23 @@ public class Cell extends CalcNode implements ICell, JsonSerializer, ValueSuppli
 	}
 
 	/**
-	 * 单元格数据：值属性；未设置值属性时为复制绑定的值
+	 * 单元格数据：当前值，尚待复制或为记录时为空
 	 */
 	public Object getData()
 	{
-		if (getOriginProp(VALUE) != null)
-			return getProp(VALUE);
 		Object val = getValue();
 		return val == Empty.NULL || val instanceof RecordWrapper ? null : val;
 	}
 
 	/**
-	 * 表达式中引用单元格时取其数据，未计算的值在此计算
+	 * 表达式中引用单元格时取其数据，未计算的值属性在此计算
 	 */
 	@Override
 	public Object get()
 	{
 		ScriptContext scope = ScriptContext.getCurrent();
-		if (scope != null)
-			fetchProp(VALUE, scope);
+		if (scope != null && getOriginProp(VALUE) != null)
+			setValue(fetchProp(VALUE, scope));
 		return getData();
 	}
 

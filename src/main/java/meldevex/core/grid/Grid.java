@@ -81,7 +81,7 @@ public class Grid extends ModelBase implements JsonSerializer, IGrid, Evaluable,
 	/** callback notified of reference changes */
 	private Callback<Object> refCallback;
 	/**
-	 * Null until tryProcess looks it up in the script context.
+	 * Null until evaluate looks it up in the script context.
 	 */
 	private SheetGrid evaluator;
 	/** current phase of processing */
@@ -1230,7 +1230,7 @@ public class Grid extends ModelBase implements JsonSerializer, IGrid, Evaluable,
 	
 	/**
 	 * Gets a value indicating which phase of processing it is from within processing method
-	 * @see #tryProcess(ScriptContext)
+	 * @see #evaluate(ScriptContext)
 	 */
 	public int getPhase()
 	{

@@ -31,6 +31,7 @@ import meldevex.core.clmt.ModuleLoader;
 import meldevex.core.clmt.ModuleRegistry;
 import meldevex.core.expr.ScriptContext;
 import meldevex.core.webapp.Meldevex;
+import meldevex.core.webapp.clmt.TempletManager;
 
 /**
  * Templets of src/test/resources/meldevex/api/clmt/templets, run through ClmtPlugin. The licence
@@ -52,10 +53,16 @@ public class ClmtPluginTest {
 		ClmtPlugin.stop();
 		Meldevex.stop();
 		Templet.setLoader(null);
-		// Meldevex keeps the config path of the last start; later starts without one expect the default.
-		Field configPath = Meldevex.class.getDeclaredField("configPath");
-		configPath.setAccessible(true);
-		configPath.set(null, "/WEB-INF/meldevex/meldevex.xml");
+		// Meldevex keeps the config path and TempletManager the templet root of the last start;
+		// later starts that name none expect the defaults.
+		setStatic(Meldevex.class, "configPath", "/WEB-INF/meldevex/meldevex.xml");
+		setStatic(TempletManager.class, "rootPath", "/WEB-INF/clmt/");
+	}
+
+	private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
 	}
 
 	private static Map<String, Object> render(String target, ScriptContext ctx) {
@@ -87,6 +94,8 @@ public class ClmtPluginTest {
 		result = new TemplateRenderer().render((Templet) Templet.getLoader().loadTemplet("order"), request, new ScriptContext());
 		assertEquals(Arrays.asList("label"), Arrays.asList(result.keySet().toArray()));
 		assertEquals("模版中没有调用目标 [none]", errorOf(() -> render("none", new ScriptContext())));
+		// ref_code is the required parameter code of lib/parts, under the referring name
+		assertEquals("参数ref_code不能为空", errorOf(() -> render("coded", new ScriptContext())));
 	}
 
 	@Test
@@ -142,8 +151,8 @@ public class ClmtPluginTest {
 	@Test
 	public void structureListsParamsOutputsAndActions() {
 		ClmtStructure s = ClmtPlugin.getClmtStructure("order");
-		assertArrayEquals(new String[] { "price", "day", "phone" }, s.getParamNames());
-		assertArrayEquals(new String[] { "total", "label", "extra", "contact", "code" }, s.getOutputNames());
+		assertArrayEquals(new String[] { "price", "day", "phone", "ref_code" }, s.getParamNames());
+		assertArrayEquals(new String[] { "total", "label", "extra", "contact", "code", "coded" }, s.getOutputNames());
 		assertArrayEquals(new String[] { "save" }, s.getActionNames());
 	}
 

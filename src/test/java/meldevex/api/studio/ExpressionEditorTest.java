@@ -147,6 +147,7 @@ public class ExpressionEditorTest {
 				return;
 			}
 		}
+		dialog.close();
 	}
 	
 	private static List<Text> texts(Composite parent) {

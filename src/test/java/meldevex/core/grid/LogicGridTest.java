@@ -4,6 +4,8 @@ import meldevex.api.clmt.ClmtPlugin;
 import meldevex.common.JsonKit;
 import meldevex.core.api.TemplateRenderer;
 import meldevex.core.api.Templet;
+import meldevex.core.calc.CalcException;
+import meldevex.core.expr.ExprKit;
 import meldevex.core.expr.ScriptContext;
 import meldevex.core.webapp.Meldevex;
 
@@ -11,8 +13,20 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+/**
+ * The logic grids of src/test/resources/meldevex/core/grid/templets, rendered in a context of the
+ * test's own: ScriptContext.getOrCreateInstance gives none while the licence check refuses. The
+ * check also keeps the copies of a data-bound cell out of the grid's calculation run, so only the
+ * copies that other cells refer to get calculated.
+ */
 public class LogicGridTest {
 
 	@BeforeClass
@@ -33,18 +47,51 @@ public class LogicGridTest {
 	}
 
 	@Test
-	public void dump() {
-		Map<String, Object> r = render("grid");
-		for (Map.Entry<String, Object> e : r.entrySet())
-			System.out.println(e.getKey() + " = " + JsonKit.valToJson(e.getValue()));
+	public void gridCalculatesItsCellsAndOutputs() {
+		Map<String, Object> result = render("grid");
+		// A2 binds [10, 20, 30] down the rows; B2 = A2*2 and C2 = row() are copied with it
+		assertEquals("[{\"items\":[{\"double\":20,\"C2\":2},{\"double\":40,\"C2\":null},{\"double\":60,\"C2\":null}]}]",
+				JsonKit.valToJson(result.get("out")));
+		Map<String, Object> top = new LinkedHashMap<String, Object>();
+		top.put("A1", 1);
+		top.put("B1", 2);
+		top.put("sum", 3);
+		assertEquals(top, result.get("top"));
+		assertEquals(Arrays.asList(top), result.get("rows"));
+		assertEquals(5.0, result.get("filtered"));
+		assertEquals(6.0, result.get("region"));
+		assertEquals(4, result.get("named"));
+
+		Grid grid = ((LogicGrid) result.get("grid")).getGrid();
+		// two rows inserted for the copies; the row and the column whose filter is false removed
+		assertEquals(5, grid.getRowCount());
+		assertEquals(3, grid.getColCount());
+		assertEquals(30, grid.getCellAt(3, 0).getData());
+		// sum(cells(A2)), sum(region(A1, B1, this > 1)), sum(cells(B2)) in the row below the copies
+		assertEquals(60.0, grid.getCellAt(4, 0).getData());
+		assertEquals(2.0, grid.getCellAt(4, 1).getData());
+		assertEquals(120.0, grid.getCellAt(4, 2).getData());
+		String json = JsonKit.valToJson(result.get("grid"));
+		assertTrue(json, json.startsWith("{\"name\":\"g\",\"rowCount\":5,\"colCount\":3,"));
+		assertTrue(json, json.contains("{\"rowIndex\":2,\"colIndex\":1,\"value\":40,\"label\":\"double\"}"));
+		assertTrue(json, !json.contains("hidden") && !json.contains("gone"));
 	}
 
 	@Test
-	public void cycle() {
+	public void cyclicReferenceAndGridFunctionsOutsideAGridAreReported() {
 		try {
-			System.out.println(render("cycle"));
+			render("cycle");
+			fail("cycle not reported");
+		} catch (CalcException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("[单元格B1]与[单元格A1]循环引用"));
+		}
+		ScriptContext ctx = new ScriptContext();
+		ScriptContext.setCurrent(ctx);
+		try {
+			ExprKit.evaluate("=col()", ctx);
+			fail("col() outside a grid");
 		} catch (RuntimeException e) {
-			e.printStackTrace();
+			assertTrue(e.getMessage(), e.getMessage().contains("col()函数只能在逻辑矩阵的单元格或列上使用"));
 		}
 	}
 }

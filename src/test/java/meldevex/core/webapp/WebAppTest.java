@@ -102,6 +102,18 @@ public class WebAppTest {
 	}
 
 	@Test
+	public void clmtEndpoints() throws Exception {
+		WebServer.Client client = server.login("admin", "admin123");
+		client.send("GET", "/clmt/hello?name=web", null, Collections.singletonMap("Origin", "http://127.0.0.1:1"));
+		assertEquals("http://127.0.0.1:1", client.conn.getHeaderField("Access-Control-Allow-Origin"));
+		String doc = client.get("/clmt_doc/hello");
+		assertTrue(client.contentType.startsWith("text/html"));
+		assertTrue(doc.contains("name"));
+		assertTrue(client.get("/clmt_reload/hello").contains("\"returnTip\":\"clmt [hello] reload\""));
+		assertEquals("*", client.conn.getHeaderField("Access-Control-Allow-Origin"));
+	}
+
+	@Test
 	public void requestResponsePlugin() throws Exception {
 		WebServer.Client client = server.client();
 		client.get("/login");

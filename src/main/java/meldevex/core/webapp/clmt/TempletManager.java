@@ -61,7 +61,7 @@ public class TempletManager {
 						if ((component.getGroup() != null) && (ctx != null))
 							ctx.addFunction(names[0], component);
 					}
-					return component.findNodeByPath(names);
+					return component.asContainer() != null ? component.asContainer() : component.findNodeByPath(names);
 				}
 			});
 			
