@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 结果单元的明细收集器，按ResultMeta的配置记录累加到该单元的各数据行位置。
+ * 结果单元的明细收集器，记录累加到该单元的各数据行位置。
  */
 public class ResultListener {
 
@@ -21,8 +21,7 @@ public class ResultListener {
 	 * 记录一个数据行：所在的块文件及行号
 	 */
 	public void addRecord(String storeId, long position) {
-		if (meta.getMaxEntries() <= 0 || entries.size() < meta.getMaxEntries())
-			entries.add(new IndexScope(storeId, position, position + 1));
+		entries.add(new IndexScope(storeId, position, position + 1));
 	}
 
 	public List<IndexScope> getEntries() {

@@ -40,6 +40,21 @@ abstract class AnalyseTask extends RecursiveTask<ResultSet2> {
 	}
 
 	/**
+	 * Runs the sub tasks on this task's request and workspace and merges their result sets into a
+	 * new one.
+	 */
+	protected ResultSet2 mergeAll(List<? extends AnalyseTask> tasks) {
+		for (AnalyseTask task : tasks) {
+			task.request = request;
+			task.workspace = workspace;
+		}
+		ResultSet2 result = newResult();
+		for (AnalyseTask task : invokeAll(tasks))
+			result.merge(task.join());
+		return result;
+	}
+
+	/**
 	 * The request's record scopes: null when it has no blocks, otherwise the scopes of the first
 	 * block intersected with those of every other block, so that each block narrows the records.
 	 */
@@ -86,15 +101,17 @@ abstract class AnalyseTask extends RecursiveTask<ResultSet2> {
 
 	/**
 	 * One cell per row of each grid of the request, holding a new result of the model. A grid
-	 * without columns has one row, which every accepted record adds to. Sub tasks also collect the
-	 * per-cell details when the request has a ResultMeta.
+	 * without columns has one row, which every accepted record adds to. As ResultBuilder reads
+	 * them, a grid of two or more columns has the first column's filters as rows, and a grid of one
+	 * column is a single row. Sub tasks also collect the per-cell details when the request has a
+	 * ResultMeta.
 	 */
 	protected ResultSet2 newResult() {
 		List<CellGrid> grids = request.getGroups();
 		ResultCell[][] cells = new ResultCell[grids.size()][];
 		for (int g = 0; g < cells.length; g++) {
 			CellGrid grid = grids.get(g);
-			int stride = grid.getColumns() != null && grid.getColumns().length > 0 ? grid.getStrides()[0] : 1;
+			int stride = grid.getColumns() != null && grid.getColumns().length > 1 ? grid.getStrides()[0] : grid.getRowCount();
 			cells[g] = new ResultCell[grid.getRowCount()];
 			for (int r = 0; r < cells[g].length; r++) {
 				ResultCell cell = new ResultCell(workspace.getAnalyModel().newAnalyResult());

@@ -38,18 +38,10 @@ public class ChunkAnalyseTask extends AnalyseTask {
 			List<ChunkAnalyseTask> tasks = new ArrayList<ChunkAnalyseTask>();
 			for (DataChunk chunk : selectChunks(chunks)) {
 				ChunkAnalyseTask task = new ChunkAnalyseTask(false);
-				task.request = request;
-				task.workspace = workspace;
 				task.chunk = chunk;
-				task.fork();
 				tasks.add(task);
 			}
-
-			ResultSet2 result = newResult();
-			for (ChunkAnalyseTask task : tasks) {
-				result.merge(task.join());
-			}
-			return result;
+			return mergeAll(tasks);
 		}
 
 		ResultSet2 result = newResult();

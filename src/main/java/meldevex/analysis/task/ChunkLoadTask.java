@@ -14,8 +14,8 @@ import java.util.List;
 import java.util.concurrent.RecursiveTask;
 
 /**
- * 载入数据块：把请求涉及的各数据块的记录读入内存，每块最多CHUNK_ROWS行，
- * 并以请求名放入DataCache，供ChunkAnalyseTask分析。
+ * 载入数据块：把请求所指模型的全部数据块的记录读入内存，每块最多CHUNK_ROWS行，
+ * 并以请求名放入DataCache，供ChunkAnalyseTask按各请求的记录区间截取分析。
  */
 public class ChunkLoadTask extends RecursiveTask<List<DataChunk>> {
 	private static final long serialVersionUID = 1L;
@@ -40,7 +40,7 @@ public class ChunkLoadTask extends RecursiveTask<List<DataChunk>> {
 		if (root) {
 			ModelWorkspace workspace = WorkspaceRegistry.getInstance().get(request.getName());
 			List<ChunkLoadTask> tasks = new ArrayList<ChunkLoadTask>();
-			for (DataBlock block : AnalyseTask.selectBlocks(workspace, request)) {
+			for (DataBlock block : workspace.getBases()) {
 				ChunkLoadTask task = new ChunkLoadTask(false);
 				task.block = block;
 				task.fork();

@@ -31,18 +31,10 @@ public class FileAnalyseTask extends AnalyseTask {
 			List<FileAnalyseTask> tasks = new ArrayList<FileAnalyseTask>();
 			for (DataBlock block : selectBlocks(workspace, request)) {
 				FileAnalyseTask task = new FileAnalyseTask(false);
-				task.request = request;
-				task.workspace = workspace;
 				task.block = block;
-				task.fork();
 				tasks.add(task);
 			}
-
-			ResultSet2 result = newResult();
-			for (FileAnalyseTask task : tasks) {
-				result.merge(task.join());
-			}
-			return result;
+			return mergeAll(tasks);
 		}
 
 		ResultSet2 result = newResult();

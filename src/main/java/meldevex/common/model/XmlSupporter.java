@@ -218,38 +218,12 @@ public class XmlSupporter {
 	}
 	
 	/**
-	 * In attributes, quotes and line breaks are escaped too, so they survive attribute
+	 * In attributes, line breaks and tabs are escaped too, so they survive attribute
 	 * normalisation.
 	 */
 	private static void appendEscaped(String str, boolean attr, StringBuilder sb) {
-		for (int i = 0; i < str.length(); i++) {
-			char c = str.charAt(i);
-			switch (c) {
-			case '&':
-				sb.append("&amp;");
-				break;
-			case '<':
-				sb.append("&lt;");
-				break;
-			case '>':
-				sb.append("&gt;");
-				break;
-			case '"':
-				sb.append(attr ? "&quot;" : "\"");
-				break;
-			case '\n':
-				sb.append(attr ? "&#10;" : "\n");
-				break;
-			case '\r':
-				sb.append("&#13;");
-				break;
-			case '\t':
-				sb.append(attr ? "&#9;" : "\t");
-				break;
-			default:
-				sb.append(c);
-			}
-		}
+		String text = StrKit.transHtmlChar(str).replace("\r", "&#13;");
+		sb.append(attr ? text.replace("\n", "&#10;").replace("\t", "&#9;") : text);
 	}
 	
 	private static String getType(Class<?> modelCls) {

@@ -35,10 +35,6 @@ public class Group implements Serializable {
         return description;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
-    }
-
     public List<ParameterComponent> getParams() {
         return params;
     }

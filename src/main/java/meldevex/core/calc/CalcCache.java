@@ -48,7 +48,7 @@ public class CalcCache {
         Object v = getCache().get(component.getCacheId());
         Object result = null;
         if (v != null) {
-            // A DataQuery result is stored as a list of row data (see below), so it is rebuilt
+            // A QueryBase result is stored as a list of row data (see below), so it is rebuilt
             // into a DataSet under the component's name. Other cached values are bound as they
             // are.
             if (component instanceof QueryBase) {
@@ -62,7 +62,7 @@ public class CalcCache {
 
         if (component.evaluate(ctx)) {
             result = ctx.getValue((Object) component.getName());
-            // A DataSet is stored as a plain list holding each row's data. Only a DataQuery gets
+            // A DataSet is stored as a plain list holding each row's data. Only a QueryBase gets
             // it rebuilt into a DataSet on a cache hit.
             if (result instanceof DataSet) {
                 List<Object> list = new ArrayList<Object>();

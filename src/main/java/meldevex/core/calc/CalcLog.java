@@ -71,7 +71,7 @@ public class CalcLog {
 	}
 	
 	/**
-	 * Kinds without a label here, such as OperationSet and DataCall, are logged as just "[name]".
+	 * Kinds without a label here, such as TxOperation and DataCall, are logged as just "[name]".
 	 */
 	private static String describeNode(BaseComponent component) {
 		String label = "";

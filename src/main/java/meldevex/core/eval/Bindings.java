@@ -1,5 +1,7 @@
 package meldevex.core.eval;
 
+import meldevex.core.expr.TemplateScope;
+
 /**
  * 变量绑定: a stack of scopes over a root scope. Reads walk from the current scope up to the
  * root.
@@ -13,7 +15,7 @@ public class Bindings {
 	protected VariableScope scope;
 
 	public Bindings() {
-		this(new MapScope());
+		this(new TemplateScope());
 	}
 
 	public Bindings(VariableScope root) {
@@ -25,7 +27,7 @@ public class Bindings {
 	 * 进入一个新的子作用域
 	 */
 	public void push() {
-		pushScope(new MapScope());
+		pushScope(new TemplateScope());
 	}
 
 	public void pushScope(VariableScope child) {

@@ -54,7 +54,6 @@ public class ExprNode {
 	private int kind;
 	private Object value;
 	private int flags;
-	private int offset;
 	private ExprNode left;
 	private ExprNode right;
 	/**
@@ -62,15 +61,14 @@ public class ExprNode {
 	 */
 	private List<ExprNode> args;
 
-	public ExprNode(int type, int kind, Object value, int offset) {
+	public ExprNode(int type, int kind, Object value) {
 		this.type = type;
 		this.kind = kind;
 		this.value = value;
-		this.offset = offset;
 	}
 
 	ExprNode copy() {
-		ExprNode n = new ExprNode(type, kind, value, offset);
+		ExprNode n = new ExprNode(type, kind, value);
 		n.flags = flags;
 		return n;
 	}
@@ -88,10 +86,6 @@ public class ExprNode {
 	}
 
 	public Object getValue() {
-		return value;
-	}
-
-	public Object value() {
 		return value;
 	}
 
@@ -181,13 +175,6 @@ public class ExprNode {
 	 */
 	public int getPosition() {
 		return Parser.precedence(this);
-	}
-
-	/**
-	 * 节点在表达式文本中的字符位置
-	 */
-	public int getOffset() {
-		return offset;
 	}
 
 	@Override

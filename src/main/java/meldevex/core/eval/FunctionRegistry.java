@@ -24,7 +24,6 @@ public class FunctionRegistry {
 	 * Methods by the type they serve, in registration order.
 	 */
 	private Map<Class<?>, Map<String, Invoker>> methods = new LinkedHashMap<Class<?>, Map<String, Invoker>>();
-	private Map<String, Formula> formulas = new ConcurrentHashMap<String, Formula>();
 
 	public static FunctionRegistry getInstance() {
 		return instance;
@@ -42,15 +41,10 @@ public class FunctionRegistry {
 	}
 
 	/**
-	 * 取表达式的编译结果, compiled once per text.
+	 * 取表达式的编译结果
 	 */
 	public Formula lookup(String expr) {
-		Formula f = formulas.get(expr);
-		if (f == null) {
-			f = compile(expr);
-			formulas.put(expr, f);
-		}
-		return f;
+		return compile(expr);
 	}
 
 	public boolean hasNamespace(String name) {

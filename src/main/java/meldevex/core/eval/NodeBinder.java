@@ -14,7 +14,7 @@ public class NodeBinder {
 			return null;
 		}
 		if (node.isSingleE() && bindings.has(node.getValue())) {
-			return new ExprNode(ExprNode.TYPE_LEAF, ExprNode.KIND_VALUE, bindings.getValue(node.getValue()), node.getOffset());
+			return new ExprNode(ExprNode.TYPE_LEAF, ExprNode.KIND_VALUE, bindings.getValue(node.getValue()));
 		}
 		ExprNode copy = node.copy();
 		copy.setLeft(bind(node.getLeft(), bindings, evaluator));

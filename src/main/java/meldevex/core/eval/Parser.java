@@ -28,7 +28,7 @@ class Parser {
 		}
 		ExprNode root;
 		if (tokens.isEmpty() || tokens.get(0).getLabel().length() == 0) {
-			root = new ExprNode(ExprNode.TYPE_LEAF, ExprNode.KIND_VALUE, null, 0);
+			root = new ExprNode(ExprNode.TYPE_LEAF, ExprNode.KIND_VALUE, null);
 		} else {
 			pos = 0;
 			root = parseExpr(1);
@@ -90,7 +90,7 @@ class Parser {
 					}
 					sb.append(c);
 				}
-				node = new ExprNode(ExprNode.TYPE_LEAF, ExprNode.KIND_VALUE, sb.toString(), start);
+				node = new ExprNode(ExprNode.TYPE_LEAF, ExprNode.KIND_VALUE, sb.toString());
 				current.setKind(Token.KIND_1);
 			} else if (isDigit(ch) || (ch == '.' && i + 1 < len && isDigit(text.charAt(i + 1)))) {
 				boolean decimal = false;
@@ -109,17 +109,17 @@ class Parser {
 						while (i < len && isDigit(text.charAt(i))) i++;
 					}
 				}
-				node = new ExprNode(ExprNode.TYPE_LEAF, ExprNode.KIND_VALUE, toNumber(text.substring(start, i), decimal), start);
+				node = new ExprNode(ExprNode.TYPE_LEAF, ExprNode.KIND_VALUE, toNumber(text.substring(start, i), decimal));
 				current.setKind(Token.KIND_1);
 			} else if (Character.isJavaIdentifierStart(ch)) {
 				while (i < len && Character.isJavaIdentifierPart(text.charAt(i))) i++;
 				String name = text.substring(start, i);
 				if (name.equals("true") || name.equals("false")) {
-					node = new ExprNode(ExprNode.TYPE_LEAF, ExprNode.KIND_VALUE, Boolean.valueOf(name), start);
+					node = new ExprNode(ExprNode.TYPE_LEAF, ExprNode.KIND_VALUE, Boolean.valueOf(name));
 				} else if (name.equals("null")) {
-					node = new ExprNode(ExprNode.TYPE_LEAF, ExprNode.KIND_VALUE, null, start);
+					node = new ExprNode(ExprNode.TYPE_LEAF, ExprNode.KIND_VALUE, null);
 				} else {
-					node = new ExprNode(ExprNode.TYPE_LEAF, ExprNode.KIND_NAME, name, start);
+					node = new ExprNode(ExprNode.TYPE_LEAF, ExprNode.KIND_NAME, name);
 				}
 				current.setKind(Token.KIND_1);
 			} else {
@@ -136,7 +136,7 @@ class Parser {
 				i += op.length();
 				int kind = operatorKind(op);
 				if (kind != 0) {
-					node = new ExprNode(ExprNode.TYPE_OPERATOR, kind, op, start);
+					node = new ExprNode(ExprNode.TYPE_OPERATOR, kind, op);
 					current.setKind(Token.KIND_2);
 				} else {
 					node = null;
@@ -272,13 +272,7 @@ class Parser {
 		if (t == null) {
 			return new QueryException(text, " : 表达式语法错误, 表达式不完整");
 		}
-		int offset = 0;
-		for (Token x : tokens) {
-			if (x == t) break;
-			offset += x.totalLength();
-		}
-		offset += t.getLeadingText().length();
-		return new QueryException(text, " : 表达式语法错误, 第" + (offset + 1) + "个字符 '" + t.getLabel() + "'");
+		return new QueryException(text, " : 表达式语法错误, 第" + (offsetOf(t) + 1) + "个字符 '" + t.getLabel() + "'");
 	}
 
 	private Token peek() {
@@ -346,13 +340,13 @@ class Parser {
 			return inner;
 		}
 		if (label.equals("[")) {
-			ExprNode list = new ExprNode(ExprNode.TYPE_LITERAL, ExprNode.KIND_LIST, null, offsetOf(t));
+			ExprNode list = new ExprNode(ExprNode.TYPE_LITERAL, ExprNode.KIND_LIST, null);
 			list.setArgs(parseList("]"));
 			t.addNode(list);
 			return list;
 		}
 		if (label.equals("{")) {
-			ExprNode obj = new ExprNode(ExprNode.TYPE_LITERAL, ExprNode.KIND_OBJECT, null, offsetOf(t));
+			ExprNode obj = new ExprNode(ExprNode.TYPE_LITERAL, ExprNode.KIND_OBJECT, null);
 			List<ExprNode> items = new ArrayList<ExprNode>();
 			if (!peekIs("}")) {
 				while (true) {
@@ -361,7 +355,7 @@ class Parser {
 					pos++;
 					ExprNode key = k.getNode();
 					Object keyValue = key.getValue();
-					items.add(new ExprNode(ExprNode.TYPE_LEAF, ExprNode.KIND_VALUE, keyValue != null ? keyValue.toString() : null, key.getOffset()));
+					items.add(new ExprNode(ExprNode.TYPE_LEAF, ExprNode.KIND_VALUE, keyValue != null ? keyValue.toString() : null));
 					expect(":");
 					items.add(parseExpr(2));
 					if (peekIs(",")) {
@@ -414,7 +408,7 @@ class Parser {
 				node = member;
 			} else if (label.equals("[")) {
 				pos++;
-				ExprNode index = new ExprNode(ExprNode.TYPE_OPERATOR, ExprNode.KIND_INDEX, "[]", offsetOf(t));
+				ExprNode index = new ExprNode(ExprNode.TYPE_OPERATOR, ExprNode.KIND_INDEX, "[]");
 				index.setLeft(node);
 				index.setRight(parseExpr(1));
 				expect("]");
@@ -422,7 +416,7 @@ class Parser {
 				node = index;
 			} else if (label.equals("(")) {
 				pos++;
-				ExprNode call = new ExprNode(ExprNode.TYPE_CALL, ExprNode.KIND_CALL, "()", offsetOf(t));
+				ExprNode call = new ExprNode(ExprNode.TYPE_CALL, ExprNode.KIND_CALL, "()");
 				call.setLeft(node);
 				call.setArgs(parseList(")"));
 				t.addNode(call);

@@ -10,7 +10,7 @@ import java.util.Map;
 /**
  * 模板查询过程中使用到的作用域
  */
-class TemplateScope extends VariableScope {
+public class TemplateScope extends VariableScope {
     /**
      * Template components and vars are checked in that order, so a component shadows a var with
      * the same key.

@@ -35,7 +35,7 @@ public class Cell extends CalcNode implements ICell, JsonSerializer, ValueSuppli
 	public static final int VALUE = 0;
 
 	@DefaultValues
-	protected static final String[] PROP_NAMES = new String[]{"value", "format", "label"};
+	protected static final String[] PROP_NAMES = new String[]{"value", "p1", "label"};
 
 	@DefaultValues
 	protected static final Object[] DEFAULT_PROPS = new Object[]{null, null, null};

@@ -1,6 +1,7 @@
 package meldevex.core.io;
 
 import meldevex.core.eval.Formula;
+import meldevex.core.eval.ValueSupplier;
 import meldevex.core.expr.ExprKit;
 import meldevex.core.expr.ScriptContext;
 import meldevex.core.operation.ExpressionEngine;
@@ -15,8 +16,8 @@ import java.util.List;
  * and adds the value to the parameter list; a list gives one '?' per item, SQL.statement(..) its
  * text and SQL.subquery(..) the bracketed subquery. Text inside quotes is left as it is, and "@@"
  * stays in the SQL.
- * <p>An expression that refers to grid cells gives one value per row: it is registered in the
- * expression cache and its parameter is the Formula that reads the row's value.
+ * <p>An expression that gives grid cells (their replicas) gives one value per row: it is registered
+ * in the expression cache and its parameter is the Formula that reads the row's value.
  */
 public class SqlTemplate {
 	private String sql;
@@ -37,14 +38,15 @@ public class SqlTemplate {
 		while ((span = nextReference(pos)) != null) {
 			sb.append(sql, pos, span[0]);
 			Formula formula = ExprKit.compile(expressionOf(span));
-			if (ExpressionEngine.refersCell(formula)) {
+			Object value = formula.evaluate(context);
+			if (value instanceof List && !((List<?>) value).isEmpty() && ((List<?>) value).get(0) instanceof ValueSupplier) {
 				if (expressionCache == null) {
 					expressionCache = new ExpressionEngine();
 				}
 				params.add(expressionCache.register(formula, context, "_sql_row_" + params.size()));
 				sb.append('?');
 			} else {
-				appendValue(sb, formula.evaluate(context), context, params);
+				appendValue(sb, value, context, params);
 			}
 			pos = span[1];
 		}

@@ -166,8 +166,8 @@ public abstract class CalcNode extends ModelBase implements Evaluable, ReplicaIt
 	protected void applyProp(int index, ScriptContext scope) {
 		StateSaver stateSaver = null;
 		try {
-			// When called outside tryProcess, the node sets up its own scope and saves the
-			// condition data set state. Inside tryProcess, tryProcess has already pushed the
+			// When called outside evaluate, the node sets up its own scope and saves the
+			// condition data set state. Inside evaluate, evaluate has already pushed the
 			// scope.
 			if (!evaluating) {
 				countRecursion();// 递归检测

@@ -25,7 +25,13 @@ public class AnalyManagerTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	private AnalyModel registerSale() throws Exception {
-		File dir = tmp.newFolder("ws");
+		return registerSale(tmp.newFolder("ws"));
+	}
+
+	/**
+	 * Registers a workspace whose directory holds the dictionary sale.dic.
+	 */
+	public static AnalyModel registerSale(File dir) throws Exception {
 		ModelSpec spec = new ModelSpec();
 		spec.setName("sale");
 		spec.addValueIndication("0", "amount", "int", true);

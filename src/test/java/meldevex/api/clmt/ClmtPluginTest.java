@@ -30,6 +30,8 @@ import meldevex.core.calc.ClearCacheOperation;
 import meldevex.core.clmt.ModuleLoader;
 import meldevex.core.clmt.ModuleRegistry;
 import meldevex.core.expr.ScriptContext;
+import meldevex.core.service.ServiceHub;
+import meldevex.core.service.ServiceHub.ServiceRegistry;
 import meldevex.core.webapp.Meldevex;
 import meldevex.core.webapp.clmt.TempletManager;
 
@@ -98,17 +100,31 @@ public class ClmtPluginTest {
 		assertEquals("参数ref_code不能为空", errorOf(() -> render("coded", new ScriptContext())));
 	}
 
-	@Test
-	public void cachedComponentKeepsItsValueUntilClearCache() {
-		Object code = render("code", new ScriptContext()).get("code");
-		assertEquals(code, render("code", new ScriptContext()).get("code"));
-		new ClearCacheOperation().call("order.stamp");
-		assertNotEquals(code, render("code", new ScriptContext()).get("code"));
-		assertEquals("can not clear cache: order.none", errorOf(() -> new ClearCacheOperation().call("order.none")));
+	/**
+	 * A new instance of the service registered under the name, or null; the program itself looks no
+	 * service up.
+	 */
+	@SuppressWarnings("unchecked")
+	private static IService service(ServiceRegistry registry, String name) throws Exception {
+		Field field = ServiceRegistry.class.getDeclaredField("services");
+		field.setAccessible(true);
+		Class<? extends IService> type = ((Map<String, Class<? extends IService>>) field.get(registry)).get(name);
+		return type != null ? type.getDeclaredConstructor().newInstance() : null;
 	}
 
 	@Test
-	public void moduleAddsFunctionsAndResourcesUntilUnloaded() {
+	public void cachedComponentKeepsItsValueUntilClearCache() throws Exception {
+		Object code = render("code", new ScriptContext()).get("code");
+		assertEquals(code, render("code", new ScriptContext()).get("code"));
+		IService clearCache = service(ServiceHub.getOperationRegistry(), "Clmt.clearCache");
+		clearCache.call("order.stamp");
+		assertNotEquals(code, render("code", new ScriptContext()).get("code"));
+		assertEquals("can not clear cache: order.none", errorOf(() -> clearCache.call("order.none")));
+	}
+
+	@Test
+	public void moduleAddsFunctionsAndResourcesUntilUnloaded() throws Exception {
+		assertTrue(service(ServiceHub.getOperationRegistry(), "[mx] : clear") instanceof ClearCacheOperation);
 		Templet templet = (Templet) Templet.getLoader().loadTemplet("module");
 		Map<String, Object> result = new TemplateRenderer().render(templet, null, new ScriptContext());
 		assertEquals(42, result.get("twice"));
@@ -117,6 +133,7 @@ public class ClmtPluginTest {
 		ModuleLoader loader = ModuleRegistry.getInstance().findModule("mx");
 		loader.unload();
 		try {
+			assertNull(service(ServiceHub.getOperationRegistry(), "[mx] : clear"));
 			String error = errorOf(() -> new TemplateRenderer().render(
 					(Templet) Templet.getLoader().loadTemplet("module"), null, new ScriptContext()));
 			assertTrue(error, error.contains("mx"));
@@ -136,6 +153,8 @@ public class ClmtPluginTest {
 
 	@Test
 	public void executeClmtIsRefusedWithoutAContext() {
+		// the licence check failed, so there is no context to render in
+		assertNull(ScriptContext.getOrCreateInstance());
 		Map<String, Object> data = new HashMap<String, Object>();
 		data.put("target", "total");
 		for (int i = 0; i < 2; i++) {
@@ -186,6 +205,10 @@ public class ClmtPluginTest {
 			assertEquals("first", ClmtPlugin.getClmtStructure("refreshed").getOutputNames()[0]);
 			ClmtPlugin.refreshClmt("refreshed");
 			assertEquals("second", ClmtPlugin.getClmtStructure("refreshed").getOutputNames()[0]);
+			// the same through the Clmt.refreshClmt operation
+			Files.write(file.toPath(), xml.replace("NAME", "third").getBytes(StandardCharsets.UTF_8));
+			service(ServiceHub.getOperationRegistry(), "Clmt.refreshClmt").call("refreshed");
+			assertEquals("third", ClmtPlugin.getClmtStructure("refreshed").getOutputNames()[0]);
 		} finally {
 			file.delete();
 			ClmtPlugin.refreshClmt("refreshed");

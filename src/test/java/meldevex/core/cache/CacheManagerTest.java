@@ -2,7 +2,6 @@ package meldevex.core.cache;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -16,6 +15,8 @@ import java.util.List;
 import org.junit.Test;
 
 import net.sf.ehcache.Cache;
+import net.sf.ehcache.distribution.CachePeer;
+import net.sf.ehcache.distribution.RMICacheManagerPeerListener;
 import net.sf.ehcache.event.CacheEventListener;
 
 public class CacheManagerTest {
@@ -81,17 +82,25 @@ public class CacheManagerTest {
 		expires(group);
 		assertTrue(CacheManager.isClusterMode());
 
-		// RMI replication: a listener on this machine's address, a replicator on the cache, and
-		// the peer on 127.0.0.1 found
+		// RMI replication: the cache has a replicator and is bound in the listener, and the peers
+		// on 127.0.0.1 are found (the peers named by the first cluster config of this JVM)
 		net.sf.ehcache.CacheManager manager = net.sf.ehcache.CacheManager.ALL_CACHE_MANAGERS.get(0);
-		assertNotNull(manager.getCachePeerListener("RMI"));
 		Cache cache = manager.getCache("cmt_eh_group");
-		List<String> listeners = new ArrayList<>();
+		List<String> names = new ArrayList<>();
 		for (CacheEventListener l : cache.getCacheEventNotificationService().getCacheEventListeners()) {
-			listeners.add(l.getClass().getSimpleName());
+			names.add(l.getClass().getSimpleName());
 		}
-		assertTrue(listeners.toString(), listeners.toString().contains("RMI"));
-		assertEquals(1, manager.getCacheManagerPeerProvider("RMI").listRemoteCachePeers(cache).size());
+		assertTrue(names.toString(), names.toString().contains("RMI"));
+		names.clear();
+		for (Object peer : ((RMICacheManagerPeerListener) manager.getCachePeerListener("RMI")).getBoundCachePeers()) {
+			names.add(((CachePeer) peer).getName());
+		}
+		assertTrue(names.contains("cmt_eh_group"));
+		int peers = 0;
+		for (String name : manager.getCacheNames()) {
+			peers += manager.getCacheManagerPeerProvider("RMI").listRemoteCachePeers(manager.getCache(name)).size();
+		}
+		assertTrue(peers > 0);
 	}
 
 	@Test

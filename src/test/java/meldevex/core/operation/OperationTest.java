@@ -95,6 +95,21 @@ public class OperationTest {
 	}
 
 	@Test
+	public void sqlOperationRunsOncePerCellReplica() {
+		String grid = "<logic_grid name=\"g\"><grid rowCount=\"1\" colCount=\"1\"><rows><l_row index=\"0\"/></rows>"
+				+ "<columns><l_col index=\"0\"/></columns><cells><item><l_cell rowIndex=\"0\" colIndex=\"0\">"
+				+ "<replication dataBind=\"=['C', 'D', 'E']\" dimension=\"1\"/></l_cell></item></cells></grid></logic_grid>";
+		Templet templet = parse("<templet><target><results>" + grid + "</results><operations>"
+				+ "<sql_operation name=\"ins\" dataSource=\"optest\"><sql>insert into dx_op(code, qty) values(@(g.cells('A1')), 4)</sql>"
+				+ "</sql_operation></operations></target></templet>", Templet.class);
+		Map<String, Object> data = new HashMap<>();
+		data.put("target", "ins");
+		new TemplateRenderer().render(templet, data, new ScriptContext());
+		assertEquals(3, db.find("select * from dx_op where qty=4").size());
+		assertNotNull(row("E"));
+	}
+
+	@Test
 	public void tableOperationInsertUpdateDelete() {
 		String ops = tableOp("add", 1, field("code", "=code", "") + field("qty", "=2", ""), null)
 				+ tableOp("upd", 2, field("qty", "=7", ""), "code = @code")

@@ -51,7 +51,7 @@ public class TableQueryTest {
 	 */
 	private static List<Object> names(String fieldsWhere, String where) {
 		String xml = "<templet><target><results>"
-				+ "<variable name=\"minAge\" assignment=\"=25\"/>"
+				+ "<variable name=\"age1\" assignment=\"=25\"/>"
 				+ "<variable name=\"nm\" assignment=\"=&quot;o'ne&quot;\"/>"
 				+ "<table_query name=\"sub\" table=\"dx_tq\" dataSource=\"tqtest\"><fields><item>id</item></fields>"
 				+ "<fieldsWhere type=\"='a'\"/></table_query>"
@@ -98,7 +98,8 @@ public class TableQueryTest {
 
 	@Test
 	public void whereWithVariablesBindsValues() {
-		assertEquals(Arrays.asList("cid"), names("type=\"='a'\"", "age &gt; @minAge and name &lt;&gt; 'ann'"));
+		// a name shaped like a cell id (age1) is still a plain value
+		assertEquals(Arrays.asList("cid"), names("type=\"='a'\"", "age &gt; @age1 and name &lt;&gt; 'ann'"));
 		// a value with a quote works only as a bound parameter
 		assertEquals(Arrays.asList("o'ne"), names("age=\"=SQL.gte(0)\"", "name = @nm or name = @(nm + 'x')"));
 		assertEquals(Arrays.asList("ann", "cid"), names("age=\"=SQL.notEqual(null)\"", "id in @(SQL.subquery(sub))"));

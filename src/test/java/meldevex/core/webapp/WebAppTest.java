@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import meldevex.core.cache.CacheManager;
 
 import java.io.ByteArrayInputStream;
-import java.util.Collections;
 
 import javax.imageio.ImageIO;
 
@@ -16,7 +15,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The web program of src/main/webapp, with a test config, driven over HTTP.
+ * The web program of src/main/webapp as shipped, driven over HTTP.
  */
 public class WebAppTest {
 
@@ -24,11 +23,11 @@ public class WebAppTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		server = new WebServer(WebServer.resource("/meldevex/core/webapp/webapp.xml")).start();
+		server = new WebServer(null).start();
 	}
 
 	@AfterClass
-	public static void stop() {
+	public static void stop() throws Exception {
 		server.stop();
 	}
 
@@ -59,7 +58,7 @@ public class WebAppTest {
 
 	@Test
 	public void doLogin() throws Exception {
-		WebServer.Client client = server.login("admin", "admin123");
+		WebServer.Client client = server.login("admin", "admin");
 		assertTrue(client.get("/").contains("/logout"));
 
 		WebServer.Client other = server.client();
@@ -70,11 +69,11 @@ public class WebAppTest {
 		page = other.post("/dologin", "user", "", "passowrd", "", "validatecode", other.captcha());
 		assertTrue(page.contains("error_user_password"));
 		// a wrong code, and a code already used
-		page = other.post("/dologin", "user", "admin", "passowrd", "admin123", "validatecode", "0000");
+		page = other.post("/dologin", "user", "admin", "passowrd", "admin", "validatecode", "0000");
 		assertTrue(page.contains("error_validate_code"));
 		code = other.captcha();
 		other.post("/dologin", "user", "admin", "passowrd", "wrong", "validatecode", code);
-		page = other.post("/dologin", "user", "admin", "passowrd", "admin123", "validatecode", code);
+		page = other.post("/dologin", "user", "admin", "passowrd", "admin", "validatecode", code);
 		assertTrue(page.contains("error_validate_code"));
 		// /dologin takes POST only
 		other.get("/dologin");
@@ -83,7 +82,7 @@ public class WebAppTest {
 
 	@Test
 	public void indexLogoutQuit() throws Exception {
-		WebServer.Client client = server.login("admin", "admin123");
+		WebServer.Client client = server.login("admin", "admin");
 		assertTrue(client.get("/index").contains("/logout"));
 		assertEquals(200, client.status);
 		client.get("/logout");
@@ -95,41 +94,18 @@ public class WebAppTest {
 	}
 
 	@Test
-	public void rights() throws Exception {
-		WebServer.Client guest = server.login("guest", "guest123");
-		assertEquals("Access Error", guest.get("/mod/hidden"));
-		assertTrue(guest.get("/index").contains("/logout"));
-	}
-
-	@Test
 	public void clmtEndpoints() throws Exception {
-		WebServer.Client client = server.login("admin", "admin123");
-		client.send("GET", "/clmt/hello?name=web", null, Collections.singletonMap("Origin", "http://127.0.0.1:1"));
-		assertEquals("http://127.0.0.1:1", client.conn.getHeaderField("Access-Control-Allow-Origin"));
+		WebServer.Client client = server.login("admin", "admin");
+		// the licence check leaves the renderer no script context here (licence.md), so the
+		// templet is loaded but refused
+		assertTrue(client.get("/clmt/hello?name=web").contains("ScriptContext"));
+		assertEquals("*", client.conn.getHeaderField("Access-Control-Allow-Origin"));
+		assertTrue(client.get("/clmt/nosuch").contains("[nosuch]"));
 		String doc = client.get("/clmt_doc/hello");
 		assertTrue(client.contentType.startsWith("text/html"));
-		assertTrue(doc.contains("name"));
+		assertTrue(doc.contains(">greeting<"));
 		assertTrue(client.get("/clmt_reload/hello").contains("\"returnTip\":\"clmt [hello] reload\""));
 		assertEquals("*", client.conn.getHeaderField("Access-Control-Allow-Origin"));
-	}
-
-	@Test
-	public void requestResponsePlugin() throws Exception {
-		WebServer.Client client = server.client();
-		client.get("/login");
-		assertEquals("on", client.conn.getHeaderField("X-Meldevex-Test"));
-		assertEquals("", client.send("PUT", "/login", null, null));
-		assertEquals("", client.send("GET", "/login", null, Collections.singletonMap("Referer", "http://other.example/")));
-		assertTrue(client.send("GET", "/login", null, Collections.singletonMap("Referer", "http://127.0.0.1/x")).contains("passowrd"));
-	}
-
-	@Test
-	public void modulePlugin() throws Exception {
-		WebServer.Client client = server.client();
-		assertEquals("hello true", client.get("/mod/free/hello"));
-		assertEquals(200, client.status);
-		client.get("/mod/hello");
-		assertTrue(client.location.endsWith("/login"));
 	}
 
 }

@@ -27,7 +27,7 @@ public class RedisSessionTest {
 	}
 
 	@AfterClass
-	public static void stop() {
+	public static void stop() throws Exception {
 		server.stop();
 	}
 
