@@ -44,8 +44,8 @@ public class VariableKit {
 	}
 	
 	/**
-	 * Each variable is looked up in vars, then in the context. One neither knows becomes unknown,
-	 * or is kept as it is when unknown is null.
+	 * Each variable is looked up in vars, then in the context. One neither knows is kept as it is;
+	 * unknown is null at every caller.
 	 */
 	public String replaceVariables(String text, Map<String, String> vars, String unknown) {
 		if (text == null) {
@@ -69,7 +69,7 @@ public class VariableKit {
 				val = context.replaceVariable(name);
 			}
 			if (val == null) {
-				val = unknown != null ? unknown : text.substring(begin, end + 1);
+				val = text.substring(begin, end + 1);
 			}
 			sb.append(val);
 			pos = end + 1;

@@ -18,7 +18,6 @@ public class KitsTest {
 		vars.put("class_name", "Order");
 		assertEquals("class Order { ${missing} }",
 				VariableKit.get().replaceVariables("class ${class_name} { ${missing} }", vars, null));
-		assertEquals("a=?, b=?", VariableKit.get().replaceVariables("a=${x}, b=${y}", vars, "?"));
 
 		VariableKit.Context upper = new VariableKit.Context() {
 			@Override

@@ -12,12 +12,10 @@ import org.eclipse.swt.widgets.Text;
  */
 public class ExpEditor {
 	
-	private String expType;
 	private String text;
 	private Text textBox;
 	
 	public ExpEditor(String expType, String text) {
-		this.expType = expType;
 		this.text = text;
 	}
 	

@@ -1,7 +1,6 @@
 package meldevex.studio.editor.expression;
 
 import org.eclipse.jface.dialogs.Dialog;
-import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -27,11 +26,6 @@ public class ExpEditorDialog extends Dialog {
 		area.setLayout(new FillLayout());
 		editor.createControl(area);
 		return area;
-	}
-	
-	@Override
-	protected Point getInitialSize() {
-		return new Point(450, 300);
 	}
 	
 	@Override

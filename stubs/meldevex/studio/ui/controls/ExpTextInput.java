@@ -13,7 +13,6 @@ import org.eclipse.swt.widgets.Text;
  */
 public class ExpTextInput extends Composite {
 	
-	private String expType;
 	private Text textBox;
 	
 	public ExpTextInput(Composite parent, boolean border) {
@@ -21,7 +20,6 @@ public class ExpTextInput extends Composite {
 	}
 	
 	public void setExpType(String expType) {
-		this.expType = expType;
 	}
 	
 	public void build() {

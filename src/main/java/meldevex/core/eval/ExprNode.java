@@ -45,10 +45,6 @@ public class ExprNode {
 	public static final int FLAG_VARIABLE = 1;
 	/** 名称用作函数名 */
 	public static final int FLAG_FUNCTION = 2;
-	/** 名称为成员名 */
-	public static final int FLAG_MEMBER = 8;
-	/** 名称为json对象的键 */
-	public static final int FLAG_KEY = 16;
 
 	private int type;
 	private int kind;

@@ -34,7 +34,7 @@ public class FunctionRegistry {
 	}
 
 	/**
-	 * 编译表达式; with tokenOnly the text is split into tokens and no tree is built.
+	 * 编译表达式; with tokenOnly a text that is no whole expression gives its tokens and no tree.
 	 */
 	public Formula compile(String expr, boolean tokenOnly) {
 		return new Formula(new Parser(expr).parse(tokenOnly), evaluator);

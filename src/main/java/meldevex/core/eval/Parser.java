@@ -23,17 +23,22 @@ class Parser {
 
 	ParseResult parse(boolean tokenOnly) {
 		lex();
-		if (tokenOnly) {
-			return new ParseResult(null, tokens);
-		}
 		ExprNode root;
 		if (tokens.isEmpty() || tokens.get(0).getLabel().length() == 0) {
 			root = new ExprNode(ExprNode.TYPE_LEAF, ExprNode.KIND_VALUE, null);
 		} else {
-			pos = 0;
-			root = parseExpr(1);
-			if (pos < tokens.size()) {
-				throw error(tokens.get(pos));
+			try {
+				pos = 0;
+				root = parseExpr(1);
+				if (pos < tokens.size()) {
+					throw error(tokens.get(pos));
+				}
+			} catch (QueryException e) {
+				// With tokenOnly a text that is no whole expression still gives its tokens.
+				if (!tokenOnly) {
+					throw e;
+				}
+				root = null;
 			}
 		}
 		return new ParseResult(root, tokens);
@@ -162,8 +167,8 @@ class Parser {
 	}
 
 	/**
-	 * Marks each name as a member, a function name, a json key or a variable, from the tokens
-	 * around it.
+	 * Marks each name as a function name or a variable, from the tokens around it; members and
+	 * json keys are neither.
 	 */
 	private void classifyNames() {
 		LinkedList<String> openers = new LinkedList<String>();
@@ -181,10 +186,9 @@ class Parser {
 			}
 			String prev = i > 0 ? tokens.get(i - 1).getLabel() : null;
 			String next = i + 1 < tokens.size() ? tokens.get(i + 1).getLabel() : null;
-			if (".".equals(prev)) {
-				node.addFlag(ExprNode.FLAG_MEMBER);
-			} else if (":".equals(next) && "{".equals(openers.peek())) {
-				node.addFlag(ExprNode.FLAG_KEY);
+			if (".".equals(prev) || (":".equals(next) && "{".equals(openers.peek()))) {
+				// a member or a json key
+				continue;
 			} else if ("(".equals(next)) {
 				node.addFlag(ExprNode.FLAG_FUNCTION);
 			} else {

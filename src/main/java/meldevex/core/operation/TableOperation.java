@@ -346,7 +346,7 @@ public class TableOperation extends DbOperation {
 					}
 				}
 				if (StrKit.notBlank(f.getExpression())) {
-					Formula fm = ExprKit.compile(f.getExpression());
+					Formula fm = ExprKit.compile(f.getExpression(), true);
 					// Multi-valued expressions are registered with fieldHelper, which later
 					// expands them into rows.
 					if (ExpressionEngine.isMultiValued(fm)) {

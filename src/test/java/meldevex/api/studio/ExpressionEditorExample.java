@@ -17,7 +17,7 @@ import org.eclipse.swt.widgets.Shell;
 
 /**
  * Example host for the studio API: a Shell showing each editor (start it under xvfb-run).
- * Closes itself after the number of seconds given as first argument (default 5).
+ * Closes itself after 5 seconds.
  */
 public class ExpressionEditorExample {
 
@@ -28,7 +28,7 @@ public class ExpressionEditorExample {
 		shell.setLayout(new FillLayout(SWT.VERTICAL));
 		
 		ExpressionEditor editor = ExpressionEditor.createEditor(shell, "(a+1)*2");
-		ExpressionEditor input = ExpressionEditor.createTextInput(shell, "(a+1*2");
+		ExpressionEditor.createTextInput(shell, "(a+1*2");
 		Button open = new Button(shell, SWT.PUSH);
 		open.setText("Edit...");
 		open.addListener(SWT.Selection, e -> System.out.println("dialog: " + ExpressionEditor.openEditorDialog(shell, editor.getText())));
@@ -42,9 +42,7 @@ public class ExpressionEditorExample {
 		
 		shell.setSize(500, 400);
 		shell.open();
-		System.out.println("editor: " + editor.getText() + " -> " + editor.validate());
-		System.out.println("input: " + input.getText() + " -> " + input.validate());
-		display.timerExec(1000 * (args.length > 0 ? Integer.parseInt(args[0]) : 5), shell::close);
+		display.timerExec(5000, shell::close);
 		while (!shell.isDisposed()) {
 			if (!display.readAndDispatch()) {
 				display.sleep();
@@ -53,7 +51,7 @@ public class ExpressionEditorExample {
 		display.dispose();
 	}
 	
-	private static void column(TableViewer viewer, int index, CellEditor cellEditor) {
+	static void column(TableViewer viewer, int index, CellEditor cellEditor) {
 		TableViewerColumn column = new TableViewerColumn(viewer, SWT.NONE);
 		column.getColumn().setWidth(200);
 		column.setLabelProvider(new ColumnLabelProvider() {

@@ -13,10 +13,7 @@ import meldevex.core.expr.ExprKit;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.CellEditor;
-import org.eclipse.jface.viewers.ColumnLabelProvider;
-import org.eclipse.jface.viewers.EditingSupport;
 import org.eclipse.jface.viewers.TableViewer;
-import org.eclipse.jface.viewers.TableViewerColumn;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.layout.FillLayout;
@@ -92,8 +89,8 @@ public class ExpressionEditorTest {
 		viewer.setContentProvider(ArrayContentProvider.getInstance());
 		CellEditor expEditor = ExpressionEditor.createCellEditor(viewer.getTable());
 		CellEditor colorEditor = ExpressionEditor.createColorCellEditor(viewer.getTable());
-		column(viewer, 0, expEditor);
-		column(viewer, 1, colorEditor);
+		ExpressionEditorExample.column(viewer, 0, expEditor);
+		ExpressionEditorExample.column(viewer, 1, colorEditor);
 		viewer.setInput(Collections.singletonList(row));
 		shell.open();
 		
@@ -107,31 +104,6 @@ public class ExpressionEditorTest {
 		colorEditor.setValue(new RGB(255, 0, 0));
 		viewer.applyEditorValue();
 		assertEquals(new RGB(255, 0, 0), row[1]);
-	}
-	
-	private static void column(TableViewer viewer, int index, CellEditor cellEditor) {
-		TableViewerColumn column = new TableViewerColumn(viewer, SWT.NONE);
-		column.getColumn().setWidth(150);
-		column.setLabelProvider(new ColumnLabelProvider() {
-			public String getText(Object element) {
-				return String.valueOf(((Object[])element)[index]);
-			}
-		});
-		column.setEditingSupport(new EditingSupport(viewer) {
-			protected CellEditor getCellEditor(Object element) {
-				return cellEditor;
-			}
-			protected boolean canEdit(Object element) {
-				return true;
-			}
-			protected Object getValue(Object element) {
-				return ((Object[])element)[index];
-			}
-			protected void setValue(Object element, Object value) {
-				((Object[])element)[index] = value;
-				viewer.update(element, null);
-			}
-		});
 	}
 	
 	/** Types at the end of the text, as a user would. */

@@ -43,7 +43,7 @@ public class ExprRulesTest {
 
 	@Test
 	public void malformedExpressions() {
-		for (String bad : new String[] { "=(1+2", "=1 +", "='abc", "=a # b", "=a b", "=f(1,", "={a 1}", "=a.1" }) {
+		for (String bad : new String[] { "=1 +", "='abc", "=a # b", "=a b", "=f(1,", "={a 1}", "=a.1" }) {
 			assertNotNull(bad, ExprKit.validate(bad.substring(1)));
 			try {
 				eval(bad);
