@@ -25,7 +25,6 @@ public class ConfigAuthStrategy implements IAuthStrategy {
 
 	@Override
 	public void loadUserInfo(UserSession userSession) {
-		userSession.setNickName(userSession.getUserName());
 	}
 
 	@Override

@@ -56,6 +56,17 @@ public class CacheManagerTest {
 		assertNull(cache.get("cmt_exp"));
 	}
 
+	/** an expiring cache kind that counts as a cluster: the default and its group cache */
+	private static void expiringCluster(CacheConfig conf, CacheConfig group, Class<?> type) throws InterruptedException {
+		init(conf, group);
+		for (CacheStrategy cache : new CacheStrategy[] {CacheManager.get(), CacheManager.get(group.getName())}) {
+			assertTrue(type.isInstance(cache));
+			putGetRemove(cache);
+			expires(cache);
+		}
+		assertTrue(CacheManager.isClusterMode());
+	}
+
 	@Test
 	public void mapCache() {
 		init(config(null, null, 0, 0), config("cmt_map_group", null, 0, 0));
@@ -72,15 +83,7 @@ public class CacheManagerTest {
 		CacheConfig conf = config("cmt_eh", "ehcache", 1, 0);
 		conf.setCluster(TestCaches.cluster());
 		conf.setListenerPort(TestCaches.LISTENER_PORT);
-		init(conf, config("cmt_eh_group", null, 0, 1));
-		assertTrue(CacheManager.get() instanceof EhCache);
-		CacheStrategy group = CacheManager.get("cmt_eh_group");
-		assertTrue(group instanceof EhCache);
-		putGetRemove(CacheManager.get());
-		putGetRemove(group);
-		expires(CacheManager.get());
-		expires(group);
-		assertTrue(CacheManager.isClusterMode());
+		expiringCluster(conf, config("cmt_eh_group", null, 0, 1), EhCache.class);
 
 		// RMI replication: the cache has a replicator and is bound in the listener, and the peers
 		// on 127.0.0.1 are found (the peers named by the first cluster config of this JVM)
@@ -108,15 +111,7 @@ public class CacheManagerTest {
 		CacheConfig conf = config("cmt_redis", "redis", 1, 0);
 		conf.setHostAndPort("127.0.0.1:6379");
 		CacheConfig groupConf = config("cmt_redis_group", null, 0, 1);
-		init(conf, groupConf);
-		assertTrue(CacheManager.get() instanceof RedisCache);
-		CacheStrategy group = CacheManager.get("cmt_redis_group");
-		assertTrue(group instanceof RedisCache);
-		putGetRemove(CacheManager.get());
-		putGetRemove(group);
-		expires(CacheManager.get());
-		expires(group);
-		assertTrue(CacheManager.isClusterMode());
+		expiringCluster(conf, groupConf, RedisCache.class);
 		// timeouts stay in seconds in every config; no pooled connection is left borrowed
 		assertEquals(2, conf.getConnectionTimeout());
 		assertEquals(2, groupConf.getSoTimeout());

@@ -26,7 +26,7 @@ public class TestModule extends Module {
 	}
 
 	public static class Hello {
-		@Controller(action = "/mod/free/hello", response = Response.TEXT)
+		@Controller(action = "/mod/free/hello", response = Response.HTML)
 		public String hello() {
 			return "hello " + started;
 		}

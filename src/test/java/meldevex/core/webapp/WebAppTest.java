@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import meldevex.core.cache.CacheManager;
-
 import java.io.ByteArrayInputStream;
 
 import javax.imageio.ImageIO;
@@ -46,10 +44,9 @@ public class WebAppTest {
 	@Test
 	public void validateCode() throws Exception {
 		WebServer.Client client = server.client();
-		client.get("/validatecode");
+		String code = client.captcha();
 		assertEquals("image/png", client.contentType);
 		assertNotNull(ImageIO.read(new ByteArrayInputStream(client.bytes)));
-		String code = CacheManager.get("captcha").get(client.cookies.get("_meldevex_captcha")).toString();
 		assertTrue(client.get("/validatecode?code=" + code.toLowerCase()).matches("\\{\"code\":1[,}].*"));
 		assertTrue(client.get("/validatecode?code=0000").contains("\"code\":-1"));
 		// another client holds no code

@@ -1,6 +1,5 @@
 package meldevex.core.webapp;
 
-import meldevex.core.cache.CacheManager;
 import meldevex.platform.develop.JettyServer;
 
 import java.io.ByteArrayOutputStream;
@@ -22,6 +21,10 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Stream;
+
+import org.eclipse.jetty.server.handler.ContextHandler;
+import org.eclipse.jetty.server.session.SessionHandler;
+import org.eclipse.jetty.servlet.ServletContextHandler;
 
 /**
  * Test fixture: the web app of src/main/webapp copied to a temporary folder with a test config,
@@ -103,10 +106,11 @@ public class WebServer {
 	public class Client {
 		public final Map<String, String> cookies = new LinkedHashMap<>();
 
-		/** renders a captcha and gives its code as kept on the server */
+		/** renders a captcha and gives its code as kept in the client's HttpSession */
 		public String captcha() throws IOException {
 			get("/validatecode");
-			return CacheManager.get("captcha").get(cookies.get("_meldevex_captcha")).toString();
+			SessionHandler sessions = ((ServletContextHandler) ((ContextHandler.Context) Meldevex.getServletContext()).getContextHandler()).getSessionHandler();
+			return sessions.getSession(sessions.getSessionIdManager().getId(cookies.get("JSESSIONID"))).getAttribute("_meldevex_captcha").toString();
 		}
 
 		public int status;

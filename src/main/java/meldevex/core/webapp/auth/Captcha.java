@@ -1,10 +1,7 @@
 package meldevex.core.webapp.auth;
 
-import meldevex.common.StrKit;
-import meldevex.core.cache.CacheManager;
-import meldevex.core.cache.CacheStrategy;
 import meldevex.core.log.MeldevexLog;
-import meldevex.core.webapp.controller.CookieUtil;
+import meldevex.core.webapp.controller.ControllerManager;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -13,37 +10,23 @@ import java.awt.image.BufferedImage;
 import java.io.OutputStream;
 import java.security.SecureRandom;
 import java.util.Random;
-import java.util.UUID;
 
 import javax.imageio.ImageIO;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
 
 /**
- * 验证码: the code is kept on the server in the cache "captcha" under a random key, which the
- * client holds in a cookie.
+ * 验证码: the code is kept in the HttpSession of the request being handled.
  */
 public class Captcha {
-	//验证码cookie名称
-	private static final String CAPTCHA_COOKIE = "_meldevex_captcha";
-	//验证码缓存名称
-	private static final String CACHE_NAME = "captcha";
-	//验证码有效时间(秒)
-	private static final int TIMEOUT = 300;
+	//验证码在session中的属性名
+	private static final String CAPTCHA_ATTR = "_meldevex_captcha";
 	private static final String CHARS = "ABCDEFGHJKLMNPQRSTUVWXY3456789";
 	private static final int WIDTH = 100;
 	private static final int HEIGHT = 36;
 
 	private static final Random random = new SecureRandom();
-	private static CacheStrategy cache;
-
-	private static synchronized CacheStrategy getCache() {
-		if (cache == null) {
-			CacheManager.addCoreCache(CACHE_NAME, TIMEOUT);
-			cache = CacheManager.get(CACHE_NAME);
-		}
-		return cache;
-	}
 
 	/**
 	 * Writes a new code as a png image and keeps it for validate.
@@ -53,9 +36,7 @@ public class Captcha {
 		for (int i = 0; i < code.length; i++) {
 			code[i] = CHARS.charAt(random.nextInt(CHARS.length()));
 		}
-		String key = UUID.randomUUID().toString();
-		getCache().put(key, new String(code));
-		CookieUtil.setCookie(response, CAPTCHA_COOKIE, key, -1);
+		ControllerManager.getRequest().getSession().setAttribute(CAPTCHA_ATTR, new String(code));
 
 		BufferedImage image = new BufferedImage(WIDTH, HEIGHT, BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = image.createGraphics();
@@ -86,18 +67,14 @@ public class Captcha {
 	}
 
 	/**
-	 * Compares the code, ignoring case, with the one last rendered for this client.
+	 * Compares the code, ignoring case, with the one last rendered in this session.
 	 * @param consume true to use the code up (it then fails on every later call)
 	 */
 	public static boolean validate(HttpServletRequest request, HttpServletResponse response, String code, boolean consume) {
-		String key = CookieUtil.getCookie(request, CAPTCHA_COOKIE);
-		if (StrKit.isBlank(key)) {
-			return false;
-		}
-		Object expected = getCache().get(key);
+		HttpSession session = request.getSession();
+		Object expected = session.getAttribute(CAPTCHA_ATTR);
 		if (consume) {
-			getCache().remove(key);
-			CookieUtil.removeCookie(response, CAPTCHA_COOKIE);
+			session.removeAttribute(CAPTCHA_ATTR);
 		}
 		return expected != null && code != null && expected.toString().equalsIgnoreCase(code.trim());
 	}

@@ -1,7 +1,9 @@
 package meldevex.core.webapp.controller;
 
 import meldevex.core.log.MeldevexLog;
+import meldevex.core.webapp.plugin.IFilter;
 
+import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.HashMap;
@@ -20,13 +22,14 @@ public class ControllerManager {
 
 	private static Map<String, Action> actions = new HashMap<String, Action>();
 	private static Map<String, Action> prefixActions = new HashMap<String, Action>();
+	private static ThreadLocal<HttpServletRequest> currentRequest = new ThreadLocal<HttpServletRequest>();
 
 	static class Action {
 		Object controller;
 		Method method;
 		Controller conf;
 		String viewPath;
-		Interceptor[] before;
+		IFilter[] before;
 	}
 
 	/**
@@ -52,7 +55,7 @@ public class ControllerManager {
 			act.conf = conf;
 			act.viewPath = viewPath;
 			Intercept intercept = method.getAnnotation(Intercept.class);
-			act.before = new Interceptor[intercept == null ? 0 : intercept.before().length];
+			act.before = new IFilter[intercept == null ? 0 : intercept.before().length];
 			for (int i = 0; i < act.before.length; i++) {
 				try {
 					act.before[i] = intercept.before()[i].getDeclaredConstructor().newInstance();
@@ -71,7 +74,7 @@ public class ControllerManager {
 	 * An exact action wins; else the longest prefix action whose url is followed by "/".
 	 * @return false when no action answers the url
 	 */
-	public static boolean handleAction(String url, HttpServletRequest request, HttpServletResponse response) {
+	public static boolean handleAction(String url, HttpServletRequest request, HttpServletResponse response) throws IOException {
 		Action act = actions.get(url);
 		String rest = null;
 		for (int i = url.length(); act == null && (i = url.lastIndexOf('/', i - 1)) > 0;) {
@@ -86,26 +89,25 @@ public class ControllerManager {
 			response.setStatus(HttpServletResponse.SC_METHOD_NOT_ALLOWED);
 			return true;
 		}
-		for (Interceptor interceptor : act.before) {
-			if (!interceptor.intercept(request, response)) {
+		for (IFilter interceptor : act.before) {
+			if (!interceptor.doFilter(url, request, response, null)) {
 				return true;
 			}
 		}
 		ResponseHandler handler = new ResponseHandler(request, response);
 		Object result;
 		try {
+			currentRequest.set(request);
 			result = act.method.invoke(act.controller, buildArgs(act.method, request, response, rest));
 		} catch (Exception e) {
 			Throwable t = (e instanceof InvocationTargetException ? e.getCause() : e);
 			MeldevexLog.sys().error("Action [" + url + "] error : " + t.getMessage(), t);
 			handler.handleException(t instanceof Exception ? (Exception) t : new RuntimeException(t));
 			return true;
+		} finally {
+			currentRequest.remove();
 		}
 		if (result == null || response.isCommitted()) {
-			return true;
-		}
-		if (result instanceof byte[]) {
-			handler.handleBytes((byte[]) result);
 			return true;
 		}
 		switch (act.conf.response() == Response.DEFAULT ? defaultResponse : act.conf.response()) {
@@ -114,9 +116,6 @@ public class ControllerManager {
 			break;
 		case HTML:
 			handler.handleHtml(result.toString());
-			break;
-		case TEXT:
-			handler.handleText(result.toString());
 			break;
 		default:
 			String view = act.viewPath + "/" + result;
@@ -128,6 +127,13 @@ public class ControllerManager {
 			break;
 		}
 		return true;
+	}
+
+	/**
+	 * The request of the action running on this thread (e.g. for Captcha.render, which gets the response only).
+	 */
+	public static HttpServletRequest getRequest() {
+		return currentRequest.get();
 	}
 
 	/**

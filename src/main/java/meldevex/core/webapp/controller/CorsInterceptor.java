@@ -1,28 +1,21 @@
 package meldevex.core.webapp.controller;
 
-import meldevex.common.StrKit;
+import meldevex.core.webapp.plugin.IFilter;
+import meldevex.core.webapp.reqresp.ReqRespPlugin;
 
+import javax.servlet.FilterChain;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 /**
- * Adds the CORS headers; a preflight (OPTIONS) request is answered with them alone.
+ * Adds the CORS headers before the action.
  */
-public class CorsInterceptor implements Interceptor {
+public class CorsInterceptor implements IFilter {
 
 	@Override
-	public boolean intercept(HttpServletRequest request, HttpServletResponse response) {
-		String origin = request.getHeader("Origin");
-		response.setHeader("Access-Control-Allow-Origin", StrKit.notBlank(origin) ? origin : "*");
-		String allowHeaders = request.getHeader("Access-Control-Request-Headers");
-		if (StrKit.notBlank(allowHeaders)) {
-			response.setHeader("Access-Control-Allow-Headers", allowHeaders);
-			response.setHeader("Access-Control-Expose-Headers", allowHeaders);
-		}
-		response.setHeader("Access-Control-Allow-Methods", "*");
-		response.setHeader("Access-Control-Max-Age", "3600");
-		response.setHeader("Access-Control-Allow-Credentials", "true");
-		return !"OPTIONS".equalsIgnoreCase(request.getMethod());
+	public boolean doFilter(String url, HttpServletRequest request, HttpServletResponse response, FilterChain chain) {
+		ReqRespPlugin.setCorsHeaders(request, response);
+		return true;
 	}
 
 }

@@ -1,5 +1,5 @@
 package meldevex.core.webapp.controller;
 
 public enum RequestMethod {
-	GET, POST, PUT, DELETE, ALL;
+	POST, ALL;
 }

@@ -1,5 +1,5 @@
 package meldevex.core.webapp.controller;
 
 public enum Response {
-	VIEW, JSON, HTML, TEXT, DEFAULT;
+	VIEW, JSON, HTML, DEFAULT;
 }

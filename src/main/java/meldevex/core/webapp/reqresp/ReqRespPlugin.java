@@ -69,7 +69,7 @@ public class ReqRespPlugin extends Plugin implements IFilter {
 		return true;
 	}
 
-	private void setCorsHeaders(HttpServletRequest request,
+	public static void setCorsHeaders(HttpServletRequest request,
 			HttpServletResponse response) {
 		String origin = request.getHeader("Origin");
 		if (StrKit.notBlank(origin)) {
