@@ -93,7 +93,7 @@ public class WebAppTest {
 	@Test
 	public void clmtEndpoints() throws Exception {
 		WebServer.Client client = server.login("admin", "admin");
-		// the licence check leaves the renderer no script context here (licence.md), so the
+		// the licence check leaves the renderer no script context here, so the
 		// templet is loaded but refused
 		assertTrue(client.get("/clmt/hello?name=web").contains("ScriptContext"));
 		assertEquals("*", client.conn.getHeaderField("Access-Control-Allow-Origin"));
