@@ -43,10 +43,9 @@ public class ChunkLoadTask extends RecursiveTask<List<DataChunk>> {
 			for (DataBlock block : workspace.getBases()) {
 				ChunkLoadTask task = new ChunkLoadTask(false);
 				task.block = block;
-				task.fork();
 				tasks.add(task);
 			}
-			for (ChunkLoadTask task : tasks) {
+			for (ChunkLoadTask task : invokeAll(tasks)) {
 				chunks.addAll(task.join());
 			}
 			DataCache.getInstance().putBlocks(request.getName(), chunks);

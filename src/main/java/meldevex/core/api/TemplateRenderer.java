@@ -11,6 +11,7 @@ import meldevex.core.component.ParameterComponent;
 import meldevex.core.expr.ScriptContext;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -52,9 +53,7 @@ public class TemplateRenderer {
         List<String> names = new ArrayList<String>();
         String targetNames = StrKit.toStr(getParam(data, "target"), false);
         if (StrKit.notBlank(targetNames)) {
-            for (String name : StrKit.splitAndTrim(targetNames, ",")) {
-                names.add(name);
-            }
+            Collections.addAll(names, StrKit.splitAndTrim(targetNames, ","));
         } else if (target.getOutputs() != null) {
             for (BaseComponent output : target.getOutputs()) {
                 names.add(output.getName());

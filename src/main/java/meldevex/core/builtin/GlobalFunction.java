@@ -150,8 +150,10 @@ public class GlobalFunction extends Function {
 		if (end == 0) {
 			return Double.NaN;
 		}
-		Number n = Long.parseLong(s.substring(0, end), radix);
-		long v = neg ? -n.longValue() : n.longValue();
+		long v = Long.parseLong(s.substring(0, end), radix);
+		if (neg) {
+			v = -v;
+		}
 		if (v >= Integer.MIN_VALUE && v <= Integer.MAX_VALUE) {
 			return (int) v;
 		}
@@ -184,7 +186,7 @@ public class GlobalFunction extends Function {
 					int cp = text.codePointAt(i);
 					int n = Character.charCount(cp);
 					String ch = text.substring(i, i + n);
-					if ((cp < 128 && Character.isLetterOrDigit(cp)) || (cp < 128 && keep.indexOf(cp) >= 0)) {
+					if (cp < 128 && (Character.isLetterOrDigit(cp) || keep.indexOf(cp) >= 0)) {
 						sb.append(ch);
 					} else {
 						sb.append(URLEncoder.encode(ch, "UTF-8").replace("+", "%20"));

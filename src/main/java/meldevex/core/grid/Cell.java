@@ -247,8 +247,10 @@ public class Cell extends CalcNode implements ICell, JsonSerializer, ValueSuppli
 			for (Object item : (List<?>) absorbed)
 			{
 				// 被吸收的单元格自身还吸收了其它单元格时，连同它们一起复制
-				ReplicaGroup sub = item instanceof Cell && ((Cell) item).getAbsorbed() != null ? ((Cell) item).createReplicationHolder() : null;
-				items.add(sub != null ? sub : (ReplicaItem) item);
+				if (item instanceof Cell && ((Cell) item).getAbsorbed() != null)
+					items.add(((Cell) item).createReplicationHolder());
+				else
+					items.add((ReplicaItem) item);
 			}
 		}
 		if (links != null)

@@ -9,6 +9,7 @@ import meldevex.core.query.NestedFragment;
 import meldevex.core.query.SqlExpression;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -78,14 +79,10 @@ public class SqlTemplate {
 		int pos = 0;
 		int[] span;
 		while ((span = nextReference(pos)) != null) {
-			if (sql.charAt(span[0] + 1) == '(') {
-				for (String name : ExprKit.listNames(ExprKit.compile(expressionOf(span)), null)) {
-					if (!names.contains(name)) {
-						names.add(name);
-					}
-				}
-			} else {
-				String name = sql.substring(span[0], span[1]);
+			List<String> found = sql.charAt(span[0] + 1) == '('
+					? ExprKit.listNames(ExprKit.compile(expressionOf(span)), null)
+					: Collections.singletonList(sql.substring(span[0], span[1]));
+			for (String name : found) {
 				if (!names.contains(name)) {
 					names.add(name);
 				}

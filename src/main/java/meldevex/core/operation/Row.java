@@ -2,6 +2,7 @@ package meldevex.core.operation;
 
 import meldevex.common.SmartIdL;
 import meldevex.core.grid.Cell;
+import meldevex.core.grid.Grid;
 import meldevex.core.eval.ValueSupplier;
 
 import java.util.HashMap;
@@ -92,7 +93,7 @@ class Row {
         if(nodeCaches[mode].containsKey(id)) {
             jt = (Cell)nodeCaches[mode].get(id);
         } else {
-            jt = ((meldevex.core.grid.Grid) v1.getGrid()).getEvaluator().commonLink((Cell)v1.getParentNode(), (Cell)v2.getParentNode(), 1);
+            jt = ((Grid) v1.getGrid()).getEvaluator().commonLink((Cell)v1.getParentNode(), (Cell)v2.getParentNode(), 1);
             nodeCaches[mode].put(id, jt);
         }
         return jt;

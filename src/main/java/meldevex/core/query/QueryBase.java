@@ -45,9 +45,6 @@ public abstract class QueryBase extends ConditionalComponent implements QueryNod
 	}
 
 	@Override
-	public abstract String toSql(ScriptContext context, List<Object> paramList);
-
-	@Override
 	protected boolean executeBody(ScriptContext context) {
 		List<Object> params = new ArrayList<Object>();
 		String sql = toSql(context, params);

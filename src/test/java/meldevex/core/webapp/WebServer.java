@@ -81,7 +81,6 @@ public class WebServer {
 
 	public void stop() throws IOException {
 		server.stop();
-		server.isStopped();
 		try (Stream<Path> paths = Files.walk(dir.toPath())) {
 			paths.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
 		}

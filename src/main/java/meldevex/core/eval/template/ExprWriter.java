@@ -25,7 +25,14 @@ public class ExprWriter {
 		this.script = script;
 	}
 
+	/**
+	 * The bindings and evaluator play no part in the text.
+	 */
 	public void write(ExprNode node, Bindings bindings, Evaluator evaluator) {
+		write(node);
+	}
+
+	private void write(ExprNode node) {
 		if (node == null) {
 			return;
 		}
@@ -41,15 +48,15 @@ public class ExprWriter {
 				NodeRenderer renderer = f instanceof Function ? ((Function) f).getRenderer() : null;
 				sb.append(renderer != null ? renderer.getName() : callee.getValue());
 			} else {
-				writeOperand(callee, level, false, bindings, evaluator);
+				writeOperand(callee, level, false);
 			}
-			writeItems("(", node.getArgs(), ")", bindings, evaluator, false);
+			writeItems("(", node.getArgs(), ")", false);
 			return;
 		case ExprNode.TYPE_LITERAL:
 			if (node.getKind() == ExprNode.KIND_LIST) {
-				writeItems("[", node.getArgs(), "]", bindings, evaluator, false);
+				writeItems("[", node.getArgs(), "]", false);
 			} else {
-				writeItems("{", node.getArgs(), "}", bindings, evaluator, true);
+				writeItems("{", node.getArgs(), "}", true);
 			}
 			return;
 		default:
@@ -60,34 +67,34 @@ public class ExprWriter {
 		case ExprNode.KIND_NEG:
 		case ExprNode.KIND_POS:
 			sb.append(node.getValue());
-			writeOperand(node.getLeft(), level, false, bindings, evaluator);
+			writeOperand(node.getLeft(), level, false);
 			return;
 		case ExprNode.KIND_MEMBER:
-			writeOperand(node.getLeft(), level, false, bindings, evaluator);
+			writeOperand(node.getLeft(), level, false);
 			sb.append('.').append(node.getRight().getValue());
 			return;
 		case ExprNode.KIND_INDEX:
-			writeOperand(node.getLeft(), level, false, bindings, evaluator);
+			writeOperand(node.getLeft(), level, false);
 			sb.append('[');
-			write(node.getRight(), bindings, evaluator);
+			write(node.getRight());
 			sb.append(']');
 			return;
 		default:
-			writeOperand(node.getLeft(), level, false, bindings, evaluator);
+			writeOperand(node.getLeft(), level, false);
 			sb.append(node.getKind() == ExprNode.KIND_COMMA ? ", " : " " + node.getValue() + " ");
-			writeOperand(node.getRight(), level, true, bindings, evaluator);
+			writeOperand(node.getRight(), level, true);
 		}
 	}
 
-	private void writeOperand(ExprNode child, int level, boolean right, Bindings bindings, Evaluator evaluator) {
+	private void writeOperand(ExprNode child, int level, boolean right) {
 		int childLevel = child.getPosition();
 		boolean paren = childLevel >= 0 && (childLevel < level || (right && childLevel == level));
 		if (paren) sb.append('(');
-		write(child, bindings, evaluator);
+		write(child);
 		if (paren) sb.append(')');
 	}
 
-	private void writeItems(String open, List<ExprNode> items, String close, Bindings bindings, Evaluator evaluator, boolean pairs) {
+	private void writeItems(String open, List<ExprNode> items, String close, boolean pairs) {
 		sb.append(open);
 		for (int i = 0; i < items.size(); i++) {
 			if (i > 0) sb.append(pairs && i % 2 == 1 ? ":" : ",");
@@ -95,7 +102,7 @@ public class ExprWriter {
 			if (pairs && i % 2 == 0) {
 				sb.append(item.getValue());
 			} else {
-				write(item, bindings, evaluator);
+				write(item);
 			}
 		}
 		sb.append(close);

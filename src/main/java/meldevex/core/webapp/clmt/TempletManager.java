@@ -28,8 +28,8 @@ public class TempletManager {
 	private static boolean redisCache = false;
 	
 	public static void init(ClmtConfig config){
-		// Each start takes the current default cache. The rest runs only while no Templet instance
-		// exists, so repeated starts do not replace the loader or reload modules.
+		// Each start takes the current default cache. The rest runs only while no loader is set,
+		// so repeated starts do not replace the loader or reload modules.
 		cache = CacheManager.get();
 		redisCache = (cache instanceof RedisCache);
 		if (Templet.getLoader() == null){
