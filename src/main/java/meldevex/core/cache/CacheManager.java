@@ -91,7 +91,11 @@ public class CacheManager {
                 config.setCluster(defaultConfig.getCluster());
             }
         } else if ("redis".equalsIgnoreCase(type)) {
-            if (StrKit.isBlank(config.getHostAndPort())) {
+            if (config.getCluster() == null || config.getCluster().length == 0) {
+                config.setCluster(defaultConfig.getCluster());
+            }
+            // The XML parse fills a left-out host with its @Prop default, so that value counts as unset too.
+            if (StrKit.isBlank(config.getHostAndPort()) || "127.0.0.1:6379".equals(config.getHostAndPort())) {
                 config.setHostAndPort(defaultConfig.getHostAndPort());
             }
             if (config.getDatabaseIndex() == -1) {
@@ -123,15 +127,15 @@ public class CacheManager {
     }
 
     /**
-     * Type comparison here is case-sensitive, unlike createStrategy. Ehcache counts as clustered
-     * only with more than one cluster entry.
+     * Type comparison ignores case, as in createStrategy. Ehcache counts as clustered only with
+     * more than one cluster entry.
      */
     public static void setClusertMode() {
         String type = defaultConfig.getType();
-        if ("ehcache".equals(type) && defaultConfig.getCluster() != null
+        if ("ehcache".equalsIgnoreCase(type) && defaultConfig.getCluster() != null
                 && defaultConfig.getCluster().length > 1) {
             clusterMode = true;
-        } else if ("redis".equals(type)) {
+        } else if ("redis".equalsIgnoreCase(type)) {
             clusterMode = true;
         } else {
             clusterMode = false;

@@ -766,14 +766,14 @@ public class DbImpl {
                         for (int count : batchResult) {
                             result[pointer++] = count;
                         }
-                    }
-                }
 
-                // Generated keys are read once, after the final executeBatch.
-                if (generatedKeys != null) {
-                    ResultSet rs = stmt.getGeneratedKeys();
-                    while (rs.next()) {
-                        generatedKeys.add(rs.getObject(1));
+                        // Each executeBatch gives the generated keys of its own chunk only.
+                        if (generatedKeys != null) {
+                            ResultSet rs = stmt.getGeneratedKeys();
+                            while (rs.next()) {
+                                generatedKeys.add(rs.getObject(1));
+                            }
+                        }
                     }
                 }
 

@@ -63,16 +63,24 @@ public class DruidDs {
             druidDataSource.setDriverClassName(cfg.getDriver());
         }
 
-        // Only the initial size comes from the config; minIdle and maxActive always use the field
-        // values.
+        // The pool sizes come from the config; the field values serve where it has none.
         if (cfg.hasProp(DbConfig.PROP_INIT_POOL_SIZE)) {
             druidDataSource.setInitialSize(cfg.getPropInt(DbConfig.PROP_INIT_POOL_SIZE));
         } else {
             druidDataSource.setInitialSize(initialSize);
         }
 
-        druidDataSource.setMinIdle(minIdle);
-        druidDataSource.setMaxActive(maxActive);
+        if (cfg.hasProp(DbConfig.PROP_MIN_POOL_SIZE)) {
+            druidDataSource.setMinIdle(cfg.getPropInt(DbConfig.PROP_MIN_POOL_SIZE));
+        } else {
+            druidDataSource.setMinIdle(minIdle);
+        }
+
+        if (cfg.hasProp(DbConfig.PROP_MAX_POOL_SIZE)) {
+            druidDataSource.setMaxActive(cfg.getPropInt(DbConfig.PROP_MAX_POOL_SIZE));
+        } else {
+            druidDataSource.setMaxActive(maxActive);
+        }
 
         // Extra props use camelCase keys, unlike the PROP_ constants, and numeric ones must be
         // stored as Integer.

@@ -20,13 +20,9 @@ import javax.servlet.http.HttpServletResponse;
 
 public class MeldevexFilter implements Filter {
 	
-	private int contextPathLength;
-	
 	@Override
 	public void init(FilterConfig filterConfig) {
 		ServletContext servletContext = filterConfig.getServletContext();
-		String contextPath = servletContext.getContextPath();
-		contextPathLength = (contextPath==null || "/".equals(contextPath) ? 0 : contextPath.length()); 
 		Map<String, String> params = new HashMap<>();
 		@SuppressWarnings("unchecked")
 		Enumeration<String> names = filterConfig.getInitParameterNames();
@@ -42,10 +38,9 @@ public class MeldevexFilter implements Filter {
 		HttpServletRequest req = (HttpServletRequest) request;
 		HttpServletResponse resp = (HttpServletResponse) response;
 		req.setCharacterEncoding(MeldevexSettings.encoding);
-		String url = req.getRequestURI();
-		if (contextPathLength!=0) {
-			url = url.substring(contextPathLength);
-		}
+		// The servlet path and path info are decoded and leave out the context path; the request
+		// URI keeps its percent-encoding.
+		String url = req.getServletPath() + (req.getPathInfo() == null ? "" : req.getPathInfo());
 		Plugin filter = Meldevex.getFilter();
 		if (filter==null || filter.filter(url, req, resp, chain)) {
 			boolean handled = ControllerManager.handleAction(url, req, resp);

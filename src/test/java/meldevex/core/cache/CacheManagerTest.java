@@ -6,9 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import meldevex.core.cache.eh.EhCache;
+import meldevex.core.cache.redis.MyJedisCluster;
 import meldevex.core.cache.redis.RedisCache;
 import meldevex.core.cache.redis.RedisManager;
+import meldevex.core.io.ModelCodec;
+import meldevex.core.webapp.auth.AuthConfig;
+import meldevex.core.webapp.auth.SessionManager;
 
+import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -104,6 +109,47 @@ public class CacheManagerTest {
 			peers += manager.getCacheManagerPeerProvider("RMI").listRemoteCachePeers(manager.getCache(name)).size();
 		}
 		assertTrue(peers > 0);
+	}
+
+	@Test
+	public void ehcacheSessionCacheHasPeers() {
+		CacheConfig conf = config("cmt_eh", "ehcache", 0, 0);
+		conf.setCluster(TestCaches.cluster());
+		conf.setListenerPort(TestCaches.LISTENER_PORT);
+		CacheManager.init(conf);
+		CacheManager.setClusertMode();
+		// adds user_session after the configured caches
+		SessionManager.init(new AuthConfig());
+		net.sf.ehcache.CacheManager manager = net.sf.ehcache.CacheManager.ALL_CACHE_MANAGERS.get(0);
+		assertFalse(manager.getCacheManagerPeerProvider("RMI").listRemoteCachePeers(manager.getCache("user_session")).isEmpty());
+	}
+
+	@Test
+	public void redisGroupTakesTheDefaultServer() {
+		// a group naming no server; the XML parse gives it the host's @Prop default
+		CacheConfig conf = ModelCodec.parseXmlAs(new ByteArrayInputStream(("<cache_config type=\"redis\" host_and_port=\"localhost:6379\">"
+				+ "<cluster><item>127.0.0.1:7000</item><item>127.0.0.1:7001</item></cluster>"
+				+ "<group><cache_config name=\"cmt_redis_inherit\"/></group></cache_config>").getBytes()), CacheConfig.class, null);
+		// no Redis cluster runs here: the default's cluster wrapper is set beforehand
+		RedisManager.myJedisCluster = new MyJedisCluster(null, RedisManager.fstSerializer);
+		try {
+			CacheManager.init(conf);
+			CacheManager.addCache(conf.getGroup().get(0));
+			assertEquals("localhost:6379", conf.getGroup().get(0).getHostAndPort());
+			assertTrue(((RedisCache) CacheManager.get("cmt_redis_inherit")).getClusterMode());
+		} finally {
+			RedisManager.myJedisCluster = null;
+		}
+	}
+
+	@Test
+	public void redisTypeInCapitals() {
+		CacheConfig conf = config("cmt_redis_caps", "Redis", 0, 0);
+		conf.setHostAndPort("127.0.0.1:6379");
+		CacheManager.init(conf);
+		CacheManager.setClusertMode();
+		assertTrue(CacheManager.get() instanceof RedisCache);
+		assertTrue(CacheManager.isClusterMode());
 	}
 
 	@Test

@@ -23,6 +23,8 @@ import javax.naming.spi.InitialContextFactory;
 
 import meldevex.core.log.MeldevexLog;
 
+import com.alibaba.druid.pool.DruidDataSource;
+
 import org.h2.jdbcx.JdbcDataSource;
 import org.junit.After;
 import org.junit.AfterClass;
@@ -166,6 +168,30 @@ public class DbTest {
 		} catch (IllegalArgumentException e) {
 			// pages are 1-based
 		}
+	}
+
+	@Test
+	public void batchSaveKeysOfEveryChunk() {
+		List<Record> saves = Arrays.asList(person("x", 1), person("y", 2), person("z", 3));
+		Db.batchSave("dx_person", saves, 2);
+		for (Record r : saves) {
+			assertNotNull(r.getGeneratedKey());
+			assertEquals(r.getStr("name"), Db.findFirst("select name from dx_person where id=?", r.getGeneratedKey()).getStr("name"));
+		}
+	}
+
+	@Test
+	public void poolSizesFromProps() {
+		DbConfig cfg = new DbConfig();
+		cfg.setName("dbtest_pool");
+		cfg.setDbType(DbConfig.DB_MYSQL);
+		cfg.setJdbcUrl("jdbc:mysql://127.0.0.1:3306/test");
+		cfg.setProp(DbConfig.PROP_MAX_POOL_SIZE, 20);
+		cfg.setProp(DbConfig.PROP_MIN_POOL_SIZE, 1);
+		Db.loadConfig(cfg);
+		DruidDataSource ds = (DruidDataSource) Db.getDataSource("dbtest_pool").getDataSource();
+		assertEquals(20, ds.getMaxActive());
+		assertEquals(1, ds.getMinIdle());
 	}
 
 	@Test

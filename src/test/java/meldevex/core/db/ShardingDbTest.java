@@ -2,6 +2,7 @@ package meldevex.core.db;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -65,8 +66,12 @@ public class ShardingDbTest {
 			plain.update("drop table if exists " + db + ".dx_order");
 			plain.update("create table " + db + ".dx_order (id int primary key, item varchar(20))");
 		}
+		// the XA transaction log is written under target
+		System.setProperty("com.atomikos.icatch.log_base_dir", "target/xa_logs");
 		Db.loadConfig(config("shardtest_sharding", DbConfig.DB_SHARDING, "sharding.yaml"),
-				config("shardtest_ms", DbConfig.DB_MASTER_SLAVE, "master_slave.yaml"));
+				config("shardtest_ms", DbConfig.DB_MASTER_SLAVE, "master_slave.yaml"),
+				config("shardtest_xa", DbConfig.DB_SHARDING, "sharding_xa.yaml"));
+		Db.use("shardtest_xa").update("create table dx_order (id int primary key, item varchar(20))");
 	}
 
 	@AfterClass
@@ -102,6 +107,26 @@ public class ShardingDbTest {
 		assertEquals(2, db.find("select * from dx_order").size());
 		ShardingDb.useShardingDb(1);
 		assertEquals(1, db.find("select * from dx_order").size());
+	}
+
+	@Test
+	public void xaTransactionOverBothDatabases() {
+		// H2 sources: for MySQL, sharding-jdbc 3.1.0 wants the XA class of Connector/J 5, which 8.x lacks
+		DbImpl db = Db.use("shardtest_xa");
+		ShardingDb.useXA();
+		try {
+			assertTrue(db.tx(() -> {
+				ShardingDb.useShardingDb(0);
+				db.update("insert into dx_order(id, item) values(?,?)", 30, "xa0");
+				ShardingDb.clearHint();
+				ShardingDb.useShardingDb(1);
+				return db.update("insert into dx_order(id, item) values(?,?)", 31, "xa1") == 1;
+			}));
+		} finally {
+			ShardingDb.useLocalTX();
+		}
+		ShardingDb.clearHint();
+		assertEquals(2, db.find("select * from dx_order").size());
 	}
 
 	@Test

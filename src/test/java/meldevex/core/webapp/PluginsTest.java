@@ -1,9 +1,15 @@
 package meldevex.core.webapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
+
+import meldevex.core.webapp.plugin.Plugin;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -51,6 +57,17 @@ public class PluginsTest {
 		assertEquals(200, client.status);
 		client.get("/mod/hello");
 		assertTrue(client.location.endsWith("/login"));
+	}
+
+	@Test
+	public void builtInPluginIds() {
+		List<String> ids = new ArrayList<>();
+		for (Plugin plugin : Meldevex.getPlugins()) {
+			assertNotNull(plugin.getClass().getName(), plugin.getConfig());
+			ids.add(plugin.getId());
+		}
+		// the config has no clmt element, so TempletPlugin's config is one whose @Init never ran
+		assertTrue(ids.toString(), ids.containsAll(Arrays.asList("meldevex_auth", "meldevex_req_resp")));
 	}
 
 }

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import javax.imageio.ImageIO;
 
@@ -103,6 +106,15 @@ public class WebAppTest {
 		assertTrue(doc.contains(">greeting<"));
 		assertTrue(client.get("/clmt_reload/hello").contains("\"returnTip\":\"clmt [hello] reload\""));
 		assertEquals("*", client.conn.getHeaderField("Access-Control-Allow-Origin"));
+	}
+
+	@Test
+	public void templetNameNeedingPercentEncoding() throws Exception {
+		Path hello = new File(server.dir, "WEB-INF/clmt/hello.clmt").toPath();
+		Files.copy(hello, hello.resolveSibling("two words.clmt"));
+		WebServer.Client client = server.login("admin", "admin");
+		assertTrue(client.get("/clmt_doc/two%20words").contains(">greeting<"));
+		assertTrue(client.get("/clmt/two%20words?name=web").contains("ScriptContext"));
 	}
 
 }

@@ -25,6 +25,8 @@ class EhCacheManager {
 
 	private static String localHost;
 
+	private static ArrayList<String> peerBaseUrls = new ArrayList<String>();
+
 	public static void addCache(CacheConfig config) {
 		// init cache manager
 		if (cacheManager == null) {
@@ -114,6 +116,7 @@ class EhCacheManager {
 		ArrayList<String> peerUrls = new ArrayList<String>();
 		for (String ip : peerIps) {
 			String baseUrl = "//" + ip + ":" + config.getListenerPort() + "/";
+			peerBaseUrls.add(baseUrl);
 			peerUrls.add(baseUrl + config.getName());
 			// group
 			if (config.getGroup() != null && config.getGroup().size() > 0) {
@@ -160,6 +163,11 @@ class EhCacheManager {
 					new RMICacheReplicatorFactory()
 							.createCacheEventListener(new Properties()));
 			cacheManager.getCachePeerListener("RMI").notifyCacheAdded(cache.getName());
+			// A cache added after the manager was built gets its peer URLs here; a URL already
+			// registered stays as it is.
+			for (String baseUrl : peerBaseUrls) {
+				cacheManager.getCacheManagerPeerProvider("RMI").registerPeer(baseUrl + cache.getName());
+			}
 		}
 	}
 

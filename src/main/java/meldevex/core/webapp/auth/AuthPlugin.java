@@ -21,6 +21,7 @@ public class AuthPlugin extends Plugin implements IFilter {
 	
 	public AuthPlugin(AuthConfig config) {
 		this.config = config;
+		setConfig(config);
 	}
 
 	@Override

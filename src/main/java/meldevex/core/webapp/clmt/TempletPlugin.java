@@ -11,6 +11,7 @@ public class TempletPlugin extends Plugin {
 	
 	public TempletPlugin(ClmtConfig config){
 		this.config = config;
+		setConfig(config);
 	}
 	
 	public void start() {

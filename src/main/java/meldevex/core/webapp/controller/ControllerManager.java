@@ -33,7 +33,7 @@ public class ControllerManager {
 	}
 
 	/**
-	 * @param pluginId the registering plugin's id (null for the built-in plugins); actions are not prefixed with it
+	 * @param pluginId the registering plugin's id; actions are not prefixed with it
 	 */
 	public static void registController(Class<?> cls, String pluginId) {
 		Controller clsConf = cls.getAnnotation(Controller.class);

@@ -17,6 +17,7 @@ public class ReqRespPlugin extends Plugin implements IFilter {
 
 	public ReqRespPlugin(ReqRespConfig config) {
 		this.reqRespConfig = config;
+		setConfig(config);
 	}
 
 	@Override
