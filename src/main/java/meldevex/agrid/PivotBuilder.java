@@ -357,8 +357,10 @@ public class PivotBuilder {
 
 	/**
 	 * Call this only after fillData, because it walks the copies that expansion created. Only
-	 * payloads of value type 0 or 1 count. Non-numeric cells are skipped, and a null rows array
-	 * means all body rows.
+	 * payloads of value type 0 or 1 count. Non-numeric cells are skipped. With xway the payload is
+	 * a row dimension across the top, and the body columns under each header are summed over the
+	 * grid rows given; otherwise it is a column dimension down the left, and the body rows beside
+	 * each header are summed over the grid columns given. A null rows array means all of them.
 	 */
 	public double[] sumValues(Payload data, int[] rows, boolean xway) {
 		double dresult[] = new double[data.getLabels().size()];
@@ -382,21 +384,21 @@ public class PivotBuilder {
 					if (((String) data.getLabels().get(ix)).equals(selector)) {
 						double sum = 0;
 						GridCell cell = leaf.getCellRef();
-						int topCol = cell.getColIndex();
-						int bottomCol = topCol + cell.getColSpan();
+						int topCol = xway ? cell.getColIndex() : cell.getRowIndex();
+						int bottomCol = topCol + (xway ? cell.getColSpan() : cell.getRowSpan());
 						for (int c = topCol; c < bottomCol; c++) {
 							if (rows == null) {
-								int topRow = rowDepth;
-								int bottomRow = topRow + leafCols.size();
+								int topRow = xway ? rowDepth : colDepth;
+								int bottomRow = topRow + (xway ? leafCols.size() : leafRows.size());
 								for (int i = topRow; i < bottomRow; i++) {
-									Object cell2 = resultGrid.getCell(i, c).getData();
+									Object cell2 = (xway ? resultGrid.getCell(i, c) : resultGrid.getCell(c, i)).getData();
 									if (cell2 instanceof Number) {
 										sum += ((Number) cell2).doubleValue();
 									}
 								}
 							} else {
 								for (int i : rows) {
-									Object cell2 = resultGrid.getCell(i, c).getData();
+									Object cell2 = (xway ? resultGrid.getCell(i, c) : resultGrid.getCell(c, i)).getData();
 									if (cell2 instanceof Number) {
 										sum += ((Number) cell2).doubleValue();
 									}

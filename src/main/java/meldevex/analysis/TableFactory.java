@@ -285,11 +285,11 @@ public class TableFactory {
 			for (String name: optionNames) {
 				Option obj = field.getOptions().findByValue(name);
 				if (obj != null)
-					response.addEntry(name, obj.getValue());
+					response.addEntry(name, obj.getText());
 			}
 		} else {
 			for (Option obj: field.getOptions().getItems())
-				response.addEntry(obj.getValue(), obj.getValue());
+				response.addEntry(obj.getValue(), obj.getText());
 		}
 		
 		return response;
@@ -344,16 +344,29 @@ public class TableFactory {
 		Group items = context.getModel().getExt().findExtOption(groupName);
 		if (optionNames.length == 0) {
 			for (Item obj: items.getItems())
-				response.addValues(obj.getScope(), obj.getText(), obj.getValue());
+				addItem(response, obj);
 		} else {
 			for (String name: optionNames) {
 				Item obj = items.findItem(name);
 				if (obj != null)
-					response.addValues(obj.getScope(), obj.getText(), obj.getValue());
+					addItem(response, obj);
 			}
 		}
 		
 		return response;
+	}
+	
+	/**
+	 * An item with a scope gives a range record; an item defined by a value list gives a value-list
+	 * record, as a list filter does, and makes the payload a value-list payload.
+	 */
+	private static void addItem(Payload response, Item obj) {
+		if (obj.getScope() != null) {
+			response.addValues(obj.getScope(), obj.getText(), obj.getValue());
+		} else {
+			response.setValueType(2);
+			response.addOtherValues(obj.getList(), obj.getText(), obj.getValue());
+		}
 	}
 	
 	/**

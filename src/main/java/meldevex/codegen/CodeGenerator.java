@@ -117,9 +117,9 @@ public class CodeGenerator {
 		for(FieldSpec f : spec.getValueIndications()){
 			if( i++ > 0 )
 				sb.append("\r\n\t\t");
-			// Field ids become switch case labels, so they must be distinct compile-time constants
-			// for the generated class to compile.
-			sb.append("case ").append(f.getId()).append(":");
+			// The case labels are the field indexes that computeLayout sets, which the query tasks
+			// pass to these methods.
+			sb.append("case ").append(f.getIndex()).append(":");
 			sb.append("\r\n\t\t\t").append("return ").append(f.getName()).append(";");
 		}
 		return sb.toString();
@@ -137,7 +137,7 @@ public class CodeGenerator {
 			String methodType = capitalize(type);
 			if( i++ > 0 )
 				sb.append("\r\n\t\t");
-			sb.append("case ").append(f.getId()).append(":");
+			sb.append("case ").append(f.getIndex()).append(":");
 			// Both bounds are inclusive: a value equal to Val1 or Val2 passes.
 			sb.append("\r\n\t\t\t").append("return ").append(f.getName()).append(" >= scopeFilter.get" + methodType + "Val1() && ")
 			 .append(f.getName()).append(" <= scopeFilter.get" + methodType + "Val2();");
@@ -154,7 +154,7 @@ public class CodeGenerator {
 				 type = "int";
 			if( i++ > 0 )
 				sb.append("\r\n\t\t");
-			sb.append("case ").append(f.getId()).append(":");
+			sb.append("case ").append(f.getIndex()).append(":");
 			String valName = "listFilter.get" + capitalize(type) + "Vals()";
 			// A one-element list is compared directly. Otherwise the generated loop returns true
 			// on the first equal value and false if none match.

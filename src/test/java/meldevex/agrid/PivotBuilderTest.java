@@ -39,6 +39,7 @@ public class PivotBuilderTest {
 
 	private PivotBuilder builder;
 	private Payload product;
+	private Payload year;
 
 	/**
 	 * Region (N drillable, S) with product (A, B) below it across the top; year (2020, 2021) down
@@ -56,7 +57,7 @@ public class PivotBuilderTest {
 		product.setName("product");
 		product.addEntry("A", "a");
 		product.addEntry("B", "b");
-		Payload year = new Payload();
+		year = new Payload();
 		year.setName("year");
 		year.addEntry("2020", "2020");
 		year.addEntry("2021", "2021");
@@ -114,9 +115,36 @@ public class PivotBuilderTest {
 	}
 
 	@Test
-	public void sumsPayloadValuesOverRows() {
+	public void sumsPayloadValuesOverRowsAndColumns() {
 		// A: columns N-A and S-A; B: N-B and S-B
 		assertArrayEquals(new double[] { 1 + 2 + 5 + 6, 3 + 4 + 7 + 8 }, builder.sumValues(product, null, true), 0);
 		assertArrayEquals(new double[] { 1 + 5, 3 + 7 }, builder.sumValues(product, new int[] { 2 }, true), 0);
+		// 2020: the body row under it; 2021: the row below
+		assertArrayEquals(new double[] { 1 + 3 + 5 + 7, 2 + 4 + 6 + 8 }, builder.sumValues(year, null, false), 0);
+	}
+
+	/**
+	 * Transposing swaps the rows and columns with their sizes, and each cell's position and spans:
+	 * the corner covers two columns, N two rows, and year runs across the top.
+	 */
+	@Test
+	public void transposedGridSwapsRowsColumnsAndSpans() {
+		GridModel grid = builder.getGrid();
+		grid.getColumn(4).setSize(90);
+		grid.transpos();
+		assertEquals(5, grid.getRowCount());
+		assertEquals(4, grid.getColCount());
+		assertEquals(4, grid.getRow(4).getIndex());
+		assertEquals(90, grid.getRow(4).getSize());
+		assertEquals(3, grid.getColumn(3).getIndex());
+		assertEquals(2, grid.getCell(0, 0).getColSpan());
+		Cell north = grid.getCell(1, 0);
+		assertEquals("N", north.getData());
+		assertEquals(1, north.getRowIndex());
+		assertEquals(0, north.getColIndex());
+		assertEquals(2, north.getRowSpan());
+		assertEquals(north, grid.getTopLeft(2, 0));
+		assertEquals("2021", grid.getCell(0, 3).getData());
+		assertEquals(8.0, grid.getCell(4, 3).getData());
 	}
 }

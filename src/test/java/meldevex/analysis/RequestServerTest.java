@@ -2,6 +2,7 @@ package meldevex.analysis;
 
 import meldevex.api.analy.AnalyManager;
 import meldevex.api.analy.AnalyManagerTest;
+import meldevex.api.analy.IResult;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -10,7 +11,8 @@ import static org.junit.Assert.*;
 
 /**
  * A request names the registered model whose data it scans. While the licence check refuses, the
- * workspace of sale.dic is registered without its model name, so the scan has no workspace.
+ * workspace of sale.dic is registered without its model name, so the scan has no workspace. The
+ * scan on data begins behind the check.
  */
 public class RequestServerTest {
 
@@ -29,5 +31,22 @@ public class RequestServerTest {
 			fail();
 		} catch (NullPointerException e) {
 		}
+	}
+
+	/**
+	 * A cell of several options of one field passes a record that has any of them: region 01 or
+	 * 02 holds five of the seven records of visit (AnalyManagerTest.registerVisit).
+	 */
+	@Test
+	public void optionCellMatchesAnyOfItsOptions() throws Exception {
+		ModelWorkspace ws = AnalyManagerTest.registerVisit(tmp.newFolder("visit"));
+		QueryRequest request = new QueryRequest();
+		request.setName("visit");
+		request.setMode(QueryRequest.MODE_CELL);
+		request.getCells().add(TableFactory.textColumn(ws, "region", "01", "02"));
+		request.getGroups().add(new CellGrid());
+		IResult result = new RequestServer().execute(request).getCells()[0][0].getResult();
+		assertEquals(5, result.getData(IResult.DEFAULT_COUNT), 0);
+		assertEquals(1 + 2 + 8 + 16 + 64, result.getData("amount"), 0);
 	}
 }

@@ -32,34 +32,43 @@ public class CodeGeneratorTest {
 	static ModelSpec saleSpec() {
 		ModelSpec spec = new ModelSpec();
 		spec.setName("sale");
-		spec.addValueIndication("0", "amount", "int", true);
-		spec.addValueIndication("1", "price", "double", true);
-		spec.addValueIndication("2", "level", "byte", false);
-		spec.addOptionIndication("3", "region", true, "north", "south");
+		spec.addValueIndication("amount", "amount", "int", true);
+		spec.addValueIndication("price", "price", "double", true);
+		spec.addValueIndication("level", "level", "byte", false);
+		spec.addOptionIndication("region", "region", true, "north", "south");
 		spec.computeLayout();
 		return spec;
 	}
 
 	/**
-	 * The ModelSpec is built here, past the licence check that gates reading a .dic file.
+	 * Generates the classes of the spec into the package gen under dir, compiles them and returns
+	 * a new instance of the model class.
 	 */
-	@Test
-	public void generatedClassesCompileAndSumRecords() throws Exception {
-		CodeGenerator cg = new CodeGenerator(saleSpec());
+	public static AnalyModel compile(ModelSpec spec, File dir) throws Exception {
+		CodeGenerator cg = new CodeGenerator(spec);
 		cg.setPackageName("gen");
-		File src = tmp.newFolder("src");
-		File out = tmp.newFolder("out");
+		File out = new File(dir, "classes");
+		out.mkdirs();
 		String[] args = { "-encoding", "UTF-8", "-d", out.getPath(), "-cp", System.getProperty("java.class.path"), null, null, null };
+		String[][] codes = { cg.buildDataItem(), cg.buildResult(), cg.buildModel() };
 		int i = 6;
-		for (String[] code : new String[][] { cg.buildDataItem(), cg.buildResult(), cg.buildModel() }) {
-			File file = new File(src, code[0] + ".java");
+		for (String[] code : codes) {
+			File file = new File(dir, code[0] + ".java");
 			IOKit.writeContent(code[1], new FileOutputStream(file));
 			args[i++] = file.getPath();
 		}
 		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, args));
+		return (AnalyModel) new URLClassLoader(new URL[] { out.toURI().toURL() }, CodeGeneratorTest.class.getClassLoader())
+				.loadClass("gen." + codes[2][0]).newInstance();
+	}
 
-		AnalyModel model = (AnalyModel) new URLClassLoader(new URL[] { out.toURI().toURL() }, getClass().getClassLoader())
-				.loadClass("gen.SaleModel").newInstance();
+	/**
+	 * The ModelSpec is built here, past the licence check that gates reading a .dic file. The
+	 * field ids are names; the generated checks take the field index, as the query tasks pass it.
+	 */
+	@Test
+	public void generatedClassesCompileAndSumRecords() throws Exception {
+		AnalyModel model = compile(saleSpec(), tmp.newFolder("gen"));
 		IDataItem item = model.newDataItem();
 
 		// values in field order, then the option bit word (south)

@@ -4,7 +4,6 @@ import meldevex.analy.io.DataBlock;
 import meldevex.analy.scope.FilterValues;
 import meldevex.analy.scope.IndexGroup;
 import meldevex.analy.scope.IndexScope;
-import meldevex.analysis.BitmaskFilter;
 import meldevex.analysis.CellGrid;
 import meldevex.analysis.DataRecord;
 import meldevex.analysis.ModelWorkspace;
@@ -28,8 +27,6 @@ abstract class AnalyseTask extends RecursiveTask<ResultSet2> {
 	protected boolean root;
 	protected QueryRequest request;
 	protected ModelWorkspace workspace;
-
-	private BitmaskFilter cellFilter;
 
 	AnalyseTask(boolean root) {
 		this.root = root;
@@ -158,26 +155,12 @@ abstract class AnalyseTask extends RecursiveTask<ResultSet2> {
 	}
 
 	/**
-	 * The option bits of the cells are checked at once by a BitmaskFilter applied to a record that
-	 * holds all their bits; a range or value list cell passes when any of its filters does.
+	 * A record passes every cell of the request; an option, range or value list cell passes when
+	 * any of its filters does.
 	 */
 	private boolean accept(DataRecord record) {
-		if (cellFilter == null && workspace.getModel().getBitmapSize() > 0) {
-			DataRecord query = new DataRecord(workspace.getModel().getBitmapSize(), null);
-			for (IndexGroup cell : request.getCells()) {
-				for (FilterValues fv : cell.getFilters()) {
-					if (fv.getIndex() == 0)
-						query.getValues()[fv.getBitWord()] |= fv.getBitMask();
-				}
-			}
-			cellFilter = new BitmaskFilter(request.getCells());
-			cellFilter.apply(query);
-		}
-		if (cellFilter != null && !cellFilter.matches(record))
-			return false;
-
 		for (IndexGroup cell : request.getCells()) {
-			if (cell.getFilters().length == 0 || cell.getFilters()[0].getIndex() == 0)
+			if (cell.getFilters().length == 0)
 				continue;
 			boolean passed = false;
 			for (FilterValues fv : cell.getFilters()) {

@@ -10,6 +10,7 @@ import meldevex.analysis.view.IndsBuilder;
 import meldevex.common.IOKit;
 import meldevex.common.model.ModelTrans;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Map;
 
@@ -42,6 +43,7 @@ public class DataEntry {
 		try {
 			// The request is written as re-serialized from the parsed object; a failed write is
 			// ignored and the query still runs.
+			new File(logFile).getParentFile().mkdirs();
 			IOKit.writeContent(ModelTrans.get().toJson(request), new FileOutputStream(logFile));
 		} catch (Exception e) {
 		}

@@ -359,8 +359,9 @@ public class Grid extends BaseProps implements IGrid {
 	}
 
 	/**
-	 * Only the cell matrix and the two counts are swapped. Row and column objects and each cell's
-	 * stored indices and spans are left as they were.
+	 * Swaps rows and columns: the cell matrix and the two counts, the row and column objects (a
+	 * column's width becomes the new row's height, and the other way round), and each cell's
+	 * indices and spans, with the positions its merge covers.
 	 */
 	public void transpos() {
 		List<List<Cell>> newCells = new ArrayList<List<Cell>>(colCount);
@@ -379,6 +380,36 @@ public class Grid extends BaseProps implements IGrid {
 		int swap = rowCount;
 		rowCount = colCount;
 		colCount = swap;
+
+		List<Row> oldRows = rows;
+		List<Column> oldColumns = columns;
+		rows = new ArrayList<Row>(rowCount);
+		for (int i = 0; i < rowCount; i++) {
+			rows.add(null);
+			setRow(i, newRow());
+			rows.get(i).setSize(oldColumns.get(i).getSize());
+		}
+		columns = new ArrayList<Column>(colCount);
+		for (int i = 0; i < colCount; i++) {
+			columns.add(null);
+			setColumn(i, newColumn());
+			columns.get(i).setSize(oldRows.get(i).getSize());
+		}
+
+		if (mergedIds != null)
+			mergedIds.clear();
+		for (int r = 0; r < rowCount; r++) {
+			for (int c = 0; c < colCount; c++) {
+				Cell cell = getCell(r, c);
+				if (cell != null) {
+					int span = cell.getRowSpan();
+					cell.setRowSpan(cell.getColSpan());
+					cell.setColSpan(span);
+					// setCell stores the new position and records the merge again.
+					setCell(r, c, cell);
+				}
+			}
+		}
 	}
 
 	/**
