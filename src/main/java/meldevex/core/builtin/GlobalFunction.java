@@ -15,7 +15,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * JavaScript的全局函数, chosen by code: 0-18 Math.* in the order of GlobalBuiltins.functionNames,
+ * JavaScript's global functions, chosen by code: 0-18 Math.* in the order of GlobalBuiltins.functionNames,
  * 100 JSON.parse, 101 JSON.stringify, 200 isFinite, 201 isNaN, 300 parseInt, 301 parseFloat,
  * 400-403 encodeURI, decodeURI, encodeURIComponent, decodeURIComponent, 500 Array.
  */

@@ -5,8 +5,8 @@ import meldevex.common.StrKit;
 import meldevex.common.date.DateKit;
 import meldevex.common.model.Model;
 import meldevex.common.model.Prop;
-import meldevex.core.base.json.JsonDeserializer;
-import meldevex.core.base.json.JsonSerializer2;
+import meldevex.common.JsonAdapter;
+import meldevex.common.JsonKit;
 import meldevex.core.engine.system.SystemInfo;
 import meldevex.core.expr.ExprKit;
 import meldevex.core.expr.ScriptContext;
@@ -176,7 +176,7 @@ public class ParameterComponent extends BaseComponent {
                 case TYPE_STRING:
                     // Maps and lists are serialised as JSON; anything else uses toString.
                     if ((value instanceof Map) || (value instanceof List))
-                        return JsonSerializer2.serialize(value);
+                        return JsonKit.valToJson(value);
                     else return value.toString();
                 case TYPE_NUMBER:
                     // A Number is kept in its own class and is not narrowed.
@@ -304,7 +304,7 @@ public class ParameterComponent extends BaseComponent {
     private Object parseJson(String value, int type) {
         try {
             // A JSON object must deserialise to a Map and a JSON array to a List.
-            return JsonDeserializer.deserialize(value, type == TYPE_JSON_OBJECT ? Map.class : List.class);
+            return JsonAdapter.fromJson(value, (Class<?>) (type == TYPE_JSON_OBJECT ? Map.class : List.class));
         } catch (Throwable e) {
             throw new RuntimeException("参数" + this.name + "赋值错误, 解析 " + value + " 出错, 应为"
                     + typeNames.get(type) + "格式");

@@ -3,7 +3,7 @@ package meldevex.core.eval;
 import meldevex.core.expr.TemplateScope;
 
 /**
- * 变量绑定: a stack of scopes over a root scope. Reads walk from the current scope up to the
+ * Variable bindings: a stack of scopes over a root scope. Reads walk from the current scope up to the
  * root.
  */
 public class Bindings {
@@ -36,7 +36,7 @@ public class Bindings {
 	}
 
 	/**
-	 * 退出当前作用域; the root is never popped.
+	 * Leaves the current scope; the root is never popped.
 	 */
 	public void pop() {
 		if (scope != root && scope.getParent() != null) {
@@ -52,7 +52,7 @@ public class Bindings {
 	}
 
 	/**
-	 * 写入变量所在的作用域, or the current one when no scope holds the key.
+	 * Writes into the scope that holds the variable, or the current one when no scope holds the key.
 	 */
 	public void assignInChain(Object key, Object value) {
 		for (VariableScope s = scope; s != null; s = s.getParent()) {
@@ -80,7 +80,7 @@ public class Bindings {
 	}
 
 	/**
-	 * 查找指定类型的作用域: the current one, and with inChain its parents too.
+	 * Finds the scope of the given type: the current one, and with inChain its parents too.
 	 */
 	@SuppressWarnings("unchecked")
 	public <T> T findScope(Class<T> type, boolean inChain) {

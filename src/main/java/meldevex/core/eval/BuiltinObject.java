@@ -1,7 +1,7 @@
 package meldevex.core.eval;
 
 /**
- * 内置类型的方法集. Its @QueryMeta methods are invoked on this object with the normalized target as
+ * The methods of a built-in type. Its @QueryMeta methods are invoked on this object with the normalized target as
  * first argument.
  */
 public abstract class BuiltinObject implements Converter {

@@ -6,7 +6,7 @@ import java.math.BigInteger;
 public class ClassUtils {
 
 	/**
-	 * 基本类型转换为包装类型, other classes are returned as they are.
+	 * A primitive type becomes its wrapper type; other classes are returned as they are.
 	 */
 	public static Class<?> toWrapper(Class<?> type) {
 		if (!type.isPrimitive()) return type;
@@ -22,7 +22,7 @@ public class ClassUtils {
 	}
 
 	/**
-	 * 把数值转换为指定的数值类型; Number or any other class keeps the value.
+	 * Converts a number to the given number type; Number or any other class keeps the value.
 	 */
 	public static Object convertNumber(Number value, Class<?> type) {
 		if (value == null || type.isInstance(value)) return value;

@@ -29,7 +29,7 @@ public class Evaluator {
 	}
 
 	/**
-	 * 参数节点的子参数: the arguments of a call, or the items of a list literal.
+	 * The child arguments of an argument node: the arguments of a call, or the items of a list literal.
 	 */
 	public CallArgs evalArgs(ExprNode node, Bindings bindings) {
 		List<ExprNode> items = node.getArgs();

@@ -160,7 +160,7 @@ public class ExprNode {
 	}
 
 	/**
-	 * 单元格坐标名称, such as A1
+	 * A cell coordinate name, such as A1
 	 */
 	public boolean isCellRef() {
 		return isSingleE() && ExcelId.isExcelId((String) value);

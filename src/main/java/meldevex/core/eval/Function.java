@@ -55,7 +55,7 @@ public abstract class Function {
 	}
 
 	/**
-	 * 注册为全局函数, under getName(); a function with the same name is replaced.
+	 * Registers as a global function, under getName(); a function with the same name is replaced.
 	 */
 	public static void register(Function f) {
 		FunctionRegistry.getInstance().register(f.getName(), f);

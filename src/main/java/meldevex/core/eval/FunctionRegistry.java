@@ -9,7 +9,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * 函数注册表: global functions and values, namespaces, the @QueryMeta methods of types, and the
+ * The function registry: global functions and values, namespaces, the @QueryMeta methods of types, and the
  * compiler of expressions.
  */
 public class FunctionRegistry {
@@ -34,7 +34,7 @@ public class FunctionRegistry {
 	}
 
 	/**
-	 * 编译表达式; with tokenOnly a text that is no whole expression gives its tokens and no tree.
+	 * Compiles an expression; with tokenOnly a text that is no whole expression gives its tokens and no tree.
 	 */
 	public Formula compile(String expr, boolean tokenOnly) {
 		return new Formula(new Parser(expr).parse(tokenOnly), evaluator);
@@ -70,7 +70,7 @@ public class FunctionRegistry {
 	}
 
 	/**
-	 * 注册模块函数, under the module alias as namespace.
+	 * Registers a module function, under the module alias as namespace.
 	 */
 	public void registerFunctions(String alias, Map<String, Object> functions) {
 		namespace(alias).putAll(functions);
@@ -90,7 +90,7 @@ public class FunctionRegistry {
 	}
 
 	/**
-	 * 注册类型的@QueryMeta方法. A BuiltinObject serves the types its @QueryMeta lists and its
+	 * Registers the @QueryMeta methods of types. A BuiltinObject serves the types its @QueryMeta lists and its
 	 * methods take the target first; any other class serves itself.
 	 */
 	public synchronized void register(Class<?> type) {
@@ -171,7 +171,7 @@ public class FunctionRegistry {
 	}
 
 	/**
-	 * 全局名称: globals and namespaces.
+	 * Global names: globals and namespaces.
 	 */
 	public Collection<String> getGlobalScope() {
 		Set<String> names = new HashSet<String>(functionTable.getGlobals().keySet());

@@ -4,7 +4,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * 函数表: global names (functions and values) and namespaces (name to member map).
+ * The function table: global names (functions and values) and namespaces (name to member map).
  */
 public class FunctionTable {
 

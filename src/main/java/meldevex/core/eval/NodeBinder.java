@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 绑定变量: gives a copy of the tree in which each variable the bindings hold is replaced by its
+ * Binds variables: gives a copy of the tree in which each variable the bindings hold is replaced by its
  * value.
  */
 public class NodeBinder {

@@ -4,7 +4,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * 扩展类型: operators use the value a ValueSupplier of these types supplies, not the object.
+ * Extension types: operators use the value a ValueSupplier of these types supplies, not the object.
  */
 public class OperatorTypes {
 

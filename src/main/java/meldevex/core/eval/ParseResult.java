@@ -3,7 +3,7 @@ package meldevex.core.eval;
 import java.util.List;
 
 /**
- * 解析结果: the token list and, unless only tokens were asked for, the syntax tree.
+ * The parse result: the token list and, unless only tokens were asked for, the syntax tree.
  */
 public class ParseResult {
 	private ExprNode root;

@@ -258,7 +258,7 @@ class Parser {
 	static final int POSTFIX_LEVEL = 9;
 
 	/**
-	 * 节点在优先级表中的级别, -1 for a leaf.
+	 * The level of a node in the precedence table, -1 for a leaf.
 	 */
 	static int precedence(ExprNode node) {
 		if (node.getType() == ExprNode.TYPE_LEAF) return -1;

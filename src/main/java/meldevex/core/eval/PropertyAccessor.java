@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 读取对象的属性: a map entry, a column of a record or data row, the "." method registered for the
+ * Reads a property of an object: a map entry, a column of a record or data row, the "." method registered for the
  * type, a list or array element (or its length), a public getter or field. An unknown property
  * reads as null.
  */

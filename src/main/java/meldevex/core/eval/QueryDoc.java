@@ -6,7 +6,7 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * 函数、方法的说明文档. Several members are synonyms, as the documented classes write them.
+ * The documentation of functions and methods. Several members are synonyms, as the documented classes write them.
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target({ ElementType.TYPE, ElementType.METHOD })

@@ -3,7 +3,7 @@ package meldevex.core.eval;
 import meldevex.core.api.ValueProvider;
 
 /**
- * 延迟取值的数据, such as a view element or a grid cell; get() returns its value.
+ * Data whose value is taken late, such as a view element or a grid cell; get() returns its value.
  */
 public interface ValueSupplier extends ValueProvider {
 }

@@ -30,12 +30,12 @@ import meldevex.core.script.func.ValuesFunction;
 import meldevex.core.script.op.AssignFunction;
 
 /**
- * 模板引擎的内置函数与扩展类型, registered by ExprKit.init.
+ * The templet engine's built-in functions and extension types, registered by ExprKit.init.
  */
 public class Builtins {
 
 	/**
-	 * 全局函数, each registered under its getName().
+	 * Global functions, each registered under its getName().
 	 */
 	public static Class<?>[] functionClasses = {
 			IfFunction.class, CaseFunction.class, NvlFunction.class, ForFunction.class, BindFunction.class,

@@ -9,7 +9,7 @@ import meldevex.core.eval.FunctionRegistry;
 import java.util.List;
 
 /**
- * 把语法树写成表达式文本. In script mode a function with a renderer is written under the
+ * Writes a syntax tree as expression text. In script mode a function with a renderer is written under the
  * renderer's name.
  */
 public class ExprWriter {

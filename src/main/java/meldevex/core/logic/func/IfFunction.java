@@ -33,7 +33,7 @@ public class IfFunction extends SingleArgFunction {
 		if (condition instanceof Boolean == false) {
 			throw new QueryException(getName() + "()", "的第一个参数应该为布尔类型");
 		}
-		// Only the chosen branch is read through get; the other argument is never fetched.
+		// Only the chosen branch is read through getValue; the other argument is never fetched.
 		if (((Boolean) condition)) {
 			return arguments.getValue(1);
 		} else if (arguments.size() > 2) {

@@ -17,7 +17,7 @@ import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
 /**
- * 验证码: the code is kept in the HttpSession of the request being handled.
+ * The captcha: the code is kept in the HttpSession of the request being handled.
  */
 public class Captcha {
 	//验证码在session中的属性名

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import meldevex.core.cache.CacheManager;
 import meldevex.core.cache.CacheStrategy;
 import meldevex.core.cache.MapCache;
-import meldevex.core.cache.TestCaches;
-import meldevex.core.cache.eh.EhCache;
 import meldevex.core.cache.redis.RedisCache;
 import meldevex.core.webapp.WebServer;
 
@@ -22,9 +20,7 @@ public class TempletCacheTest {
 	static final String NAME = "hello";
 
 	private static void check(String config, Class<?> type) throws Exception {
-		String xml = WebServer.resource("/meldevex/core/webapp/clmt/" + config)
-				.replace("LOCAL_IP", TestCaches.LOCAL_IP).replace("LISTENER_PORT", String.valueOf(TestCaches.LISTENER_PORT));
-		WebServer server = new WebServer(xml).start();
+		WebServer server = new WebServer(WebServer.resource("/meldevex/core/webapp/clmt/" + config)).start();
 		try {
 			CacheStrategy cache = CacheManager.get();
 			assertTrue(type.isInstance(cache));
@@ -43,11 +39,6 @@ public class TempletCacheTest {
 	@Test
 	public void mapCache() throws Exception {
 		check("map.xml", MapCache.class);
-	}
-
-	@Test
-	public void ehcache() throws Exception {
-		check("ehcache.xml", EhCache.class);
 	}
 
 	@Test

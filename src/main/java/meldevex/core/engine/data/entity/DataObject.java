@@ -3,7 +3,7 @@ package meldevex.core.engine.data.entity;
 import meldevex.core.component.BaseComponent;
 
 /**
- * 数据对象组件. CalcLog and CalcException name components of this kind; no component of the
+ * A data object component. CalcLog and CalcException name components of this kind; no component of the
  * templet extends it.
  */
 public abstract class DataObject extends BaseComponent {
