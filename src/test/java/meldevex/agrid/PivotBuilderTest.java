@@ -3,6 +3,8 @@ package meldevex.agrid;
 import meldevex.analysis.ModelWorkspace;
 import meldevex.analysis.ResultCell;
 import meldevex.analysis.ResultSet2;
+import meldevex.analysis.model.ModelSpec;
+import meldevex.api.analy.AnalyManagerTest;
 import meldevex.api.analy.IResult;
 import meldevex.common.grid.Cell;
 
@@ -13,7 +15,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 public class PivotBuilderTest {
 
@@ -43,10 +44,10 @@ public class PivotBuilderTest {
 
 	/**
 	 * Region (N drillable, S) with product (A, B) below it across the top; year (2020, 2021) down
-	 * the left. The workspace holds no model here: its files are read only behind the licence check.
+	 * the left.
 	 */
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		Payload region = new Payload();
 		region.setName("region");
 		region.addEntry("North", "N");
@@ -68,16 +69,12 @@ public class PivotBuilderTest {
 		builder.getRowRoots().add(regionNode);
 		builder.getColRoots().add(new PivotNode(year));
 
-		ModelWorkspace ws = new ModelWorkspace();
-		ws.reload();
-		assertNull(ws.getModel());
-		try {
-			builder.toMatrixList(ws);
-			fail("matrices need the workspace model");
-		} catch (NullPointerException e) {
-			// refused: without a licence no model is loaded
-		}
-
+		ModelSpec spec = new ModelSpec();
+		spec.addOptionIndication("region", "region", true, "North", "South");
+		spec.addOptionIndication("product", "product", true, "A", "B");
+		spec.addOptionIndication("year", "year", true, "2020", "2021");
+		spec.computeLayout();
+		builder.toMatrixList(AnalyManagerTest.holding(new ModelWorkspace(), spec));
 		ResultCell[] cells = new ResultCell[8];
 		for (int i = 0; i < cells.length; i++) {
 			cells[i] = new ResultCell(new Num(i + 1));

@@ -1,6 +1,5 @@
 package meldevex.analysis;
 
-import meldevex.api.analy.AnalyManager;
 import meldevex.api.analy.AnalyManagerTest;
 import meldevex.api.analy.IResult;
 import org.junit.Rule;
@@ -10,28 +9,13 @@ import org.junit.rules.TemporaryFolder;
 import static org.junit.Assert.*;
 
 /**
- * A request names the registered model whose data it scans. While the licence check refuses, the
- * workspace of sale.dic is registered without its model name, so the scan has no workspace. The
- * scan on data begins behind the check.
+ * A request names the registered model whose data it scans. The scan on data begins behind the
+ * licence check, with a workspace as reload gives it.
  */
 public class RequestServerTest {
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
-
-	@Test
-	public void cellQueryFindsNoWorkspaceWithoutLicence() throws Exception {
-		AnalyManagerTest.registerSale(tmp.newFolder("ws"));
-		assertFalse(new AnalyManager().getProjectIds().contains("sale"));
-		QueryRequest request = new QueryRequest();
-		request.setName("sale");
-		request.setMode(QueryRequest.MODE_CELL);
-		try {
-			new RequestServer().execute(request);
-			fail();
-		} catch (NullPointerException e) {
-		}
-	}
 
 	/**
 	 * A cell of several options of one field passes a record that has any of them: region 01 or

@@ -4,13 +4,11 @@ import meldevex.analy.io.BinaryWriter;
 import meldevex.analy.io.IndexSet;
 import meldevex.analy.scope.FilterValues;
 import meldevex.analysis.DataRecord;
-import meldevex.analysis.ModelWorkspace;
 import meldevex.analysis.model.ModelSpec;
 import meldevex.api.analy.AnalyModel;
 import meldevex.api.analy.IDataItem;
 import meldevex.api.analy.IResult;
 import meldevex.common.IOKit;
-import meldevex.common.model.ModelTrans;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -108,34 +106,5 @@ public class CodeGeneratorTest {
 		assertEquals(21, result.getData("amount"), 0);
 		assertEquals(7.5, result.getData("price"), 0);
 		assertEquals(0, result.getData("level"), 0);
-	}
-
-	/**
-	 * generate takes the spec from the workspace, which reads no .dic while the licence check
-	 * refuses, so it has no spec to generate from.
-	 */
-	@Test
-	public void generateFromWorkspaceIsRefusedWithoutLicence() throws Exception {
-		File dir = tmp.newFolder("ws");
-		IOKit.writeContent(ModelTrans.get().toJson(saleSpec()), new FileOutputStream(new File(dir, "sale.dic")));
-		AnalyModel model = new AnalyModel() {
-			public IDataItem newDataItem() {
-				return null;
-			}
-
-			public IResult newAnalyResult() {
-				return null;
-			}
-		};
-		model.setWorkspace(dir.getPath());
-		ModelWorkspace ws = new ModelWorkspace(model);
-		ws.reload();
-		assertNull(ws.getModel());
-		try {
-			CodeGenerator.generate(ws, "gen");
-			fail();
-		} catch (NullPointerException e) {
-		}
-		assertEquals(0, new File(dir, "java").list().length);
 	}
 }

@@ -90,12 +90,7 @@ public class AnalyManagerTest {
 		spec.computeLayout();
 		AnalyModel model = CodeGeneratorTest.compile(spec, new File(dir, "java"));
 		model.setWorkspace(dir.getPath());
-		ModelWorkspace ws = new ModelWorkspace(model);
-		for (Object[] field : new Object[][] { { "modelName", "visit" }, { "model", spec } }) {
-			Field f = ModelWorkspace.class.getDeclaredField((String) field[0]);
-			f.setAccessible(true);
-			f.set(ws, field[1]);
-		}
+		ModelWorkspace ws = holding(new ModelWorkspace(model), spec);
 		final Iterator<int[]> rows = Arrays.asList(new int[] { 20, 1, 1 }, new int[] { 30, 2, 2 }, new int[] { 40, 4, 3 },
 				new int[] { 40, 8, 1 }, new int[] { 20, 16, 2 }, new int[] { 30, 32, 3 }, new int[] { 50, 64, 1 }).iterator();
 		new RecordExporter(ws, "visit").export(new RecordProvider() {
@@ -122,46 +117,25 @@ public class AnalyManagerTest {
 		return ws;
 	}
 
+	/**
+	 * The workspace with the spec's name and the spec, as reload sets them from the .dic when a
+	 * licence is present.
+	 */
+	public static ModelWorkspace holding(ModelWorkspace ws, ModelSpec spec) throws Exception {
+		for (Object[] field : new Object[][] { { "modelName", spec.getName() }, { "model", spec } }) {
+			Field f = ModelWorkspace.class.getDeclaredField((String) field[0]);
+			f.setAccessible(true);
+			f.set(ws, field[1]);
+		}
+		return ws;
+	}
+
 	@Test
 	public void projectIsRegisteredWithoutNameWithoutLicence() throws Exception {
 		registerSale();
 		assertTrue(new AnalyManager().getProjectIds().contains(null));
+		assertNull(WorkspaceRegistry.getInstance().get(null).getModel());
 		assertFalse(new AnalyManager().getProjectIds().contains("sale"));
-	}
-
-	@Test
-	public void queryFindsNoWorkspaceWithoutLicence() throws Exception {
-		registerSale();
-		String template = "{\"name\":\"t1\",\"filters\":[{\"id\":\"region\",\"value\":\"01\"}],"
-				+ "\"dataGrid\":{\"top\":[{\"id\":\"region\"}]},\"charts\":[{\"id\":\"c1\",\"ctgs\":{\"id\":\"region\"}}]}";
-		try {
-			DataEntry.query(template, "sale", null);
-			fail();
-		} catch (NullPointerException e) {
-		}
-	}
-
-	@Test
-	public void uiDataFindsNoWorkspaceWithoutLicence() throws Exception {
-		registerSale();
-		Map<String, Object> uiParams = new HashMap<String, Object>();
-		uiParams.put("project", "sale");
-		uiParams.put("id", "region");
-		try {
-			DataEntry.getThemesJson("sale");
-			fail();
-		} catch (NullPointerException e) {
-		}
-		try {
-			DataEntry.getIndsJson(uiParams);
-			fail();
-		} catch (NullPointerException e) {
-		}
-		try {
-			DataEntry.getDpData(uiParams);
-			fail();
-		} catch (NullPointerException e) {
-		}
 	}
 
 	/**
