@@ -9,6 +9,7 @@ import meldevex.core.calc.Evaluable;
 import meldevex.core.component.BaseComponent;
 import meldevex.core.component.ParameterComponent;
 import meldevex.core.expr.ScriptContext;
+import meldevex.core.query.QueryEvalContext;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -62,7 +63,7 @@ public class TemplateRenderer {
 
         // Each target comes after the components it depends on, in templet order; a component
         // shared by several targets runs once.
-        CalcRunner runner = new CalcRunner(target, null);
+        CalcRunner runner = new CalcRunner(target, new QueryEvalContext());
         List<ParameterComponent> parameters = new ArrayList<ParameterComponent>();
         LinkedHashSet<BaseComponent> components = new LinkedHashSet<BaseComponent>();
         for (String name : names) {

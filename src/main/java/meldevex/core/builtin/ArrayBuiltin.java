@@ -55,10 +55,22 @@ public class ArrayBuiltin extends BuiltinObject {
 				srcLength);
 	}
 
-	// Behaves exactly as slice.
+	// Removes deleteCount items from start (all to the end when only start is given), inserts the
+	// further arguments there, and returns the removed items: [1,2,3,4] with splice(1,2,'x')
+	// becomes [1,'x',4] and gives [2,3].
 	@QueryMeta(jsName = "splice")
 	public Object splice(final List<Object> self, final Object... args) {
-		return slice(self, args);
+		final int self_length = self.size();
+		final int start = resolveIndex(OptionalArgs.getInt(args, 0, 0), self_length);
+		final int count = Math.max(0, Math.min(OptionalArgs.getInt(args, 1,
+				args.length > 0 ? self_length - start : 0), self_length - start));
+		final List<Object> range = self.subList(start, start + count);
+		final List<Object> removed = new ArrayList<Object>(range);
+		range.clear();
+		if (args.length > 2) {
+			self.addAll(start, Arrays.asList(args).subList(2, args.length));
+		}
+		return removed;
 	}
 
 	@QueryMeta(jsName = "slice")

@@ -29,11 +29,12 @@ class DateConstructor extends Function {
 			return new Date();
 		} else if (args.length == 1) {
 			if (args[0] instanceof String) {
-				// The parsers are tried in this order: date, then datetime, then time, and the
-				// first non-null result wins. If all three fail, a QueryException is thrown.
-				Date date = DateKit.tryParseDate((String) args[0]);
+				// The parsers are tried in this order: datetime, then date, then time, and the
+				// first non-null result wins; the date forms match a date prefix and would drop the
+				// time. If all three fail, a QueryException is thrown.
+				Date date = DateKit.tryParseDatetime((String) args[0]);
 				if (date == null) {
-					date = DateKit.tryParseDatetime((String) args[0]);
+					date = DateKit.tryParseDate((String) args[0]);
 				}
 				if (date == null) {
 					date = DateKit.tryParseTime((String) args[0]);

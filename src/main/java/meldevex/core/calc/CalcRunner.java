@@ -7,6 +7,7 @@ import meldevex.core.component.BaseComponent;
 import meldevex.core.component.ParameterComponent;
 import meldevex.core.eval.EvalContext;
 import meldevex.core.eval.FunctionRegistry;
+import meldevex.core.service.ServiceHub;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -164,8 +165,9 @@ public class CalcRunner {
 			    defined = true;
 			}
 			
-			// The last fallback is the function registry's global scope.
-			if (!defined && !isGlobalVariable(token)) {
+			// The last fallbacks are the function registry's global scope and the registered
+			// services.
+			if (!defined && !isGlobalVariable(token) && ServiceHub.findService(token) == null) {
 				throwValueError(component, tracer.valuesByName.get(token), "未定义的变量 [" + token + "]");
 			}
 		}

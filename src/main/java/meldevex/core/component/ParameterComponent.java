@@ -245,7 +245,7 @@ public class ParameterComponent extends BaseComponent {
         try {
             double f = Double.parseDouble(value);
             int i = (int) f;
-            return f == i ? i : f;
+            return f == i ? (Object) i : f;
         } catch (Exception e) {
             throw new RuntimeException("参数" + this.name + "赋值错误, 无法将" + value + "转换为数值");
         }

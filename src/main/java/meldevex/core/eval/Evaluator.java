@@ -1,6 +1,8 @@
 package meldevex.core.eval;
 
+import meldevex.api.clmt.IService;
 import meldevex.core.builtin.Coercion;
+import meldevex.core.service.ServiceHub;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
@@ -14,7 +16,8 @@ import java.util.Map;
  * <p>Names are read from the bindings, then from the registry's globals and namespaces. A function
  * gets its arguments evaluated, or unevaluated as a CallArgs when it asks for that
  * (isDeterministic). Methods on objects are the @QueryMeta methods registered for their types;
- * members are read through the registry's accessor.
+ * members are read through the registry's accessor. $ext:[name] is the service registered under
+ * the name, and its $run(...) its call(...).
  */
 public class Evaluator {
 
@@ -76,6 +79,14 @@ public class Evaluator {
 		if (ns != null) {
 			return ns;
 		}
+		Class<? extends IService> service = ServiceHub.findService(name);
+		if (service != null) {
+			try {
+				return service.getDeclaredConstructor().newInstance();
+			} catch (ReflectiveOperationException e) {
+				throw new QueryException(name, " 服务无法创建: " + e);
+			}
+		}
 		throw new QueryException(name, " 未定义");
 	}
 
@@ -123,9 +134,9 @@ public class Evaluator {
 		case ExprNode.KIND_MOD:
 			return ValueOps.remainder(operand(l, bindings), operand(r, bindings));
 		case ExprNode.KIND_MEMBER:
-			return registry.getAccessor().getProperty(eval(l, bindings), r.getValue());
+			return registry.getAccessor().getProperty(operand(l, bindings), r.getValue());
 		case ExprNode.KIND_INDEX:
-			return registry.getAccessor().getProperty(eval(l, bindings), eval(r, bindings));
+			return registry.getAccessor().getProperty(operand(l, bindings), eval(r, bindings));
 		default:
 			throw new QueryException(String.valueOf(node.getValue()), " : 不支持的运算");
 		}
@@ -167,6 +178,9 @@ public class Evaluator {
 	private Object callMethod(Object target, String name, List<ExprNode> args, Bindings bindings) {
 		if (target == null) {
 			throw new QueryException(name + "()", " 的调用对象为空");
+		}
+		if (target instanceof IService && name.equals("$run")) {
+			return ((IService) target).call(evalAll(args, bindings));
 		}
 		if (target instanceof Map) {
 			Object f = ((Map<?, ?>) target).get(name);

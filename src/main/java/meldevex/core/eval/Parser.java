@@ -118,6 +118,10 @@ class Parser {
 				current.setKind(Token.KIND_1);
 			} else if (Character.isJavaIdentifierStart(ch)) {
 				while (i < len && Character.isJavaIdentifierPart(text.charAt(i))) i++;
+				if (i == start + 4 && text.startsWith("$ext:[", start)) {
+					// $ext:[name] is one name, that of a registered service such as [mx] : clear
+					i = closingBracket(i + 1) + 1;
+				}
 				String name = text.substring(start, i);
 				if (name.equals("true") || name.equals("false")) {
 					node = new ExprNode(ExprNode.TYPE_LEAF, ExprNode.KIND_VALUE, Boolean.valueOf(name));
@@ -195,6 +199,21 @@ class Parser {
 				node.addFlag(ExprNode.FLAG_VARIABLE);
 			}
 		}
+	}
+
+	/**
+	 * The index of the ']' that closes the '[' at open.
+	 */
+	private int closingBracket(int open) {
+		int depth = 0;
+		for (int i = open; i < text.length(); i++) {
+			if (text.charAt(i) == '[') {
+				depth++;
+			} else if (text.charAt(i) == ']' && --depth == 0) {
+				return i;
+			}
+		}
+		throw new QueryException(text, " : 表达式语法错误, 缺少 ']'");
 	}
 
 	private static boolean isDigit(char ch) {
@@ -363,7 +382,7 @@ class Parser {
 					expect(":");
 					items.add(parseExpr(2));
 					if (peekIs(",")) {
-						pos++;
+						literalComma();
 						continue;
 					}
 					break;
@@ -384,7 +403,11 @@ class Parser {
 			while (true) {
 				items.add(parseExpr(2));
 				if (peekIs(",")) {
-					pos++;
+					if (closer.equals(")")) {
+						pos++;
+					} else {
+						literalComma();
+					}
 					continue;
 				}
 				break;
@@ -392,6 +415,16 @@ class Parser {
 		}
 		expect(closer);
 		return items;
+	}
+
+	/**
+	 * A comma between the items of a list or object literal is punctuation: only argument commas
+	 * keep the comma node, at which ExprKit.splitArguments splits.
+	 */
+	private void literalComma() {
+		Token t = tokens.get(pos++);
+		t.clearNodes();
+		t.setKind(Token.KIND_3);
 	}
 
 	private ExprNode parsePostfix(ExprNode node) {
@@ -419,12 +452,23 @@ class Parser {
 				t.addNode(index);
 				node = index;
 			} else if (label.equals("(")) {
-				pos++;
+				int open = pos++;
 				ExprNode call = new ExprNode(ExprNode.TYPE_CALL, ExprNode.KIND_CALL, "()");
 				call.setLeft(node);
 				call.setArgs(parseList(")"));
 				t.addNode(call);
 				node = call;
+				// A name token in the arguments gets the calls around it, innermost first, for
+				// EvalContext.shouldSkip.
+				for (int i = open + 1; i < pos - 1; i++) {
+					Token arg = tokens.get(i);
+					if (arg.getKind() == Token.KIND_1 && arg.getNode().isName()) {
+						if (arg.getArguments() == null) {
+							arg.setArguments(new LinkedList<ExprNode>());
+						}
+						arg.getArguments().add(call);
+					}
+				}
 			} else {
 				return node;
 			}

@@ -52,6 +52,15 @@ public abstract class QueryBase extends ConditionalComponent implements QueryNod
 		return true;
 	}
 
+	/**
+	 * A skipped query is still there, unexecuted, so that isExe() can tell.
+	 */
+	@Override
+	protected void skipExecution(ScriptContext context) {
+		super.skipExecution(context);
+		context.putNamedObject(name, new DataSet(name, null));
+	}
+
 	@Override
 	protected void resolveBody(TemplateResolver resolver) {
 		resolveTemplates(resolver);

@@ -31,6 +31,22 @@ public class ServiceHub {
         return validateRegistry;
     }
 
+    /**
+     * 模板脚本以 $ext:[名称] 引用的服务: 依次在查询、数据对象、操作和校验注册表中按名称查找,
+     * 返回其实现类; 没有登记时为 null
+     */
+    public static Class<? extends IService> findService(String ref) {
+        if (ref.startsWith("$ext:[") && ref.endsWith("]")) {
+            String name = ref.substring("$ext:[".length(), ref.length() - 1);
+            for (ServiceRegistry registry : new ServiceRegistry[] { queryRegistry, dataObjectRegistry, operationRegistry, validateRegistry }) {
+                if (registry.services.containsKey(name)) {
+                    return registry.services.get(name);
+                }
+            }
+        }
+        return null;
+    }
+
     public static class ServiceRegistry {
         private final Map<String, Class<? extends IService>> services = new ConcurrentHashMap<String, Class<? extends IService>>();
 

@@ -26,7 +26,6 @@ import org.junit.Test;
 
 import meldevex.core.api.TemplateRenderer;
 import meldevex.core.api.Templet;
-import meldevex.core.calc.ClearCacheOperation;
 import meldevex.core.clmt.ModuleLoader;
 import meldevex.core.clmt.ModuleRegistry;
 import meldevex.core.expr.ScriptContext;
@@ -101,8 +100,7 @@ public class ClmtPluginTest {
 	}
 
 	/**
-	 * A new instance of the service registered under the name, or null; the program itself looks no
-	 * service up.
+	 * A new instance of the service registered under the name, or null.
 	 */
 	@SuppressWarnings("unchecked")
 	private static IService service(ServiceRegistry registry, String name) throws Exception {
@@ -124,12 +122,13 @@ public class ClmtPluginTest {
 
 	@Test
 	public void moduleAddsFunctionsAndResourcesUntilUnloaded() throws Exception {
-		assertTrue(service(ServiceHub.getOperationRegistry(), "[mx] : clear") instanceof ClearCacheOperation);
 		Templet templet = (Templet) Templet.getLoader().loadTemplet("module");
 		Map<String, Object> result = new TemplateRenderer().render(templet, null, new ScriptContext());
 		assertEquals(42, result.get("twice"));
 		assertEquals("hello bob", result.get("hello"));
 		assertEquals("A2", result.get("shout"));
+		// the module's service, called as $ext:[name].$run(...)
+		assertEquals("clear cache [order.stamp] finished", result.get("cleared"));
 		ModuleLoader loader = ModuleRegistry.getInstance().findModule("mx");
 		loader.unload();
 		try {
@@ -205,9 +204,10 @@ public class ClmtPluginTest {
 			assertEquals("first", ClmtPlugin.getClmtStructure("refreshed").getOutputNames()[0]);
 			ClmtPlugin.refreshClmt("refreshed");
 			assertEquals("second", ClmtPlugin.getClmtStructure("refreshed").getOutputNames()[0]);
-			// the same through the Clmt.refreshClmt operation
+			// the same through the Clmt.refreshClmt operation, called from a templet
 			Files.write(file.toPath(), xml.replace("NAME", "third").getBytes(StandardCharsets.UTF_8));
-			service(ServiceHub.getOperationRegistry(), "Clmt.refreshClmt").call("refreshed");
+			assertEquals("refresh clmt [refreshed] finished", new TemplateRenderer().render(
+					(Templet) Templet.getLoader().loadTemplet("refresh"), null, new ScriptContext()).get("tip"));
 			assertEquals("third", ClmtPlugin.getClmtStructure("refreshed").getOutputNames()[0]);
 		} finally {
 			file.delete();

@@ -130,6 +130,12 @@ public class ExprKitTest {
 		assertEquals("BC", eval("='abc'.substring(1).toUpperCase()", ctx));
 		assertEquals("2.35", eval("=(2.345).toFixed(2)", ctx));
 		assertEquals(2020, eval("=Date('2020-08-01').getYear()", ctx));
+		assertEquals(5, eval("=Date('2021-03-04 05:06:07').getHours()", ctx));
+		// splice removes deleteCount items from start, inserts the rest there, returns the removed
+		List<Object> array = new ArrayList<Object>(Arrays.asList(1, 2, 3, 4));
+		ctx.put("array", array);
+		assertEquals(Arrays.asList(2, 3), eval("=array.splice(1, 2, 'x')", ctx));
+		assertEquals(Arrays.asList(1, "x", 4), array);
 	}
 
 	@Test

@@ -91,6 +91,8 @@ public class ExprRulesTest {
 	public void tokensKeepTheSourceText() {
 		assertEquals(Arrays.asList("a == 1", "'x,y'", "f(b, c)"), ExprKit.splitArguments("=case(a == 1, 'x,y', f(b, c))"));
 		assertEquals("x", CaseFunction.parsePairs("case(c, 'v', x)").get(1)[0]);
+		// commas in list and object literals separate no arguments
+		assertEquals(Arrays.asList("h(1)", "[2, 3]", "{a: 1, b: 2}"), ExprKit.splitArguments("case(h(1), [2, 3], {a: 1, b: 2})"));
 		assertEquals(" a +  b.c(d) ", ExprKit.compile("= a +  b.c(d) ").toString());
 		assertEquals(Arrays.asList("a", "b", "d", "A1"),
 				ExprKit.listNames(ExprKit.compile("=a + b.c + f(d, {k: A1})", true), null));

@@ -78,6 +78,12 @@ public class LogicGridTest {
 	}
 
 	@Test
+	public void cellsBoundToRecordsGiveTheirFields() {
+		assertEquals("[{\"items\":[{\"name\":\"pen\",\"total\":6}]}]",
+				JsonKit.valToJson(render("records").get("out")));
+	}
+
+	@Test
 	public void cyclicReferenceAndGridFunctionsOutsideAGridAreReported() {
 		try {
 			render("cycle");

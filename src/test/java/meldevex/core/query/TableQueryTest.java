@@ -104,4 +104,36 @@ public class TableQueryTest {
 		assertEquals(Arrays.asList("o'ne"), names("age=\"=SQL.gte(0)\"", "name = @nm or name = @(nm + 'x')"));
 		assertEquals(Arrays.asList("ann", "cid"), names("age=\"=SQL.notEqual(null)\"", "id in @(SQL.subquery(sub))"));
 	}
+
+	/**
+	 * The values of the assignments v0, v1, ... after the query q, rendered as the targets.
+	 */
+	private static List<Object> values(String query, String... assignments) {
+		StringBuilder xml = new StringBuilder("<templet><target><outputs>").append(query);
+		List<String> targets = new ArrayList<>();
+		for (int i = 0; i < assignments.length; i++) {
+			targets.add("v" + i);
+			xml.append("<variable name=\"v" + i + "\" assignment=\"" + assignments[i] + "\"/>");
+		}
+		xml.append("</outputs></target></templet>");
+		Templet templet = ModelCodec.parseXmlAs(new ByteArrayInputStream(xml.toString().getBytes(StandardCharsets.UTF_8)),
+				Templet.class, "clmt");
+		Map<String, Object> data = new HashMap<>();
+		data.put("target", String.join(",", targets));
+		return new ArrayList<>(new TemplateRenderer().render(templet, data, new ScriptContext()).values());
+	}
+
+	private static final String Q = "<table_query name=\"q\" table=\"dx_tq\" dataSource=\"tqtest\" suffix=\"order by id\"%s/>";
+
+	@Test
+	public void dataSetMethodsReadRowFields() {
+		// the arguments of the query methods are row fields, not templet variables
+		assertEquals(Arrays.asList(2, Arrays.asList("cid", "o'ne"), 70.0),
+				values(String.format(Q, ""), "=q.count(type=='a')", "=q.select(name, age &gt; 35)", "=q.sum(age, type=='a')"));
+	}
+
+	@Test
+	public void queryItsConditionSkippedIsNotExecuted() {
+		assertEquals(Arrays.asList(false), values(String.format(Q, " condition=\"=false\""), "=q.isExe()"));
+	}
 }

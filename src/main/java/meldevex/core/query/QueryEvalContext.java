@@ -1,0 +1,44 @@
+package meldevex.core.query;
+
+import meldevex.core.eval.CallArgs;
+import meldevex.core.eval.EvalContext;
+import meldevex.core.eval.ExprNode;
+import meldevex.core.eval.FunctionRegistry;
+import meldevex.core.eval.QueryMeta;
+
+import java.lang.reflect.Method;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Skips the names in the arguments of DataSet's query methods (those taking a CallArgs), such as
+ * score in q.count(score > 20): they are read from each row, not from the templet. A call on a
+ * global or a namespace, such as Math.max(a, b) or List.get(l, 0), is no such method.
+ */
+public class QueryEvalContext extends EvalContext {
+
+	private static final Set<String> methods = new HashSet<String>();
+
+	static {
+		for (Method m : DataSet.class.getMethods()) {
+			QueryMeta meta = m.getAnnotation(QueryMeta.class);
+			if (meta != null && Arrays.equals(m.getParameterTypes(), new Class<?>[] { CallArgs.class })) {
+				methods.add(meta.name());
+			}
+		}
+	}
+
+	@Override
+	public boolean shouldSkip(ExprNode node, List<ExprNode> calls) {
+		for (ExprNode call : calls) {
+			ExprNode callee = call.getCall();
+			if (callee.getKind() == ExprNode.KIND_MEMBER && methods.contains(callee.getRight().getValue())
+					&& !FunctionRegistry.getInstance().getGlobalScope().contains(callee.getLeft().getValue())) {
+				return true;
+			}
+		}
+		return false;
+	}
+}
