@@ -2,6 +2,7 @@ package meldevex.core.eval;
 
 import meldevex.api.clmt.IService;
 import meldevex.core.builtin.Coercion;
+import meldevex.core.expr.ScriptContext;
 import meldevex.core.service.ServiceHub;
 
 import java.lang.reflect.InvocationTargetException;
@@ -12,8 +13,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 表达式求值.
- * <p>Names are read from the bindings, then from the registry's globals and namespaces. A function
+ * Evaluates expressions.
+ * <p>Names are read from the bindings, then from the script context's functions, then from the
+ * registry's globals and namespaces. A function
  * gets its arguments evaluated, or unevaluated as a CallArgs when it asks for that
  * (isDeterministic). Methods on objects are the @QueryMeta methods registered for their types;
  * members are read through the registry's accessor. $ext:[name] is the service registered under
@@ -70,6 +72,10 @@ public class Evaluator {
 	private Object resolveName(String name, Bindings bindings) {
 		if (bindings.has(name)) {
 			return bindings.getValue(name);
+		}
+		Object function = bindings instanceof ScriptContext ? ((ScriptContext) bindings).findFunction(name) : null;
+		if (function != null) {
+			return function;
 		}
 		FunctionTable table = registry.getFunctionTable();
 		if (table.getGlobals().containsKey(name)) {

@@ -167,8 +167,14 @@ public class ScriptContext extends Bindings {
 	}
 	
 	public Component getFunction(String name) {
-		Object obj = functions != null ? functions.get(name) : null;
+		Object obj = findFunction(name);
 		return obj instanceof Component ? (Component) obj : null;
+	}
+	/**
+	 * Whatever addFunction registered under the name, such as a logic grid.
+	 */
+	public Object findFunction(String name) {
+		return functions != null ? functions.get(name) : null;
 	}
 	public void addFunction(String name, Object obj) {
 		if (functions == null) {

@@ -91,7 +91,6 @@ public class LogicGrid extends ConditionalComponent implements JsonSerializer, I
         scope.setConditions((List<DataSet>)null);
         //以逻辑矩阵名称注册为函数
         scope.addFunction(name, this);
-        scope.putNamedObject(name, this);
         return true;
     }
 
