@@ -362,7 +362,9 @@ public class XmlSupporter {
 		}
 		List<Object> items = new ArrayList<Object>();
 		for (Element child = firstChild(el); child != null; child = nextSibling(child)) {
-			items.add(readElement(child, itemType));
+			// an empty item is the null it was written from
+			boolean empty = ITEM.equals(child.getTagName()) && !child.hasAttributes() && !child.hasChildNodes();
+			items.add(empty ? null : readElement(child, itemType));
 		}
 		if (cls.isArray()) {
 			Object arr = Array.newInstance(rawClass(itemType), items.size());

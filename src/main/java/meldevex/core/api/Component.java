@@ -3,6 +3,7 @@ package meldevex.core.api;
 import meldevex.common.model.Model;
 import meldevex.common.model.Prop;
 import meldevex.core.operation.Operation;
+import meldevex.core.operation.Step;
 import meldevex.core.component.BaseComponent;
 import meldevex.core.component.ParameterComponent;
 import meldevex.core.config.PanelView;
@@ -215,7 +216,7 @@ public class Component implements Serializable {
             if (element instanceof ParameterComponent) {
                 g.getParams().add((ParameterComponent) element);
             } else if (element instanceof Operation) {
-                ArrayList<Operation> ops = new ArrayList<Operation>(1);
+                ArrayList<Step> ops = new ArrayList<Step>(1);
                 ops.add((Operation) element);
                 g.setOperations(ops);
             } else {

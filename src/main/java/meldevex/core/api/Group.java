@@ -4,7 +4,7 @@ import meldevex.common.model.Model;
 import meldevex.common.model.Prop;
 import meldevex.core.component.BaseComponent;
 import meldevex.core.component.ParameterComponent;
-import meldevex.core.operation.Operation;
+import meldevex.core.operation.Step;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ public class Group implements Serializable {
     @Prop(name = "outputs")
     private List<BaseComponent> outputs;
     @Prop(name = "operations")
-    private List<Operation> operations;
+    private List<Step> operations;
 
     public String getDescription() {
         return description;
@@ -51,11 +51,11 @@ public class Group implements Serializable {
         this.outputs = outputs;
     }
 
-    public List<Operation> getOperations() {
+    public List<Step> getOperations() {
         return operations;
     }
 
-    public void setOperations(List<Operation> operations) {
+    public void setOperations(List<Step> operations) {
         this.operations = operations;
     }
 
@@ -96,7 +96,7 @@ public class Group implements Serializable {
         return findByName(outputs, name);
     }
 
-    public Operation findOperation(String name) {
+    public Step findOperation(String name) {
         return findByName(operations, name);
     }
 

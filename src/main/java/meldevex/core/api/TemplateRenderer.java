@@ -49,6 +49,9 @@ public class TemplateRenderer {
         for (ParameterComponent p : target.getParams()) {
             p.setValue(getParam(data, p.getName()));
         }
+        // The page a request asks the queries for
+        context.putNamedObject(ReservedKeys.KEY_PAGE_NUM, getParam(data, ReservedKeys.KEY_PAGE_NUM));
+        context.putNamedObject(ReservedKeys.KEY_PAGE_SIZE, getParam(data, ReservedKeys.KEY_PAGE_SIZE));
 
         List<String> names = new ArrayList<String>();
         String targetNames = StrKit.toStr(getParam(data, "target"), false);

@@ -55,10 +55,10 @@ public class ModuleLoader {
             ArrayList<URL> urls = new ArrayList<URL>();
             try {
                 // Only files ending in .jar directly inside java/lib are added; subdirectories are
-                // not searched.
+                // not searched. A module may have no java/lib.
                 URL libUrl = new URL(baseUrl.toString() + "/" + ModuleDef.LIB_DIR);
                 File libFile = new File(libUrl.toURI());
-                for (File f : libFile.listFiles()) {
+                for (File f : libFile.isDirectory() ? libFile.listFiles() : new File[0]) {
                     if (f.isFile() && f.getName().endsWith(".jar")) {
                         urls.add(new URL(libUrl.toString() + "/" + f.getName()));
                     }
@@ -125,7 +125,8 @@ public class ModuleLoader {
         extResources = new HashMap<String, Class<?>[]>();
         for (ExtResourceDef res : module.getExtResources()) {
             Class<?> modelClass = loadClass2(res.getModelClass());
-            Class<?> uiClass = loadClass2(res.getUiEditClass());
+            // The studio's editor class, which a server need not name
+            Class<?> uiClass = res.getUiEditClass() != null ? loadClass2(res.getUiEditClass()) : null;
             if (modelClass != null && IExtResource.class.isAssignableFrom(modelClass)) {
                 extResources.put(res.getName(), new Class<?>[] {modelClass, uiClass});
             } else {

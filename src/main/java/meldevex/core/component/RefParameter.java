@@ -1,6 +1,7 @@
 package meldevex.core.component;
 
 import meldevex.common.model.Model;
+import meldevex.common.model.ModelTrans;
 import meldevex.common.model.Prop;
 import meldevex.core.api.Templet;
 import meldevex.core.expr.ScriptContext;
@@ -40,7 +41,8 @@ public class RefParameter extends ParameterComponent implements RefComponent {
      */
     private void resolve(boolean error) {
         if (target == null) {
-            target = (ParameterComponent) Templet.getLoader().loadComponent(this.refName);
+            // The loader shares the node through the context: each reference takes its own copy.
+            target = ModelTrans.copyModel((ParameterComponent) Templet.getLoader().loadComponent(this.refName));
             if (target != null) {
                 // The target takes this component's name, so it publishes under the reference's
                 // name.

@@ -1,6 +1,7 @@
 package meldevex.core.component;
 
 import meldevex.common.model.Model;
+import meldevex.common.model.ModelTrans;
 import meldevex.common.model.Prop;
 import meldevex.core.api.Templet;
 import meldevex.core.expr.ScriptContext;
@@ -36,7 +37,8 @@ public class RefResource extends ConditionalComponent implements RefComponent {
 
     private void resolve(boolean error) {
         if (target == null) {
-            target = (BaseComponent) Templet.getLoader().loadComponent(this.refName);
+            // The loader shares the node through the context: each reference takes its own copy.
+            target = ModelTrans.copyModel((BaseComponent) Templet.getLoader().loadComponent(this.refName));
             if (target != null) {
                 // The target takes this component's name, so its results are published under the
                 // reference's name.

@@ -39,7 +39,13 @@ public class DataWidget extends LayoutView {
         // Order matters: the root must exist before the node map is built, and the map must exist
         // before entries are matched to elements by id.
         super.init();
-        PanelView template = (PanelView) Templet.getLoader().loadComponent(structureId);
+        PanelView template;
+        try {
+            template = (PanelView) Templet.getLoader().loadComponent(structureId);
+        } catch (RuntimeException e) {
+            // the loader throws for a component that does not exist
+            template = null;
+        }
         // When the structure cannot be loaded, a panel with a single error label takes its place,
         // so later steps never see a null root.
         if (template == null) {

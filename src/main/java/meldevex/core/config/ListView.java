@@ -70,7 +70,7 @@ public class ListView extends TitledView {
     @Override
     protected void copyFields(ViewElement obj) {
         ListView opObj = (ListView) obj;
-        opObj.item = (DataWidget) item.clone();
+        opObj.item = item.clone();
         // A copy starts with no expanded elements; they are built again on its next execution.
         opObj.elements = null;
     }

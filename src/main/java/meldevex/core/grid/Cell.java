@@ -340,6 +340,12 @@ public class Cell extends CalcNode implements ICell, JsonSerializer, ValueSuppli
 	@Override
 	protected void replaceRefsHook(TemplateResolver replacer)
 	{
+		if (replication != null)
+		{
+			String bind = replacer.resolve(replication.getDataBind(), this);
+			if (bind != null)
+				replication.setDataBind(bind);
+		}
 		if (deco != null)
 			deco.accept(replacer);
 	}

@@ -1,5 +1,6 @@
 package meldevex.core.io;
 
+import meldevex.common.VariableKit;
 import meldevex.core.eval.Formula;
 import meldevex.core.eval.ValueSupplier;
 import meldevex.core.expr.ExprKit;
@@ -16,7 +17,8 @@ import java.util.List;
  * SQL text with values written as @name, @a.b or @(expression). Rendering puts a '?' for each value
  * and adds the value to the parameter list; a list gives one '?' per item, SQL.statement(..) its
  * text and SQL.subquery(..) the bracketed subquery. Text inside quotes is left as it is, and "@@"
- * stays in the SQL.
+ * stays in the SQL. A ${expression} is replaced by the text it gives before that, so the @
+ * references in that text are bound too.
  * <p>An expression that gives grid cells (their replicas) gives one value per row: it is registered
  * in the expression cache and its parameter is the Formula that reads the row's value.
  */
@@ -33,6 +35,7 @@ public class SqlTemplate {
 	}
 	
 	public String render(ScriptContext context, List<Object> params) {
+		sql = ExprKit.resolveVariables(sql, context);
 		StringBuilder sb = new StringBuilder(sql.length());
 		int pos = 0;
 		int[] span;
@@ -70,12 +73,25 @@ public class SqlTemplate {
 	}
 	
 	/**
-	 * The names the SQL refers to: "@a.b" for a reference, and the names read by an @(expression).
+	 * The names the SQL refers to: "@a.b" for a reference, and the names read by an @(expression)
+	 * or a ${expression}, with the @ references written in the strings of the latter.
 	 */
 	public List<String> collectVariables(List<String> names) {
 		if (names == null) {
 			names = new ArrayList<String>();
 		}
+		final List<String> all = names;
+		VariableKit.get(new VariableKit.Context() {
+			public String replaceVariable(String expr) {
+				for (String name : ExprKit.listNames(ExprKit.compile(expr), null)) {
+					if (!all.contains(name)) {
+						all.add(name);
+					}
+				}
+				new SqlTemplate(expr.replace('\'', ' ').replace('"', ' ')).collectVariables(all);
+				return null;
+			}
+		}).replaceVariables(sql, null);
 		int pos = 0;
 		int[] span;
 		while ((span = nextReference(pos)) != null) {

@@ -1,9 +1,13 @@
 package meldevex.core.query;
 
+import meldevex.common.model.DataTypeUtil;
 import meldevex.common.model.Prop;
+import meldevex.core.api.ReservedKeys;
 import meldevex.core.component.ConditionalComponent;
 import meldevex.core.db.Db;
 import meldevex.core.db.DbImpl;
+import meldevex.core.db.Page;
+import meldevex.core.db.Record;
 import meldevex.core.expr.ScriptContext;
 import meldevex.core.expr.TemplateResolver;
 
@@ -12,7 +16,8 @@ import java.util.List;
 
 /**
  * A data query of a templet: runs its SQL, values bound as parameters, and publishes the rows as a
- * DataSet under its name.
+ * DataSet under its name. Given $pageNum and $pageSize, it publishes that page only, with the page
+ * count and the total under $pageCount and $totalCount.
  */
 public abstract class QueryBase extends ConditionalComponent implements QueryNode {
 	private static final long serialVersionUID = -2950874120667402719L;
@@ -48,6 +53,16 @@ public abstract class QueryBase extends ConditionalComponent implements QueryNod
 	protected boolean executeBody(ScriptContext context) {
 		List<Object> params = new ArrayList<Object>();
 		String sql = toSql(context, params);
+		Object pageNum = context.getValue(ReservedKeys.KEY_PAGE_NUM);
+		Object pageSize = context.getValue(ReservedKeys.KEY_PAGE_SIZE);
+		if (pageNum != null && pageSize != null) {
+			Page<Record> page = getDb().paginate((Integer) DataTypeUtil.transData(pageNum, Integer.class),
+					(Integer) DataTypeUtil.transData(pageSize, Integer.class), sql, params.toArray());
+			context.putNamedObject(ReservedKeys.KEY_PAGE_COUNT, page.getTotalPage());
+			context.putNamedObject(ReservedKeys.KEY_TOTAL_COUNT, page.getTotalRow());
+			context.putNamedObject(name, new DataSet(name, page.getList()));
+			return true;
+		}
 		context.putNamedObject(name, new DataSet(name, getDb().query(sql, params.toArray())));
 		return true;
 	}

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
@@ -19,6 +20,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
+import javax.tools.ToolProvider;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -30,6 +32,7 @@ import meldevex.core.calc.ClearCacheOperation;
 import meldevex.core.clmt.ModuleLoader;
 import meldevex.core.clmt.ModuleRegistry;
 import meldevex.core.expr.ScriptContext;
+import meldevex.core.io.ModelCodec;
 import meldevex.core.service.ServiceHub;
 import meldevex.core.service.ServiceHub.ServiceRegistry;
 import meldevex.core.webapp.Meldevex;
@@ -100,6 +103,18 @@ public class ClmtPluginTest {
 		assertEquals("参数ref_code不能为空", errorOf(() -> render("coded", new ScriptContext())));
 	}
 
+	@Test
+	public void libraryNodeReferencedTwice() {
+		Templet templet = (Templet) Templet.getLoader().loadTemplet("twice");
+		Map<String, Object> data = new HashMap<String, Object>();
+		data.put("target", "firstTax,secondTax");
+		Map<String, Object> result = new TemplateRenderer().render(templet, data, new ScriptContext());
+		assertEquals(5, result.get("firstTax"));
+		assertEquals(5, result.get("secondTax"));
+		data.put("target", "coded");
+		assertEquals("参数secondCode不能为空", errorOf(() -> new TemplateRenderer().render(templet, data, new ScriptContext())));
+	}
+
 	/**
 	 * A new instance of the service registered under the name, or null; the program itself looks no
 	 * service up.
@@ -139,6 +154,29 @@ public class ClmtPluginTest {
 			assertTrue(error, error.contains("mx"));
 		} finally {
 			loader.load();
+		}
+	}
+
+	@Test
+	public void moduleWithClassesAndNoLibAddsItsFunctions() throws Exception {
+		// jx's function class is compiled into its java/classes only
+		File dir = new File("target/modules/jx");
+		File classes = new File(dir, "java/classes");
+		classes.mkdirs();
+		File source = new File(dir, "Triple.java");
+		Files.write(source.toPath(), ("public class Triple extends meldevex.api.clmt.ClmtFunction { public Object run("
+				+ "meldevex.api.clmt.FunctionArgumens args) { return 3 * (Integer) args.getArgument(0); } }").getBytes(StandardCharsets.UTF_8));
+		String cp = new File(ClmtFunction.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
+		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-cp", cp, "-d", classes.getPath(), source.getPath()));
+		Files.write(new File(dir, "index.clmm").toPath(), ("<module name=\"jx\" alias=\"jx\"><functions>"
+				+ "<function_def name=\"triple\" class=\"Triple\"/></functions></module>").getBytes(StandardCharsets.UTF_8));
+		ModuleRegistry.getInstance().loadModules("@:" + dir.getParentFile().getAbsolutePath() + "/", null);
+		try {
+			String xml = "<templet><target><outputs><variable name=\"t\" assignment=\"=jx.triple(2)\"/></outputs></target></templet>";
+			Templet templet = ModelCodec.parseXmlAs(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)), Templet.class, "clmt");
+			assertEquals(6, new TemplateRenderer().render(templet, null, new ScriptContext()).get("t"));
+		} finally {
+			ModuleRegistry.getInstance().findModule("jx").unload();
 		}
 	}
 

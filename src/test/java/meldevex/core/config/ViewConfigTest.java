@@ -1,14 +1,18 @@
 package meldevex.core.config;
 
 import meldevex.api.clmt.ClmtPlugin;
+import meldevex.core.api.TemplateRenderer;
 import meldevex.core.api.Templet;
 import meldevex.core.expr.ScriptContext;
+import meldevex.core.io.ModelCodec;
 import meldevex.core.webapp.Meldevex;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -62,5 +66,31 @@ public class ViewConfigTest {
 		assertEquals("Hello!", ((LabelView) widget.findChild("note")).get());
 		assertEquals(10, widget.getRoot().getStyle().getPaddingTop());
 		assertEquals(0, widget.getRoot().getStyle().getPaddingLeft());
+	}
+
+	@Test
+	public void listOfPanelsWithListsAndAWidgetOfNoComponent() {
+		PanelView panel = (PanelView) Templet.getLoader().loadComponent("views");
+		ScriptContext ctx = new ScriptContext();
+		ScriptContext.setCurrent(ctx);
+		panel.visit(ctx);
+		assertTrue(panel.evaluate(ctx));
+		List<ViewElement> groups = ((ListView) panel.findChild("outer")).getItemList();
+		assertEquals(2, groups.size());
+		List<Object> cells = new ArrayList<Object>();
+		for (ViewElement cell : ((ListView) ((PanelView) groups.get(1)).findChild("inner")).getItemList()) {
+			cells.add(cell.get());
+		}
+		assertEquals(Arrays.asList("x", "y"), cells);
+		DataWidget widget = (DataWidget) panel.findChild("broken");
+		assertEquals("组件引用错误： nosuch", ((LabelView) widget.findChild("error")).get());
+	}
+
+	@Test
+	public void pathNamesTheComponentOrOneOfItsNodes() {
+		assertTrue(Templet.getLoader().loadComponent("card") instanceof PanelView);
+		String xml = "<templet><target><outputs><ref_res name=\"g\" ref=\"card.greeting\"/></outputs></target></templet>";
+		Templet templet = ModelCodec.parseXmlAs(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)), Templet.class, "clmt");
+		assertEquals("hi", new TemplateRenderer().render(templet, null, new ScriptContext()).get("g"));
 	}
 }

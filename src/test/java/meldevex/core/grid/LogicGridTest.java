@@ -78,6 +78,23 @@ public class LogicGridTest {
 	}
 
 	@Test
+	public void dataBindRunsTheComponentItNames() {
+		// codes is a templet variable that only the dataBind of A1 names
+		Grid grid = ((LogicGrid) render("bind").get("g")).getGrid();
+		assertEquals(3, grid.getRowCount());
+		assertEquals(30, grid.getCellAt(2, 0).getData());
+	}
+
+	@Test
+	public void mergedCellCopiesWithTheCellsBesideIt() {
+		// A1 binds [1, 10] over two rows, its covered slot written as an empty item; B2 = A1*20,
+		// whose copies sum(cells(B2)) below calculates
+		Grid grid = ((LogicGrid) render("merged").get("m")).getGrid();
+		assertEquals(20, grid.getCellAt(1, 1).getData());
+		assertEquals(200, grid.getCellAt(3, 1).getData());
+	}
+
+	@Test
 	public void cyclicReferenceAndGridFunctionsOutsideAGridAreReported() {
 		try {
 			render("cycle");

@@ -173,21 +173,29 @@ public class OperationTest {
 
 	@Test
 	public void refOperationSetRunsTheReferencedOperation() {
-		final Component lib = parse("<component><group><operations>"
+		final String lib = "<component><group><operations>"
 				+ tableOp("add", 1, field("code", "='R'", "") + field("qty", "=3", ""), null)
-				+ "</operations></group></component>", Component.class);
+				+ "</operations></group></component>";
 		Templet.setLoader(new TempletLoader() {
 			public Object loadTemplet(String id) {
 				return null;
 			}
 
+			// a new copy for each run, as the templet manager gives
 			public Object loadComponent(String id) {
-				return lib.findNodeByPath(RefResource.splitPath(id));
+				return parse(lib, Component.class).findNodeByPath(RefResource.splitPath(id));
 			}
 		});
 		try {
 			run("", "<ref_operation_set name=\"r\" ref=\"ops.add\"/>", "r");
 			assertEquals(3, row("R").getNum("qty").intValue());
+			// the same among the operations, beside a plain one
+			db.update("delete from dx_op");
+			String ops = "<ref_operation_set name=\"r\" ref=\"ops.add\"/>" + tableOp("t", 1, field("code", "='T'", ""), null);
+			run(ops, "", "r");
+			run(ops, "", "t");
+			assertEquals(3, row("R").getNum("qty").intValue());
+			assertNotNull(row("T"));
 		} finally {
 			Templet.setLoader(null);
 		}

@@ -50,26 +50,35 @@ public class TableQueryTest {
 	 * The names the query q finds, rendered as the templet's target.
 	 */
 	private static List<Object> names(String fieldsWhere, String where) {
+		return names(render("", fieldsWhere, where, new HashMap<String, Object>()).get("q"));
+	}
+
+	private static List<Object> names(Object q) {
+		List<Object> names = new ArrayList<>();
+		for (DataRow row : ((DataSet) q).getRows()) {
+			names.add(row.getRecord().getData("name"));
+		}
+		return names;
+	}
+
+	/**
+	 * Renders the templet, with more attributes on q, for the target q unless the data name others.
+	 */
+	private static Map<String, Object> render(String attributes, String fieldsWhere, String where, Map<String, Object> data) {
 		String xml = "<templet><target><results>"
 				+ "<variable name=\"age1\" assignment=\"=25\"/>"
 				+ "<variable name=\"nm\" assignment=\"=&quot;o'ne&quot;\"/>"
 				+ "<table_query name=\"sub\" table=\"dx_tq\" dataSource=\"tqtest\"><fields><item>id</item></fields>"
 				+ "<fieldsWhere type=\"='a'\"/></table_query>"
 				+ "</results><outputs>"
-				+ "<table_query name=\"q\" table=\"dx_tq\" dataSource=\"tqtest\" suffix=\"order by id\">"
+				+ "<table_query name=\"q\" table=\"dx_tq\" dataSource=\"tqtest\" suffix=\"order by id\" " + attributes + ">"
 				+ "<fieldsWhere " + fieldsWhere + "/>"
 				+ (where != null ? "<where>" + where + "</where>" : "")
-				+ "</table_query></outputs></target></templet>";
+				+ "</table_query><variable name=\"pages\" assignment=\"=[$pageCount, $totalCount]\"/></outputs></target></templet>";
 		Templet templet = ModelCodec.parseXmlAs(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)),
 				Templet.class, "clmt");
-		Map<String, Object> data = new HashMap<>();
-		data.put("target", "q");
-		Map<String, Object> result = new TemplateRenderer().render(templet, data, new ScriptContext());
-		List<Object> names = new ArrayList<>();
-		for (DataRow row : ((DataSet) result.get("q")).getRows()) {
-			names.add(row.getRecord().getData("name"));
-		}
-		return names;
+		data.putIfAbsent("target", "q");
+		return new TemplateRenderer().render(templet, data, new ScriptContext());
 	}
 
 	@Test
@@ -103,5 +112,24 @@ public class TableQueryTest {
 		// a value with a quote works only as a bound parameter
 		assertEquals(Arrays.asList("o'ne"), names("age=\"=SQL.gte(0)\"", "name = @nm or name = @(nm + 'x')"));
 		assertEquals(Arrays.asList("ann", "cid"), names("age=\"=SQL.notEqual(null)\"", "id in @(SQL.subquery(sub))"));
+	}
+
+	@Test
+	public void textVariablesGiveSql() {
+		// ${...} is SQL text, in which @ references are bound; its names are run first
+		assertEquals(Arrays.asList("cid"), names("type=\"='a'\"", "${SQL.and('age &gt; @age1', 'id &gt; 1')}"));
+		Object q = render("extraColumns=\"${age1 - 23} as k\"", "id=\"=1\"", null, new HashMap<String, Object>()).get("q");
+		assertEquals(2, ((Number) ((DataSet) q).getRows().get(0).getRecord().getData("k")).intValue());
+	}
+
+	@Test
+	public void requestGivesThePage() {
+		Map<String, Object> data = new HashMap<>();
+		data.put("target", "q,pages");
+		data.put("$pageNum", "2");
+		data.put("$pageSize", "2");
+		Map<String, Object> result = render("", "", null, data);
+		assertEquals(Arrays.asList("cid", "dan"), names(result.get("q")));
+		assertEquals(Arrays.asList(3, 5L), result.get("pages"));
 	}
 }

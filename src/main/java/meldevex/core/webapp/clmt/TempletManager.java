@@ -61,7 +61,8 @@ public class TempletManager {
 						if ((component.getGroup() != null) && (ctx != null))
 							ctx.addFunction(names[0], component);
 					}
-					return component.asContainer() != null ? component.asContainer() : component.findNodeByPath(names);
+					// The path of the component itself gives its panel, as a data widget needs.
+					return names[1] == null && component.asContainer() != null ? component.asContainer() : component.findNodeByPath(names);
 				}
 			});
 			
