@@ -91,9 +91,10 @@ public class TemplateRenderer {
             throw new RuntimeException(context.getLabel());
         }
 
+        // A logic grid is registered among the context's functions, not bound as a value.
         Map<String, Object> result = new LinkedHashMap<String, Object>();
         for (String name : names) {
-            result.put(name, context.getValue(name));
+            result.put(name, context.has(name) ? context.getValue(name) : context.findFunction(name));
         }
         return result;
     }
