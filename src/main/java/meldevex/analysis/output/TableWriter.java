@@ -14,7 +14,7 @@ import java.util.Map;
 /**
  * 分析表输出：把模板的数据表格（GridModel）和各图表的数值矩阵输出为JSON文本，
  * 形如 {"name":..,"title":..,"grid":{..},"charts":[{"id":..,"title":..,"type":..,"data":[[..]]}]}。
- * The value matrices are added in the order of the template's charts.
+ * 各数值矩阵按模板中图表的顺序加入。
  */
 public class TableWriter {
 

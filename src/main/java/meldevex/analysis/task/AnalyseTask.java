@@ -18,8 +18,8 @@ import java.util.concurrent.RecursiveTask;
 
 /**
  * 分析任务的共用部分：选取请求的记录区间，建立结果集，按过滤条件检查记录并累加到各结果单元。
- * The root task (root = true) finds the workspace by the request name and forks one sub task per
- * block or chunk; the sub tasks' result sets are merged into the root's.
+ * 根任务（root = true）按请求的名称找到工作区，每个记录块（或数据块）分出一个子任务；子任务的结果集
+ * 合并到根任务的结果集。
  */
 abstract class AnalyseTask extends RecursiveTask<ResultSet2> {
 	private static final long serialVersionUID = 1L;

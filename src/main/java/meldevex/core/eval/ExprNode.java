@@ -6,7 +6,7 @@ import meldevex.core.eval.template.ExprWriter;
 import java.util.List;
 
 /**
- * 表达式语法树节点.
+ * A node of an expression's syntax tree.
  * <p>Type -1 is a leaf (a literal, or a name when isSingleG), 0 an operator, 96 a call, 97 a list
  * or object literal. The kind tells the operator; 64 is ','.
  */

@@ -63,7 +63,7 @@ public class FunctionRegistry {
 	}
 
 	/**
-	 * 注册命名空间中的函数, as ns.name(...)
+	 * Registers functions in a namespace, as ns.name(...)
 	 */
 	public void register(String ns, Map<String, Function> functions) {
 		namespace(ns).putAll(functions);

@@ -5,7 +5,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 /**
- * 表达式词法与语法分析.
+ * The lexer and parser of expressions.
  * <p>Tokens keep the whitespace around them, so joining their text gives the source back. The
  * syntax is JavaScript-like: literals ('s', "s", 12, 1.5, true, false, null), names, json
  * literals ({a:1}, [1,2]), calls f(a), member access a.b and a[i], method calls a.b(c), unary

@@ -1,7 +1,7 @@
 package meldevex.core.eval;
 
 /**
- * 表达式执行异常.
+ * An error in running an expression.
  * <p>The message is the function signature followed by the text, e.g. "if()" and "至少需要2个参数"
  * give "if()至少需要2个参数".
  */

@@ -6,7 +6,7 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * 表达式中可调用的类型和方法.
+ * The types and methods that expressions can call.
  * <p>On a type: name or type is the owner name, types the classes it serves (the annotated class
  * when empty). On a method: jsName, name or separator is the name used in expressions, the Java
  * name when all are empty; "." is the member access of the type. A method taking a single CallArgs
