@@ -9,8 +9,8 @@ import java.util.Map;
 
 /**
   * <p><b>用途：</b></p><p>json输出工具</p>
-  * The methods taking a StringBuilder append to it; listToJson and mapToJson follow the
-  * JsonSerializer contract (null returned when a builder is given, else the new string).
+  * <p>带StringBuilder参数的方法追加到其中；listToJson和mapToJson遵循JsonSerializer的约定
+  * （给出builder时返回null，否则返回新的字符串）。</p>
   */
 public class JsonKit {
 	

@@ -2,7 +2,7 @@ package meldevex.common;
 
 /**
   * <p><b>用途：</b></p><p>把一对非负整数(x, y)合成一个int编号</p>
-  * y takes the low bits given to the constructor and x the bits above them.
+  * <p>y占构造时给出的低位，x占其上的各位。</p>
   */
 public class SmartId {
 	

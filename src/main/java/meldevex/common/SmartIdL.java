@@ -2,7 +2,7 @@ package meldevex.common;
 
 /**
   * <p><b>用途：</b></p><p>把一对整数(x, y)合成一个long编号</p>
-  * x takes the high 32 bits and y the low 32 bits, so every int pair has its own id.
+  * <p>x占高32位，y占低32位，每对int都有各自的编号。</p>
   */
 public class SmartIdL {
 	

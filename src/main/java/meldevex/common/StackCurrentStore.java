@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 /**
   * <p><b>用途：</b></p><p>按栈保存当前值</p>
-  * setCurrent pushes a value; clearCurrent pops it, so the value set before it is current again.
+  * <p>setCurrent压入一个值；clearCurrent弹出它，之前设置的值重新成为当前值。</p>
   */
 public class StackCurrentStore<T> {
 	

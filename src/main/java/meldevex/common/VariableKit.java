@@ -4,7 +4,7 @@ import java.util.Map;
 
 /**
   * <p><b>用途：</b></p><p>文本变量替换</p>
-  * A variable is written ${name}; the name may hold an expression with balanced braces.
+  * <p>变量写作${name}；名称中可以是花括号成对的表达式。</p>
   */
 public class VariableKit {
 	

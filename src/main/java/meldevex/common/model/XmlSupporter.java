@@ -362,8 +362,9 @@ public class XmlSupporter {
 		}
 		List<Object> items = new ArrayList<Object>();
 		for (Element child = firstChild(el); child != null; child = nextSibling(child)) {
-			// an empty item is the null it was written from
-			boolean empty = ITEM.equals(child.getTagName()) && !child.hasAttributes() && !child.hasChildNodes();
+			// an empty item of a model list is the null it was written from
+			boolean empty = ITEM.equals(child.getTagName()) && !child.hasAttributes() && !child.hasChildNodes()
+					&& ModelManager.get().isModelClass(rawClass(itemType));
 			items.add(empty ? null : readElement(child, itemType));
 		}
 		if (cls.isArray()) {

@@ -66,7 +66,7 @@ public class TemplateRenderer {
 
         // Each target comes after the components it depends on, in templet order; a component
         // shared by several targets runs once.
-        CalcRunner runner = new CalcRunner(target, new QueryEvalContext());
+        CalcRunner runner = new CalcRunner(target, new QueryEvalContext(target));
         List<ParameterComponent> parameters = new ArrayList<ParameterComponent>();
         LinkedHashSet<BaseComponent> components = new LinkedHashSet<BaseComponent>();
         for (String name : names) {

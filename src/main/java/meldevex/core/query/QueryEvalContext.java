@@ -1,5 +1,6 @@
 package meldevex.core.query;
 
+import meldevex.core.api.Group;
 import meldevex.core.eval.CallArgs;
 import meldevex.core.eval.EvalContext;
 import meldevex.core.eval.ExprNode;
@@ -14,8 +15,9 @@ import java.util.Set;
 
 /**
  * Skips the names in the arguments of DataSet's query methods (those taking a CallArgs), such as
- * score in q.count(score > 20): they are read from each row, not from the templet. A call on a
- * global or a namespace, such as Math.max(a, b) or List.get(l, 0), is no such method.
+ * score in q.count(score > 20): they are read from each row, not from the templet, unless the
+ * templet names a parameter or component so. A call on a global or a namespace, such as
+ * Math.max(a, b) or List.get(l, 0), is no such method.
  */
 public class QueryEvalContext extends EvalContext {
 
@@ -30,8 +32,18 @@ public class QueryEvalContext extends EvalContext {
 		}
 	}
 
+	private Group target;
+
+	public QueryEvalContext(Group target) {
+		this.target = target;
+	}
+
 	@Override
 	public boolean shouldSkip(ExprNode node, List<ExprNode> calls) {
+		String name = String.valueOf(node.getValue());
+		if (target.findParam(name) != null || target.findResult(name) != null || target.findOutput(name) != null) {
+			return false;
+		}
 		for (ExprNode call : calls) {
 			ExprNode callee = call.getCall();
 			if (callee.getKind() == ExprNode.KIND_MEMBER && methods.contains(callee.getRight().getValue())

@@ -136,9 +136,10 @@ public class TableQueryTest {
 
 	@Test
 	public void dataSetMethodsReadRowFields() {
-		// the arguments of the query methods are row fields, not templet variables
+		// the arguments of the query methods are row fields, or templet variables where the templet has them
 		assertEquals(Arrays.asList(2, Arrays.asList("cid", "o'ne"), 70.0),
-				values(String.format(Q, ""), "=q.count(type=='a')", "=q.select(name, age &gt; 35)", "=q.sum(age, type=='a')"));
+				values(String.format(Q, "") + "<variable name=\"lim\" assignment=\"=35\"/>", "=q.count(type=='a')",
+						"=q.select(name, age &gt; lim)", "=q.sum(age, type=='a')"));
 	}
 
 	@Test
