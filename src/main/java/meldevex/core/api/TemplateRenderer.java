@@ -50,7 +50,7 @@ public class TemplateRenderer {
         for (ParameterComponent p : target.getParams()) {
             p.setValue(getParam(data, p.getName()));
         }
-        // The page a request asks the queries for
+        // The page a request asks the target queries for
         context.putNamedObject(ReservedKeys.KEY_PAGE_NUM, getParam(data, ReservedKeys.KEY_PAGE_NUM));
         context.putNamedObject(ReservedKeys.KEY_PAGE_SIZE, getParam(data, ReservedKeys.KEY_PAGE_SIZE));
 
@@ -80,6 +80,7 @@ public class TemplateRenderer {
             components.addAll(runner.collectDependencies(name, parameters));
             components.add(node);
         }
+        context.putNamedObject("target", names);
         CalcLog.logParams(parameters);
 
         List<Evaluable> list = new ArrayList<Evaluable>(parameters);

@@ -1,6 +1,7 @@
 package meldevex.core.operation;
 
 import meldevex.common.model.Model;
+import meldevex.common.model.ModelTrans;
 import meldevex.common.model.Prop;
 import meldevex.common.tree.ITreeNode;
 import meldevex.core.api.Templet;
@@ -34,7 +35,8 @@ public class RefOperation extends Step implements RefComponent {
 
     private void resolveTarget(boolean failOnError) {
         if (target == null) {
-            target = (Step) Templet.getLoader().loadComponent(refName);
+            // The loader shares the node through the context: each reference takes its own copy.
+            target = ModelTrans.copyModel((Step) Templet.getLoader().loadComponent(refName));
             if (target != null) {
                 // The loaded step takes this operation's name, so results and messages use the
                 // referring name.

@@ -16,8 +16,8 @@ import java.util.List;
 
 /**
  * A data query of a templet: runs its SQL, values bound as parameters, and publishes the rows as a
- * DataSet under its name. Given $pageNum and $pageSize, it publishes that page only, with the page
- * count and the total under $pageCount and $totalCount.
+ * DataSet under its name. Given $pageNum and $pageSize, a query that the request names as a target
+ * publishes that page only, with the page count and the total under $pageCount and $totalCount.
  */
 public abstract class QueryBase extends ConditionalComponent implements QueryNode {
 	private static final long serialVersionUID = -2950874120667402719L;
@@ -55,7 +55,8 @@ public abstract class QueryBase extends ConditionalComponent implements QueryNod
 		String sql = toSql(context, params);
 		Object pageNum = context.getValue(ReservedKeys.KEY_PAGE_NUM);
 		Object pageSize = context.getValue(ReservedKeys.KEY_PAGE_SIZE);
-		if (pageNum != null && pageSize != null) {
+		Object targets = context.getValue("target");
+		if (pageNum != null && pageSize != null && targets instanceof List && ((List<?>) targets).contains(name)) {
 			Page<Record> page = getDb().paginate((Integer) DataTypeUtil.transData(pageNum, Integer.class),
 					(Integer) DataTypeUtil.transData(pageSize, Integer.class), sql, params.toArray());
 			context.putNamedObject(ReservedKeys.KEY_PAGE_COUNT, page.getTotalPage());

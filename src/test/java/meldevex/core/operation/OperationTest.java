@@ -173,17 +173,16 @@ public class OperationTest {
 
 	@Test
 	public void refOperationSetRunsTheReferencedOperation() {
-		final String lib = "<component><group><operations>"
+		final Component lib = parse("<component><group><operations>"
 				+ tableOp("add", 1, field("code", "='R'", "") + field("qty", "=3", ""), null)
-				+ "</operations></group></component>";
+				+ "</operations></group></component>", Component.class);
 		Templet.setLoader(new TempletLoader() {
 			public Object loadTemplet(String id) {
 				return null;
 			}
 
-			// a new copy for each run, as the templet manager gives
 			public Object loadComponent(String id) {
-				return parse(lib, Component.class).findNodeByPath(RefResource.splitPath(id));
+				return lib.findNodeByPath(RefResource.splitPath(id));
 			}
 		});
 		try {

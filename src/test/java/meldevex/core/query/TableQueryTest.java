@@ -74,7 +74,7 @@ public class TableQueryTest {
 				+ "<table_query name=\"q\" table=\"dx_tq\" dataSource=\"tqtest\" suffix=\"order by id\" " + attributes + ">"
 				+ "<fieldsWhere " + fieldsWhere + "/>"
 				+ (where != null ? "<where>" + where + "</where>" : "")
-				+ "</table_query><variable name=\"pages\" assignment=\"=[$pageCount, $totalCount]\"/></outputs></target></templet>";
+				+ "</table_query><variable name=\"pages\" assignment=\"=[$pageCount, $totalCount, sub.count()]\"/></outputs></target></templet>";
 		Templet templet = ModelCodec.parseXmlAs(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)),
 				Templet.class, "clmt");
 		data.putIfAbsent("target", "q");
@@ -163,6 +163,7 @@ public class TableQueryTest {
 		data.put("$pageSize", "2");
 		Map<String, Object> result = render("", "", null, data);
 		assertEquals(Arrays.asList("cid", "dan"), names(result.get("q")));
-		assertEquals(Arrays.asList(3, 5L), result.get("pages"));
+		// only the target q is paged, not sub
+		assertEquals(Arrays.asList(3, 5L, 2), result.get("pages"));
 	}
 }
