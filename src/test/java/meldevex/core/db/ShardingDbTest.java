@@ -3,6 +3,7 @@ package meldevex.core.db;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -69,9 +70,7 @@ public class ShardingDbTest {
 		// the XA transaction log is written under target
 		System.setProperty("com.atomikos.icatch.log_base_dir", "target/xa_logs");
 		Db.loadConfig(config("shardtest_sharding", DbConfig.DB_SHARDING, "sharding.yaml"),
-				config("shardtest_ms", DbConfig.DB_MASTER_SLAVE, "master_slave.yaml"),
-				config("shardtest_xa", DbConfig.DB_SHARDING, "sharding_xa.yaml"));
-		Db.use("shardtest_xa").update("create table dx_order (id int primary key, item varchar(20))");
+				config("shardtest_ms", DbConfig.DB_MASTER_SLAVE, "master_slave.yaml"));
 	}
 
 	@AfterClass
@@ -109,24 +108,39 @@ public class ShardingDbTest {
 		assertEquals(1, db.find("select * from dx_order").size());
 	}
 
+	private static boolean insertBoth(DbImpl db, int id0, int id1) {
+		return db.tx(() -> {
+			ShardingDb.useShardingDb(0);
+			db.update("insert into dx_order(id, item) values(?,?)", id0, "xa0");
+			ShardingDb.clearHint();
+			ShardingDb.useShardingDb(1);
+			return db.update("insert into dx_order(id, item) values(?,?)", id1, "xa1") == 1;
+		});
+	}
+
 	@Test
 	public void xaTransactionOverBothDatabases() {
-		// H2 sources: for MySQL, sharding-jdbc 3.1.0 wants the XA class of Connector/J 5, which 8.x lacks
-		DbImpl db = Db.use("shardtest_xa");
+		DbImpl db = Db.use("shardtest_sharding");
+		plain.update("insert into test2.dx_order values(33, 'taken')");
 		ShardingDb.useXA();
 		try {
-			assertTrue(db.tx(() -> {
-				ShardingDb.useShardingDb(0);
-				db.update("insert into dx_order(id, item) values(?,?)", 30, "xa0");
-				ShardingDb.clearHint();
-				ShardingDb.useShardingDb(1);
-				return db.update("insert into dx_order(id, item) values(?,?)", 31, "xa1") == 1;
-			}));
+			assertTrue(insertBoth(db, 30, 31));
+			ShardingDb.clearHint();
+			try {
+				insertBoth(db, 32, 33);
+				fail("the repeated key must throw");
+			} catch (MeldevexDbException e) {
+				// the first insert is rolled back with the second
+			}
 		} finally {
+			ShardingDb.clearHint();
 			ShardingDb.useLocalTX();
 		}
-		ShardingDb.clearHint();
-		assertEquals(2, db.find("select * from dx_order").size());
+		assertEquals("xa0", plain.findFirst("select item from test.dx_order where id=30").getStr("item"));
+		assertEquals("xa1", plain.findFirst("select item from test2.dx_order where id=31").getStr("item"));
+		assertNull(plain.findFirst("select item from test.dx_order where id=32"));
+		plain.update("delete from test.dx_order where id>=30");
+		plain.update("delete from test2.dx_order where id>=30");
 	}
 
 	@Test
