@@ -11,6 +11,9 @@ public class BidirectionMap<K, V> {
 	private HashMap<V, K> valKeyMap = new HashMap<V, K>();
 	
 	public void put(K key, V val){
+		// 旧的键值对先双向移除
+		if(containsKey(key)) remove(key);
+		if(containsValue(val)) removeByValue(val);
 		keyValMap.put(key, val);
 		valKeyMap.put(val, key);
 	}

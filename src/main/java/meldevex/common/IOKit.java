@@ -128,6 +128,7 @@ public class IOKit {
 			try {
 				os.write(input);
 			} catch (Exception e) {
+				throw new RuntimeException("write error: " + e.getMessage(), e);
 			}finally{
 				//关闭流
 				try {

@@ -1,10 +1,14 @@
 package meldevex.analysis;
 
+import meldevex.analy.io.DataBlock;
+import meldevex.analy.scope.ScopeList;
 import meldevex.api.analy.AnalyManagerTest;
 import meldevex.api.analy.IResult;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import java.io.File;
 
 import static org.junit.Assert.*;
 
@@ -32,5 +36,29 @@ public class RequestServerTest {
 		IResult result = new RequestServer().execute(request).getCells()[0][0].getResult();
 		assertEquals(5, result.getData(IResult.DEFAULT_COUNT), 0);
 		assertEquals(1 + 2 + 8 + 16 + 64, result.getData("amount"), 0);
+	}
+
+	/**
+	 * A scope overlapping two disjoint ones of its store joins them into one.
+	 */
+	@Test
+	public void scopeOverlappingTwoOthersMergesThem() {
+		ScopeList list = new ScopeList();
+		list.createScope("visit.bas", 0, 10);
+		list.createScope("visit.bas", 20, 30);
+		list.createScope("visit.bas", 5, 25);
+		list.mergeScopes();
+		assertEquals(1, list.getScopes().size());
+		assertEquals(0, list.getScopes().get(0).getBegin());
+		assertEquals(30, list.getScopes().get(0).getEnd());
+	}
+
+	@Test
+	public void blockOfAMissingFileFails() {
+		try {
+			new DataBlock().configure(new File(tmp.getRoot(), "none.bas").getPath(), 8);
+			fail("no error for a missing file");
+		} catch (RuntimeException e) {
+		}
 	}
 }

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import java.io.PipedOutputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -66,6 +68,27 @@ public class KitsTest {
 		assertEquals("outer", store.getCurrent());
 		store.clearCurrent();
 		assertNull(store.getCurrent());
+	}
+
+	@Test
+	public void bidirectionMapKeepsOnePairPerKeyAndValue() {
+		BidirectionMap<String, String> map = new BidirectionMap<String, String>();
+		map.put("a", "1");
+		map.put("a", "2");
+		map.put("b", "2");
+		assertNull(map.getByValue("1"));
+		assertNull(map.get("a"));
+		assertEquals("b", map.getByValue("2"));
+	}
+
+	@Test
+	public void failedEncryptedWriteIsReported() {
+		try {
+			// a pipe that is not connected refuses the write
+			IOKit.writeContent1("x", new PipedOutputStream());
+			fail("no error for a failed write");
+		} catch (RuntimeException e) {
+		}
 	}
 
 }

@@ -70,6 +70,7 @@ public class DataBlock {
 			in.close();
 		}catch(Exception e){
 			try{ in.close(); }catch(Exception e1){}
+			throw new RuntimeException("read error: " + this.path, e);
 		}
 	}
 

@@ -6,8 +6,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Process-wide map from key to chunk lists. Its writing methods are synchronized on the single
- * instance.
+ * Process-wide map from key to chunk lists. Its methods are synchronized on the single instance.
  */
 public class DataCache {
 	private Map<String,List<DataChunk>> blocksByKey;
@@ -17,7 +16,7 @@ public class DataCache {
 		this.blocksByKey = new HashMap<String,List<DataChunk>>();
 	}
 	
-	public List<DataChunk> getBlocks(String key){
+	public synchronized List<DataChunk> getBlocks(String key){
 		return this.blocksByKey.get(key);
 	}
 	

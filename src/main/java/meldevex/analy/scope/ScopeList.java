@@ -49,14 +49,12 @@ public class ScopeList {
 			
 			boolean beginFound = false;
 			boolean endFound = false;
-			// Endpoints are inserted to keep positions ascending. A position already present is
-			// not added again.
+			// Endpoints are inserted to keep positions ascending, every scope adding its begin and
+			// its end. At one position the begins come before the ends.
 			for(int j=0;j < cpList.size(); ++j){
 				Endpoint cp = cpList.get(j);
 				if( !beginFound ){
-					if( cp.position == scp.getBegin() ){
-						beginFound = true;
-					}else if( cp.position > scp.getBegin() ){
+					if( cp.position >= scp.getBegin() ){
 						cpList.add(j, new Endpoint(this, scp.getBegin(), true));
 						beginFound = true;
 						// The new endpoint now sits at j. Advancing skips it so the old point is
@@ -66,9 +64,7 @@ public class ScopeList {
 				}
 				
 				if( !endFound ){
-					if( cp.position == scp.getEnd() ){
-						endFound = true;
-					}else if( cp.position > scp.getEnd() ){
+					if( cp.position > scp.getEnd() ){
 						cpList.add(j, new Endpoint(this, scp.getEnd(), false));
 						endFound = true;
 						++j;
@@ -94,10 +90,13 @@ public class ScopeList {
 			List<Endpoint> cpList = indexPointMap.get(indexName);
 			
 			IndexScope iscp = null;
-			// A begin opens a scope unless one is still open, and an end closes the current one.
-			// For example, [0,10] and [5,20] give 0b 5b 10e 20e, which yields [0,20].
+			// A begin opens a scope unless one is still open, and the end that matches its first
+			// begin closes it. For example, [0,10] and [5,20] give 0b 5b 10e 20e, which yields
+			// [0,20].
+			int depth = 0;
 			for(Endpoint cp : cpList){
 				if( cp.begin ){
+					depth++;
 					// an open scope holds Long.MAX_VALUE as its end (setEnd maps -1 to it)
 					if( iscp == null || iscp.getEnd() != Long.MAX_VALUE ){
 						iscp = new IndexScope();
@@ -106,7 +105,7 @@ public class ScopeList {
 						iscp.setEnd(-1);
 						this.scopes.add(iscp);
 					}
-				}else{
+				}else if( --depth == 0 ){
 					iscp.setEnd(cp.position);
 				}
 			}

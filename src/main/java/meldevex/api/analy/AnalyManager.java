@@ -65,8 +65,8 @@ public class AnalyManager {
 			re.setRules(rules.toArray(new IndexRule[0]));
 		}
 
-		// Exceptions from export are printed and not rethrown; the cost line is printed only when
-		// export returns.
+		// Exceptions from export are rethrown, so a partial store is not taken as built; the cost
+		// line is printed only when export returns.
 		try {
 			long t1 = System.currentTimeMillis();
 			re.export(rowProvider);
@@ -74,7 +74,7 @@ public class AnalyManager {
 			// The milliseconds are divided by 1000f to give seconds, so 2500 ms prints 2.5.
 			SysOut.print("build cost : " + ((t2 - t1) / 1000f));
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException("build error: " + e.getMessage(), e);
 		}
 	}
 }

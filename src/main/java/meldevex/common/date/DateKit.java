@@ -42,7 +42,7 @@ public abstract class DateKit {
 
 	abstract String doFormat(Date date, String dateFormat);
 
-	protected Object getFormatter(String dateFormat) {
+	protected synchronized Object getFormatter(String dateFormat) {
 		Object formatter = formatMap.get(dateFormat);
 		if (formatter == null) {
 			formatter = newFormatter(dateFormat);

@@ -322,6 +322,7 @@ public class Grid extends BaseProps implements IGrid {
 	private void insertRow(int row) {
 		Row rowProps = newRow();
 		rowProps.setIndex(row);
+		rowProps.setGrid(this);
 		rows.add(row, rowProps);
 	}
 
@@ -343,6 +344,7 @@ public class Grid extends BaseProps implements IGrid {
 	private void insertColumn(int col) {
 		Column columnProps = newColumn();
 		columnProps.setIndex(col);
+		columnProps.setGrid(this);
 		columns.add(col, columnProps);
 	}
 

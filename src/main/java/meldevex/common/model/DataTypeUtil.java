@@ -20,8 +20,17 @@ public class DataTypeUtil {
 				if (fieldType == int.class || fieldType == long.class || fieldType == float.class
 						|| fieldType == double.class || fieldType == short.class || fieldType == byte.class
 						|| fieldType == char.class) {
-					// For every numeric primitive and for char the result is an Integer 0, not a
-					// value of the field's own wrapper type.
+					// An Integer 0 widens to int, long, float and double; short, byte and char take
+					// a zero of their own wrapper type.
+					if (fieldType == short.class) {
+						return (short) 0;
+					}
+					if (fieldType == byte.class) {
+						return (byte) 0;
+					}
+					if (fieldType == char.class) {
+						return (char) 0;
+					}
 					return 0;
 				}
 				if (fieldType == boolean.class) {

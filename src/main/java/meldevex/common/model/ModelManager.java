@@ -14,7 +14,7 @@ import java.util.Map;
 class ModelManager {
 	private static ModelManager instance;
 
-	public static ModelManager get() {
+	public static synchronized ModelManager get() {
 		if (instance == null) {
 			instance = new ModelManager();
 		}
@@ -47,9 +47,9 @@ class ModelManager {
 	 */
 	private void registerModel(Class<?> cls, Model typeAnnoModel) {
 		// A blank type still registers the properties, but the class cannot be looked up by type
-		// name.
+		// name. A type inherited from a superclass's annotation stays that superclass's.
 		String type = typeAnnoModel.type();
-		if (StrKit.notBlank(type)) {
+		if (StrKit.notBlank(type) && cls.isAnnotationPresent(Model.class)) {
 			String ns = typeAnnoModel.ns();
 			if (StrKit.notBlank(ns)) {
 				HashMap<String, Class<?>> typeCls = typeClassesByNs.get(ns);
@@ -143,7 +143,8 @@ class ModelManager {
 							defaultValAdapters.put(cls, adapters);
 						}
 						mt.setAccessible(true);
-						adapters.put(propName, mt);
+						// A subclass's adapter for a property is found first and kept.
+						adapters.putIfAbsent(propName, mt);
 					}
 				}
 			}
@@ -199,7 +200,7 @@ class ModelManager {
 	}
 
 
-	protected Class<?> getTypeCls(String type, String ns) {
+	protected synchronized Class<?> getTypeCls(String type, String ns) {
 		// A namespaced lookup falls back to the global types when the namespace or the type within
 		// it is absent.
 		if (ns != null) {
@@ -214,7 +215,7 @@ class ModelManager {
 		return typeClasses.get(type);
 	}
 	
-	protected Map<String, Field> getProps(Class<?> taget) {
+	protected synchronized Map<String, Field> getProps(Class<?> taget) {
 		// This check also registers the class on first use.
 		if (!isModelClass(taget)) {
 			throw new RuntimeException(taget.getName() + " 缺少模型注解标识.");
@@ -222,28 +223,28 @@ class ModelManager {
 		return propsByClass.get(taget);
 	}
 
-	protected Method getInit(Class<?> taget) {
+	protected synchronized Method getInit(Class<?> taget) {
 		return initMethods.get(taget);
 	}
 	
 
-	protected Object getDefaultValAdapter(Class<?> tagetCls) {
+	protected synchronized Object getDefaultValAdapter(Class<?> tagetCls) {
 		return defaultValAdapters.get(tagetCls); 
 	} 
 	
-	protected Map<Field, Object> getDefaultVals(Class<?> tagetCls) { 
+	protected synchronized Map<Field, Object> getDefaultVals(Class<?> tagetCls) { 
 		return defaultValsByClass.get(tagetCls); 
 	}
 	
-	protected Map<Field, int[]> getFieldFilters(Class<?> tagetCls) {
+	protected synchronized Map<Field, int[]> getFieldFilters(Class<?> tagetCls) {
 		return fieldFiltersByClass.get(tagetCls);
 	}
 
-	protected int[] getDefaultValFilters(Method mt) {
+	protected synchronized int[] getDefaultValFilters(Method mt) {
 		return defaultValFiltersByMethod.get(mt);
 	}
 	
-	protected boolean isModelClass(Class<?> taget) { 
+	protected synchronized boolean isModelClass(Class<?> taget) { 
 		if (propsByClass.containsKey(taget)) {
 			return true;
 		}

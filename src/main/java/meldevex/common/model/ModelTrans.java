@@ -18,6 +18,7 @@ import java.lang.reflect.WildcardType;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
@@ -201,12 +202,17 @@ public class ModelTrans {
 				}
 				// Written last, after the properties and the adapter's extra entries.
 				if(markType) {
-					Model modelAnno = objCls.getAnnotation(Model.class);
+					Model modelAnno = ModelManager.get().getModelAnnotation(objCls);
 					String type = modelAnno.type();
 					if(type != null) {
 						writeValue(type, TYPE_FIELD, count++ > 0, sb);
 					}
 				}
+				sb.append('}');
+			}
+			else {
+				// The caller has counted this value, so an empty object is written for it.
+				writeHead(sb, name, first, TYPE_MAP);
 				sb.append('}');
 			}
 		}
@@ -341,7 +347,7 @@ public class ModelTrans {
 				}
 				return obj;
 			}
-			else if(Collection.class.isAssignableFrom(clazz)) {
+			else if(clazz != null && Collection.class.isAssignableFrom(clazz)) {
 				Type itemType = null;
 				if(pm != null) {
 					itemType = pm.getActualTypeArguments()[0];
@@ -349,9 +355,10 @@ public class ModelTrans {
 				else {
 					itemType = Object.class;
 				}
-				// A declared List or Collection is filled as an ArrayList.
+				// A declared List or Collection is filled as an ArrayList, a declared Set as a
+				// LinkedHashSet.
 				if(Modifier.isAbstract(clazz.getModifiers())) {
-					clazz = ArrayList.class;
+					clazz = Set.class.isAssignableFrom(clazz) ? LinkedHashSet.class : ArrayList.class;
 				}
 				Collection col = (Collection)clazz.newInstance();
 				Collection<Object> objs = (Collection)obj;

@@ -21,7 +21,7 @@ class TypeManager {
 		return isCachedAssignable(clazz, Collection.class, collectionCache);
 	}
 	
-	private static boolean isCachedAssignable(Class<?> clazz, Class<?> assign, Map<Class<?>, Boolean> map) {
+	private static synchronized boolean isCachedAssignable(Class<?> clazz, Class<?> assign, Map<Class<?>, Boolean> map) {
 		// A null class counts as neither map nor collection.
 		if(clazz == null) {
 			return false;

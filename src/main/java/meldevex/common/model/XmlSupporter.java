@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
@@ -375,7 +376,7 @@ public class XmlSupporter {
 			return arr;
 		}
 		try {
-			Collection col = Modifier.isAbstract(cls.getModifiers()) ? new ArrayList() : (Collection) cls.newInstance();
+			Collection col = Modifier.isAbstract(cls.getModifiers()) ? (Set.class.isAssignableFrom(cls) ? new LinkedHashSet() : new ArrayList()) : (Collection) cls.newInstance();
 			col.addAll(items);
 			return col;
 		} catch (InstantiationException | IllegalAccessException e) {

@@ -74,7 +74,8 @@ public class RecordExportTest {
 
 	/**
 	 * buildStore reads the .dic through the workspace, which reads nothing while the licence check
-	 * refuses: the export fails before it takes a record, and no file is written.
+	 * refuses: the export fails before it takes a record, buildStore reports it, and no file is
+	 * written.
 	 */
 	@Test
 	public void buildStoreWritesNothingWithoutLicence() throws Exception {
@@ -93,7 +94,11 @@ public class RecordExportTest {
 			public void close() {
 			}
 		};
-		new AnalyManager().buildStore(model(dir), null, "sale", provider, new ByteArrayInputStream(RULES.getBytes("UTF-8")), 1);
+		try {
+			new AnalyManager().buildStore(model(dir), null, "sale", provider, new ByteArrayInputStream(RULES.getBytes("UTF-8")), 1);
+			fail("no error for a failed export");
+		} catch (RuntimeException e) {
+		}
 		assertTrue(rows.hasNext());
 		assertEquals(Arrays.asList("sale.dic"), Arrays.asList(dir.list()));
 	}

@@ -10,9 +10,15 @@ import static org.junit.Assert.fail;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 
+import meldevex.common.model.Model;
+import meldevex.common.model.ModelTrans;
+import meldevex.common.model.Prop;
 import meldevex.core.cache.CacheConfig;
 import meldevex.core.comment.Comment;
 import meldevex.core.comment.Comments;
@@ -108,6 +114,53 @@ public class ModelCodecTest {
 		assertEquals("a \"quoted\"\nline", first.getItems().get(0).getContent());
 		assertEquals(json, ModelCodec.toJson2(back));
 		assertEquals("2", ((Comments) back).generateId());
+	}
+
+	@Model(type = "codecParent")
+	public static class Parent {
+		@Prop(name = "a")
+		public String a;
+	}
+
+	public static class Child extends Parent {
+		@Prop(name = "b")
+		public String b;
+	}
+
+	@Model(type = "codecLists")
+	public static class Lists {
+		@Prop(name = "tags")
+		public Set<String> tags;
+		@Prop(name = "groups")
+		public List<String>[] groups;
+	}
+
+	/**
+	 * A subclass without its own @Model is written with its parent's type, also after the parent
+	 * was registered.
+	 */
+	@Test
+	public void subclassOfARegisteredTypeIsWritten() {
+		Parent parent = new Parent();
+		parent.a = "1";
+		assertEquals("{\"a\":\"1\",\"_TYPE\":\"codecParent\"}", ModelCodec.toJson2(parent));
+		Child child = new Child();
+		child.a = "1";
+		child.b = "2";
+		assertEquals("{\"a\":\"1\",\"b\":\"2\",\"_TYPE\":\"codecParent\"}", ModelCodec.toJson2(child));
+	}
+
+	/**
+	 * A Set field takes a set, and a field of an array of lists takes the lists, from JSON and from
+	 * XML.
+	 */
+	@Test
+	public void setAndGenericArrayFieldsAreParsed() {
+		Lists lists = ModelTrans.get().fromJson("{\"tags\":[\"x\",\"y\",\"x\"],\"groups\":[[\"a\"],[\"b\",\"c\"]]}", Lists.class);
+		assertEquals(2, lists.tags.size());
+		assertEquals(Arrays.asList("b", "c"), lists.groups[1]);
+		Lists xml = ModelCodec.parseXmlAs(new ByteArrayInputStream("<codecLists><tags><item>x</item></tags></codecLists>".getBytes()), Lists.class, null);
+		assertEquals(Collections.singleton("x"), xml.tags);
 	}
 
 }
