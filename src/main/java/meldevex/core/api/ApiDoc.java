@@ -70,7 +70,7 @@ public class ApiDoc {
      * Sections appear in this order: url, comments, parameters, outputs, operations, example.
      */
     private void appendBody(StringBuilder sb) {
-        sb.append("<p>访问接口: ").append(url).append("</p>");
+        sb.append("<p>访问接口: ").append(escapeHtml(url)).append("</p>");
         Comment comment = commentsOf(templet);
         String html = appendComments(comment, false);
         if (html != null) {
@@ -204,7 +204,9 @@ public class ApiDoc {
         LinkedHashMap<String, Object> json = new LinkedHashMap<>();
         String str = "";
         // 按参数类型生成示例值
-        for (BaseComponent base : templet.getTarget().getParams()) {
+        // A null parameter list, which appendFieldTable shows as "无", gives no entries.
+        for (BaseComponent base : templet.getTarget().getParams() != null ? templet.getTarget().getParams()
+                : new ArrayList<ParameterComponent>()) {
             Object value = null;
             if (((ParameterComponent) base).getType() == 1) {
                 value = "abc";

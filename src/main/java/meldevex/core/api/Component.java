@@ -132,9 +132,13 @@ public class Component implements Serializable {
 
     /**
      * Index 0 is never read. The array needs two entries, and three when path[1] is null and
-     * element is not a BaseComponent.
+     * element is not a BaseComponent. Without a group, a name in path[1] finds element only when
+     * the names match.
      */
     public BaseComponent findNodeByPath(String[] path) {
+        if (path[1] != null && group == null) {
+            return element instanceof BaseComponent && path[1].equals(((BaseComponent) element).getName()) ? (BaseComponent) element : null;
+        }
         if (path[1] != null) {
             return findNode(path[1]);
         }
@@ -234,7 +238,8 @@ public class Component implements Serializable {
         Component component = new Component();
         component.setGroup(templet.getTarget());
         List<BaseComponent> children = component.getChildren();
-        if (children.size() == 1) {
+        // A templet with no target gives an empty component.
+        if (children != null && children.size() == 1) {
             component.setGroup(null);
             component.setElement(children.get(0));
         }

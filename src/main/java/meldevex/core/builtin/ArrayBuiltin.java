@@ -22,12 +22,12 @@ public class ArrayBuiltin extends BuiltinObject {
 	}
 
 	// An Object[] is copied into a new growable ArrayList, so later changes do not write back to
-	// the array. Primitive arrays are boxed element by element. Any other value, a List included,
-	// is returned as is.
+	// the array. Primitive arrays are boxed element by element. Any other value, a List or null
+	// included, is returned as is.
 	private static final Object toList(Object self) {
 		if (self instanceof Object[]) {
 			self = new ArrayList(Arrays.asList((Object[]) self));
-		} else if (self.getClass().isArray()) {
+		} else if (self != null && self.getClass().isArray()) {
 			int len = Array.getLength(self);
 			List list = new ArrayList(len);
 			for (int i = 0; i < len; i++) {

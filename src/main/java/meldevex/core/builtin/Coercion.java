@@ -170,7 +170,7 @@ public abstract class Coercion {
 				if (str.length() > 0) {
 					return str.charAt(0);
 				}
-				return 0;
+				return (char) 0;
 			}
 		}
 
@@ -181,7 +181,7 @@ public abstract class Coercion {
 		}
 
 		if (classofNum == Boolean.class) {
-			return (toBoolean(coerceToType(value, classofNum)));
+			return (toBoolean(coerceToType(value, String.class)));
 		}
 
 		// Target types other than String, Character, numbers and Boolean get the value back

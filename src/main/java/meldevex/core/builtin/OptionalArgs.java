@@ -13,10 +13,14 @@ public class OptionalArgs {
 		return defaultValue;
 	}
 
+	/**
+	 * A null argument, or a null default for a missing one, gives 0, as a value that is no number
+	 * does.
+	 */
 	static int getInt(final Object[] args, final int index,
 			final Integer defaultValue) {
 		final Number valueNum = getNumber(args, index, (Number) defaultValue);
-		return valueNum == null ? null : valueNum.intValue();
+		return valueNum == null ? 0 : valueNum.intValue();
 	}
 
 	static Number getNumber(final Object[] args, final int index,

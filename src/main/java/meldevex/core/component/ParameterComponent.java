@@ -253,7 +253,7 @@ public class ParameterComponent extends BaseComponent {
 
     /**
      * Returns a new mutable list. Primitive arrays are read through reflection, which boxes each
-     * element.
+     * element. Any other value is an assignment error.
      */
     private List<Object> toList(Object value) {
         List<Object> l = null;
@@ -267,6 +267,8 @@ public class ParameterComponent extends BaseComponent {
             for (int i = 0; i < len; i++) {
                 l.add(Array.get(value, i));
             }
+        } else {
+            throw new RuntimeException("参数" + this.name + "赋值错误, " + value + "应为数组");
         }
         return l;
     }

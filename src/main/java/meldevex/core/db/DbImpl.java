@@ -485,7 +485,7 @@ public class DbImpl {
     public int[] saveOrUpdate(String tableName, String primaryKey, List<Record> records, List<String[]> excludedFields) {
         if (records != null && records.size() != 0) {
             if (records.size() == 1) {
-                return this.saveOrUpdate(tableName, primaryKey, (Record) records.get(0));
+                return this.saveOrUpdate(tableName, primaryKey, (Record) records.get(0), excludedFields);
             } else {
                 int[] result = new int[]{0, 0};
                 String[] primaryKeys = this.parseColumns(primaryKey);
@@ -564,7 +564,7 @@ public class DbImpl {
                             result[0] += this.update(saveSqlCache, paras);
                         }
                     } else {
-                        int[] single = this.saveOrUpdate(tableName, primaryKey, record);
+                        int[] single = this.saveOrUpdate(tableName, primaryKey, record, excludedFields);
                         result[0] += single[0];
                         result[1] += single[1];
                     }
@@ -838,7 +838,8 @@ public class DbImpl {
             List<Object[]> paraList = new ArrayList();
 
             for (Record record : records) {
-                Object[] paras = new Object[record.colCount()];
+                // Every record is bound by the first record's column names, as in batchSave.
+                Object[] paras = new Object[columns.size() + primaryKeysArray.length];
                 int i = 0;
 
                 for (String column : columns) {
@@ -945,9 +946,13 @@ public class DbImpl {
                 List<Object[]> paraList = new ArrayList(records.size());
 
                 for (Map<String, Object> m : records) {
-                    // Each map's values are bound in that map's own iteration order against the
-                    // where clause built from the first map's keys.
-                    paraList.add(m.values().toArray());
+                    // Each map's values are bound by the first map's keys, in the order of the
+                    // where clause built from them.
+                    Object[] paras = new Object[colNames.length];
+                    for (int j = 0; j < colNames.length; j++) {
+                        paras[j] = m.get(colNames[j]);
+                    }
+                    paraList.add(paras);
                 }
 
                 return this.batch(sql.toString(), paraList, batchSize);

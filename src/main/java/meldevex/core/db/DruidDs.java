@@ -54,6 +54,8 @@ public class DruidDs {
 
     public DataSource build(DbConfig cfg) {
         druidDataSource = new DruidDataSource();
+        // The filters of an earlier build's config are not carried over.
+        filters = null;
 
         druidDataSource.setName(cfg.getName());
         druidDataSource.setUrl(cfg.getJdbcUrl());

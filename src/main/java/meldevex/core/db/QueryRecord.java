@@ -1,9 +1,9 @@
 package meldevex.core.db;
 
-import meldevex.common.ArrKit;
 import meldevex.common.JsonKit;
 
 import java.sql.Types;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -20,7 +20,7 @@ public class QueryRecord extends Record {
 
     /**
      * The metaData may be shared by every row of one result. setColNames must already have run on
-     * it, and the array length is fixed at the column count known now.
+     * it, and the array starts at the column count known now.
      */
     public QueryRecord(RecordMetaData metaData) {
         this.metaData = metaData;
@@ -39,13 +39,24 @@ public class QueryRecord extends Record {
         return values;
     }
 
+    /**
+     * Columns added through another row of the shared metaData are missing from this row's array
+     * until it grows here; their slots read as null.
+     */
+    private Object[] values() {
+        if (values.length < metaData.getColCount()) {
+            values = Arrays.copyOf(values, metaData.getColCount());
+        }
+        return values;
+    }
+
     public Object getData(String colName) {
         int idx = metaData.getColIdx(colName);
         // An unknown name reads as null here and is ignored by setData, never throwing.
         if (idx < 0) {
             return null;
         }
-        return values[idx];
+        return values()[idx];
     }
 
     public void setData(String colName, Object data) {
@@ -53,7 +64,7 @@ public class QueryRecord extends Record {
         if (idx < 0) {
             return;
         }
-        values[idx] = data;
+        values()[idx] = data;
     }
 
     /**
@@ -75,7 +86,7 @@ public class QueryRecord extends Record {
         Map<String, Object> columns = new HashMap<>();
 
         for(int i = 0; i < metaData.getColCount(); i++){
-            columns.put(metaData.getColNames()[i], values[i]);
+            columns.put(metaData.getColNames()[i], values()[i]);
         }
 
         return columns;
@@ -92,12 +103,13 @@ public class QueryRecord extends Record {
             metaData.addCol(col, Types.JAVA_OBJECT);
         }
 
-        // The else branch covers both a brand-new column and an index beyond this row's own array.
+        // The else branch covers both a brand-new column and an index beyond this row's own array,
+        // which grows to the column count first.
         if(idx >=0 && idx < values.length){
             values[metaData.getColIdx(col)] = data;
         }
         else {
-            values = ArrKit.add(values, data);
+            values()[metaData.getColIdx(col)] = data;
         }
     }
 
@@ -109,7 +121,7 @@ public class QueryRecord extends Record {
         for (int i = 0; i < names.length; i++) {
             if (i > 0)
                 buf.append(", ");
-            buf.append(names[i]).append("=").append(values[i]);
+            buf.append(names[i]).append("=").append(values()[i]);
         }
         buf.append('}');
 
@@ -129,7 +141,7 @@ public class QueryRecord extends Record {
             if (i > 0)
                 sb.append(",");
             JsonKit.appendKey(names[i], sb).append(":");
-            JsonKit.appendVal(values[i], sb);
+            JsonKit.appendVal(values()[i], sb);
         }
         sb.append('}');
 

@@ -114,7 +114,12 @@ public class RecordBuilder {
             if (data.length == 0)
                 return null;
 
-            is.read(data);
+            // One read may return only part of the data, so reading goes on until the array is
+            // full.
+            int off = 0, n;
+            while (off < data.length && (n = is.read(data, off, data.length - off)) > 0) {
+                off += n;
+            }
             return data;
         } catch (IOException e) {
             // IOException is rethrown unchecked so callers only declare SQLException.
@@ -144,7 +149,11 @@ public class RecordBuilder {
             if (buffer.length == 0) {
                 return null;
             }
-            reader.read(buffer);
+            // As with a BLOB, reading goes on until the buffer is full.
+            int off = 0, n;
+            while (off < buffer.length && (n = reader.read(buffer, off, buffer.length - off)) > 0) {
+                off += n;
+            }
             return new String(buffer);
         } catch (IOException e) {
             throw new RuntimeException(e);

@@ -26,6 +26,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import meldevex.core.api.ApiDoc;
 import meldevex.core.api.TemplateRenderer;
 import meldevex.core.api.Templet;
 import meldevex.core.clmt.ModuleLoader;
@@ -221,6 +222,10 @@ public class ClmtPluginTest {
 		String list = ClmtPlugin.viewDocList(new String[] { "order", "missing" }, "/api", "doc", "clmt");
 		assertTrue(list, list.contains("<a href=\"/api/clmt/order\">/api/doc/order&nbsp;(订单金额接口)</a>"));
 		assertTrue(list, list.contains("<p>missing</p>"));
+		// a templet whose target has a null parameter list, as a JSON templet may give
+		String json = "{\"target\":{\"params\":null,\"outputs\":[{\"name\":\"x\",\"_TYPE\":\"variable\"}],\"_TYPE\":\"group\"},\"_TYPE\":\"templet\"}";
+		html = new ApiDoc("/clmt/x", (Templet) ModelCodec.parseJson(json, "clmt")).toHtml();
+		assertTrue(html, html.contains("<p>参数: 无</p>"));
 		Meldevex.getConfig().clmt.doc = false;
 		try {
 			assertNull(ClmtPlugin.viewDoc("order", "/api", "clmt"));

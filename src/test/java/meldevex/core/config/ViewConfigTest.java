@@ -1,8 +1,10 @@
 package meldevex.core.config;
 
 import meldevex.api.clmt.ClmtPlugin;
+import meldevex.core.api.Component;
 import meldevex.core.api.TemplateRenderer;
 import meldevex.core.api.Templet;
+import meldevex.core.component.RefResource;
 import meldevex.core.expr.ScriptContext;
 import meldevex.core.io.ModelCodec;
 import meldevex.core.webapp.Meldevex;
@@ -18,6 +20,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -92,5 +96,12 @@ public class ViewConfigTest {
 		String xml = "<templet><target><outputs><ref_res name=\"g\" ref=\"card.greeting\"/></outputs></target></templet>";
 		Templet templet = ModelCodec.parseXmlAs(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)), Templet.class, "clmt");
 		assertEquals("hi", new TemplateRenderer().render(templet, null, new ScriptContext()).get("g"));
+
+		// a component of one node and no group, and one made from a templet with no target
+		xml = "<component><element _TYPE=\"variable\" name=\"greeting\" assignment=\"='hi'\"/></component>";
+		Component one = ModelCodec.parseXmlAs(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)), Component.class, "clmt");
+		assertSame(one.getElement(), one.findNodeByPath(RefResource.splitPath("one.greeting")));
+		assertNull(one.findNodeByPath(RefResource.splitPath("one.other")));
+		assertNull(Component.fromTemplet(new Component().toTemplet()).getElement());
 	}
 }

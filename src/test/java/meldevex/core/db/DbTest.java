@@ -14,6 +14,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.LinkedHashMap;
 import java.util.List;
 
 import javax.naming.Context;
@@ -101,6 +102,12 @@ public class DbTest {
 		List<QueryRecord> rows = Db.query("select id, name from dx_person where name=?", "ann");
 		assertEquals(1, rows.size());
 		assertArrayEquals(new String[] {"id", "name"}, rows.get(0).getColNames());
+		// one row adds a and b, the other only b
+		rows = Db.query("select id, name from dx_person order by id");
+		rows.get(0).addCol("a", 1);
+		rows.get(0).addCol("b", 2);
+		rows.get(1).addCol("b", 3);
+		assertEquals(3, rows.get(1).getData("b"));
 
 		ann.setData("age", 31);
 		assertEquals(1, Db.update("dx_person", "id", ann));
@@ -136,6 +143,12 @@ public class DbTest {
 		assertArrayEquals(new int[] {2, 1}, Db.saveOrUpdate("dx_person", "name", list));
 		assertEquals(34, Db.findFirst("select age from dx_person where name='ann'").getNum("age").intValue());
 		assertEquals(3L, ((Number) Db.findFirst("select count(*) c from dx_person").getData()).longValue());
+
+		// a list of one record leaves out the excluded fields too
+		Record eve = person("eve", 50);
+		eve.setData("note", "n");
+		Db.use().saveOrUpdate("dx_person", "name", Collections.singletonList(eve), Arrays.asList(new String[] {"note"}, new String[0]));
+		assertNull(Db.findFirst("select note from dx_person where name='eve'").getStr("note"));
 	}
 
 	@Test
@@ -161,6 +174,23 @@ public class DbTest {
 		x.setData("age", 100);
 		Db.batchUpdate("dx_person", "id", Collections.singletonList(x), 50);
 		assertEquals(100, Db.findFirst("select age from dx_person where name='x'").getNum("age").intValue());
+
+		// every record is bound by the first one's columns, and each map by the first map's keys
+		Record y = saves.get(1);
+		y.setData("id", y.getGeneratedKey());
+		y.setData("age", 101);
+		Record xAge = Db.newRecord();
+		xAge.setData("id", x.getGeneratedKey());
+		xAge.setData("age", 102);
+		Db.batchUpdate("dx_person", "id", Arrays.asList(xAge, y), 50);
+		assertEquals(101, Db.findFirst("select age from dx_person where name='y'").getNum("age").intValue());
+		LinkedHashMap<String, Object> xKey = new LinkedHashMap<>();
+		xKey.put("name", "x");
+		xKey.put("age", 102);
+		LinkedHashMap<String, Object> yKey = new LinkedHashMap<>();
+		yKey.put("age", 101);
+		yKey.put("name", "y");
+		assertArrayEquals(new int[] {1, 1}, Db.use().batchDelete("dx_person", Arrays.asList(xKey, yKey), 50));
 
 		try {
 			Db.paginate(0, 10, "select * from dx_person");
@@ -192,6 +222,12 @@ public class DbTest {
 		DruidDataSource ds = (DruidDataSource) Db.getDataSource("dbtest_pool").getDataSource();
 		assertEquals(20, ds.getMaxActive());
 		assertEquals(1, ds.getMinIdle());
+		// a second build takes no filter from the first one's config
+		DruidDs druid = new DruidDs();
+		cfg.setProp("stat", true);
+		druid.build(cfg);
+		cfg.setProp("stat", false);
+		assertTrue(((DruidDataSource) druid.build(cfg)).getProxyFilters().isEmpty());
 	}
 
 	@Test
@@ -258,6 +294,21 @@ public class DbTest {
 		Page<Record> page = h2.paginate(2, 1, "select * from dx_item order by id");
 		assertEquals("second", page.getList().get(0).getStr("title"));
 		assertEquals(2, page.getTotalPage());
+
+		// large CLOB and BLOB values, which the driver hands over in several reads
+		char[] text = new char[100000];
+		Arrays.fill(text, 'a');
+		byte[] data = new byte[1000000];
+		Arrays.fill(data, (byte) 1);
+		h2.update("create table dx_lob (body clob, data blob)");
+		try {
+			h2.update("insert into dx_lob values(?, ?)", new String(text), data);
+			Record lob = h2.findFirst("select body, data from dx_lob");
+			assertEquals(new String(text), lob.getStr("body"));
+			assertArrayEquals(data, (byte[]) lob.getData("data"));
+		} finally {
+			h2.update("drop table dx_lob");
+		}
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package meldevex.core.expr;
 
+import meldevex.core.builtin.Coercion;
 import meldevex.core.db.Record;
 import meldevex.core.query.DataSet;
 import meldevex.core.query.LikeCondition;
@@ -136,6 +137,14 @@ public class ExprKitTest {
 		ctx.put("array", array);
 		assertEquals(Arrays.asList(2, 3), eval("=array.splice(1, 2, 'x')", ctx));
 		assertEquals(Arrays.asList(1, "x", 4), array);
+	}
+
+	@Test
+	public void nullArgumentsAndCastTargets() {
+		assertEquals(Arrays.asList(1, null), eval("=[1].concat(null)"));
+		assertEquals("abc", eval("='abc'.substring(null)"));
+		assertEquals(true, Coercion.castTo("x", boolean.class));
+		assertEquals((char) 0, Coercion.castTo("", Character.class));
 	}
 
 	@Test

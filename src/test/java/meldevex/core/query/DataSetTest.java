@@ -3,11 +3,14 @@ package meldevex.core.query;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import meldevex.core.db.QueryRecord;
 import meldevex.core.db.Record;
+import meldevex.core.db.RecordMetaData;
 import meldevex.core.expr.ExprKit;
 import meldevex.core.expr.ScriptContext;
 
@@ -105,6 +108,19 @@ public class DataSetTest {
 		assertEquals(2, ((Number) eval("users.count(adult)")).intValue());
 		eval("users.addCol({level: 1})");
 		assertEquals(4.0, ((Number) eval("users.sum(level)")).doubleValue(), 0);
+
+		// query rows share one metadata: a column added by some rows only
+		RecordMetaData meta = new RecordMetaData(false);
+		meta.setColNames(new String[] {"age"});
+		meta.setColTypes(new int[] {Types.INTEGER});
+		List<Record> rows = new ArrayList<>();
+		for (int age : new int[] {30, 20}) {
+			rows.add(new QueryRecord(meta));
+			rows.get(rows.size() - 1).setData("age", age);
+		}
+		context.putNamedObject("rows", new DataSet("rows", rows));
+		eval("rows.addCol(if(age > 25, {a: 1}, {}))");
+		assertEquals("{age=20, a=null}", rows.get(1).toString());
 
 		ScriptContext.setCurrent(context);
 		try {
