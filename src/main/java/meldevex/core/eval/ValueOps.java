@@ -9,10 +9,10 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * 值运算工具.
@@ -151,8 +151,10 @@ public class ValueOps {
 			return (BigDecimal) a;
 		} else if (a instanceof BigInteger) {
 			return new BigDecimal((BigInteger) a);
+		} else if (a instanceof Long || a instanceof Integer || a instanceof Short || a instanceof Byte) {
+			return BigDecimal.valueOf(toLong(a));
 		} else {
-			return new BigDecimal(toDouble(a));
+			return BigDecimal.valueOf(toDouble(a));
 		}
 	}
 
@@ -330,9 +332,9 @@ public class ValueOps {
     }
     
     public static String format2(Object target, String pattern){
-        // Dates and numbers use a cached formatter for the pattern. Lists are formatted element by
-        // element and joined with commas, so an empty list gives an empty string here, not the "-"
-        // that toText gives.
+        // Dates and numbers use a copy of the cached formatter for the pattern. Lists are
+        // formatted element by element and joined with commas, so an empty list gives an empty
+        // string here, not the "-" that toText gives.
         if (target instanceof Date) {
             return getDateFormat(pattern).format(target);
         } else if (ValueOps.isNumber(target)) {
@@ -355,12 +357,12 @@ public class ValueOps {
     private static DecimalFormat getNumberFormat(String pattern){
         // On a cache miss, createNumberFormat checks again under the class lock, so one instance
         // is stored per pattern. Entries are never removed, so the cache grows with each distinct
-        // pattern.
+        // pattern. Each caller gets its own copy, as a format is not safe across threads.
         Object object = numberFormatCache.get(pattern);
         if (object == null) {
             object = createNumberFormat(pattern);
         }
-        return (DecimalFormat)object;
+        return (DecimalFormat)((DecimalFormat)object).clone();
     }
 
     private synchronized static Object createNumberFormat(String pattern) {
@@ -371,14 +373,14 @@ public class ValueOps {
         }
         return object;
     }
-    private static HashMap numberFormatCache = new HashMap(5000);
+    private static ConcurrentHashMap numberFormatCache = new ConcurrentHashMap(5000);
     
     private static SimpleDateFormat getDateFormat(String pattern){
         Object object = dateFormatCache.get(pattern);
         if (object == null) {
             object = createDateFormat(pattern);
         }
-        return (SimpleDateFormat)object;
+        return (SimpleDateFormat)((SimpleDateFormat)object).clone();
     }
 
     private synchronized static Object createDateFormat(String pattern) {
@@ -391,7 +393,7 @@ public class ValueOps {
         }
         return object;
     }
-    private static HashMap dateFormatCache = new HashMap(2000);
+    private static ConcurrentHashMap dateFormatCache = new ConcurrentHashMap(2000);
     
     
 	public static Object add2(Object target1, Object target2){
@@ -618,17 +620,18 @@ public class ValueOps {
 	}
 
     public static Object parseDate(String val) {
-        // Tries y-M-d, then H:m:s, then y-M-d H:m:s, and returns the first Date parsed. If none
-        // parses, the input string itself is returned.
+        // Tries y-M-d H:m:s, then H:m:s, then y-M-d, and returns the first Date parsed, so a time
+        // of day is not dropped by the date form. If none parses, the input string itself is
+        // returned.
         Object result = null;
 		try{
-			result = getDateFormat("y-M-d").parse(val);
+			result = getDateFormat("y-M-d H:m:s").parse(val);
 		}catch(ParseException ex){
 			try{
 			result = getDateFormat("H:m:s").parse(val);
 			}catch(ParseException ex1){
 				try{
-				result = getDateFormat("y-M-d H:m:s").parse(val);
+				result = getDateFormat("y-M-d").parse(val);
 				}catch(ParseException ex2){
 					result = val;
 				}

@@ -3,6 +3,7 @@ package meldevex.core.export;
 import meldevex.analy.io.BinaryWriter;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * 分块文件写入器。按序号依次建立数据块文件。
@@ -26,17 +27,14 @@ class ChunkFile {
 		this.baseName = baseName;
 	}
 	
-	void openNext() {
+	void openNext() throws IOException {
 		// The previous chunk is closed before the next one is opened.
 		if (writer != null)
 			writer.close();
 		
 		// Chunk names run base.bas, base_1.bas, base_2.bas, and so on.
 		fileName = baseName + (chunkIndex > 0 ? "_" + chunkIndex : "") + ".bas";
-		try {
-			writer = new BinaryWriter(new FileOutputStream(owner.context.getDataDir() + fileName));
-		} catch (Exception ingore) {
-		}
+		writer = new BinaryWriter(new FileOutputStream(owner.context.getDataDir() + fileName));
 		chunkIndex++;
 	}
 }

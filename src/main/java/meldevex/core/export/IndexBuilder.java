@@ -5,6 +5,7 @@ import meldevex.analysis.model.Index;
 import meldevex.common.IOKit;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -114,16 +115,13 @@ public class IndexBuilder {
 	 * 持久化索引存储，以索引文件名加.index为文件名
 	 * @param endAt 最后一个存储区间的结束号，不包含该行
 	 */
-	public void flush(int endAt) {
+	public void flush(int endAt) throws IOException {
 		// A null key only ends the open ranges and starts none.
 		addKey(null, endAt); // 结束最后一个键区间
 		
 		for (Index index: indexes) {
-			try {
-				// Each index is written to the data directory as its file name plus ".index".
-				IOKit.writeContent(index.toJson3(), new FileOutputStream(context.getDataDir() + index.getKey() + ".index"));
-			} catch (Exception ignore) {
-			}
+			// Each index is written to the data directory as its file name plus ".index".
+			IOKit.writeContent(index.toJson3(), new FileOutputStream(context.getDataDir() + index.getKey() + ".index"));
 		}
 	}
 }

@@ -25,7 +25,9 @@ class IndexEntry {
 	}
 
 	boolean isNewKey(String key) {
-		return section == null || (!section.getId().equals(key));
+		// A new parent section also starts a new one here, even for the same key.
+		return section == null || (!section.getId().equals(key))
+				|| (parent != null && !parent.section.getId().equals(section.getParent()));
 	}
 
 	/**
@@ -45,7 +47,8 @@ class IndexEntry {
 		// Sections rely on records arriving grouped by key. A key that comes back after a
 		// different one starts another section.
 		if (isNewKey(key)) { // 如与前一个指定索引类型值不同，则创建新区间
-			if (section != null)
+			// A range already ended by a new chunk keeps its end.
+			if (section != null && row.getEnd() == 0L)
 				row.setEnd(relatedId);
 			startSection(key, relatedId);
 			

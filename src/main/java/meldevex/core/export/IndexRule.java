@@ -45,6 +45,7 @@ public class IndexRule {
 	private String dataField;
 	
 	/** 需记录到区间的附加字段 */
+	@Prop(name="keyFields")
 	private String keyFields[];
 	
 	/** 指定的固定索引ID，设置后所有记录归入该区间 */
@@ -93,7 +94,7 @@ public class IndexRule {
 		while (true) {
 			if (file == null && parent != null) {
 				file = parent.getFile();
-				continue;
+				break;
 			} else {
 				break;
 			}

@@ -64,40 +64,44 @@ public class RecordExporter {
 	public void export(RecordProvider resp) throws IOException {
 		int blockIndex = 0;
 		// The result is records per chunk; for example, 1024 MB with 64-byte records gives
-		// 16777216. The product is int arithmetic, so a chunkSize of 2048 or more overflows. A
-		// record larger than the chunk gives 0, and the modulo below then divides by zero.
-		int maxCount = chunkSize * 1024 * 1024 / (context.getModel().getDataSize());
+		// 16777216. The product is taken as a long, so a chunkSize of 2048 or more does not
+		// overflow. A record larger than the chunk gives 0, and the modulo below then divides by
+		// zero.
+		int maxCount = (int) ((long) chunkSize * 1024 * 1024 / (context.getModel().getDataSize()));
 		
 		ChunkFile chunk = new ChunkFile(this, baseName);
 		
 		int recordTotal = 0; 
-		while (resp.hasNext()) {
-			// The first record opens the first chunk, and a new chunk opens every maxCount
-			// records.
-			if (blockIndex % maxCount == 0) {
-				chunk.openNext();
+		try {
+			while (resp.hasNext()) {
+				// The first record opens the first chunk, and a new chunk opens every maxCount
+				// records.
+				if (blockIndex % maxCount == 0) {
+					chunk.openNext();
+					if (indexBuilder != null)
+						indexBuilder.addKey(chunk.fileName, recordTotal);
+					// recordTotal counts rows within the current chunk, not overall.
+					recordTotal = 0;
+				}
+				
+				Map<String, Object> values = resp.nextRecord();
 				if (indexBuilder != null)
-					indexBuilder.addKey(chunk.fileName, recordTotal);
-				// recordTotal counts rows within the current chunk, not overall.
-				recordTotal = 0;
+					indexBuilder.addRecord(values, recordTotal);
+				writer.writeRecord(values, chunk.writer);
+
+				blockIndex++;
+				recordTotal++;
 			}
 			
-			Map<String, Object> values = resp.nextRecord();
+			// The last chunk's count closes the final ranges. With no records, no chunk is ever
+			// opened and the writer stays null.
 			if (indexBuilder != null)
-				indexBuilder.addRecord(values, recordTotal);
-			writer.writeRecord(values, chunk.writer);
-
-			blockIndex++;
-			recordTotal++;
+				indexBuilder.flush(recordTotal);
+		} finally {
+			// The chunk and the records are closed also when a record fails.
+			if (chunk.writer != null)
+				chunk.writer.close();
+			resp.close();
 		}
-		
-		// The last chunk's count closes the final ranges. With no records, no chunk is ever opened
-		// and the writer stays null.
-		if (indexBuilder != null)
-			indexBuilder.flush(recordTotal);
-		
-		if (chunk.writer != null)
-			chunk.writer.close();
-		resp.close();
 	}
 }

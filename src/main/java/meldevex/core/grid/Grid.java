@@ -622,8 +622,9 @@ public class Grid extends ModelBase implements JsonSerializer, IGrid, Evaluable,
 						// position.
 						if (refRow == rowIndex)
 						{
-							// move the cell to the following row
-							notNull.setRowIndex(rowIndex + 1);
+							// move the cell to the following row; the shift below takes it back
+							// by every removed row
+							notNull.setRowIndex(notNull.getRowIndex() + 1);
 							cells.get(rowIndex + 1).set(ii, notNull);
 						}
 					}
@@ -697,8 +698,9 @@ public class Grid extends ModelBase implements JsonSerializer, IGrid, Evaluable,
 						notNull.setColSpan(notNull.getColSpan() - 1);
 						if (yRef == colIndex)
 						{
-							// move to following slice of spanned columns
-							notNull.setColIndex(colIndex + 1);
+							// move to following slice of spanned columns; the shift below takes it
+							// back by every removed column
+							notNull.setColIndex(notNull.getColIndex() + 1);
 							// The cell is placed in the next column before this column's entry is
 							// removed, so it ends up at colIndex afterwards.
 							rw.set(colIndex + 1, notNull);
@@ -1391,14 +1393,14 @@ public class Grid extends ModelBase implements JsonSerializer, IGrid, Evaluable,
 					row.add(colIndex, createCell(k, colIndex));
 				}
 			}
-		}
 
-		addColumn(colIndex);
-		this.colCount++;
-		// shift columns
-		if (colIndex < this.colCount - 1)
-			shiftWithRefs(colIndex + 1, 1, false, null);
-		rebuildSpanIndex();
+			addColumn(colIndex);
+			this.colCount++;
+			// shift columns
+			if (colIndex < this.colCount - 1)
+				shiftWithRefs(colIndex + 1, 1, false, null);
+			rebuildSpanIndex();
+		}
 	}
 
 	private Cell createCell(int rowIndex, int colIndex)

@@ -74,21 +74,28 @@ public class LogicGrid extends ConditionalComponent implements JsonSerializer, I
     protected boolean executeBody(ScriptContext scope)
     {
         // Each run gets a fresh grid level and an empty condition list. Both are removed after the
-        // outputs run, so they do not leak into the enclosing scope.
+        // outputs run, or when the grid or an output fails, so they do not leak into the
+        // enclosing scope.
         scope.pushScope(new SheetGrid());
         scope.setConditions(new ArrayList<DataSet>());
-        grid.evaluate(scope);//计算矩阵
-        if(output != null)
+        try
         {
-            // Outputs run in list order and only after the grid is computed, so they can read the
-            // computed cells.
-            for(RegionOutput region: output)
+            grid.evaluate(scope);//计算矩阵
+            if(output != null)
             {
-                region.execute(scope);
+                // Outputs run in list order and only after the grid is computed, so they can read
+                // the computed cells.
+                for(RegionOutput region: output)
+                {
+                    region.execute(scope);
+                }
             }
         }
-        scope.pop();
-        scope.setConditions((List<DataSet>)null);
+        finally
+        {
+            scope.pop();
+            scope.setConditions((List<DataSet>)null);
+        }
         //以逻辑矩阵名称注册为函数
         scope.addFunction(name, this);
         return true;

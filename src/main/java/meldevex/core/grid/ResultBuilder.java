@@ -80,8 +80,9 @@ public class ResultBuilder {
             }
         }
 
-        // Stepping i back after a removal keeps the next group from being skipped.
-        for(int i=0; i<rowGroups.size(); i++) {
+        // Stepping i back after a removal keeps the next group from being skipped. With no cell
+        // at all there are no groups.
+        for(int i=0; rowGroups != null && i<rowGroups.size(); i++) {
             ColumnGroup group = rowGroups.get(i);
             if(group.canRemove()) {     // 去除可移除的组
                 rowGroups.remove(group);
@@ -89,7 +90,7 @@ public class ResultBuilder {
             }
         }
         // An empty list becomes null, because later steps test for null, not emptiness.
-        if(rowGroups.size() == 0)
+        if(rowGroups != null && rowGroups.size() == 0)
             rowGroups = null;
         // Must run before buildResult, since hasData and fillNode read node.expanded.
         linkChildren(); // 链入关联的子单元格

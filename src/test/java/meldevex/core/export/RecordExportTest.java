@@ -23,6 +23,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -164,6 +165,57 @@ public class RecordExportTest {
 		assertEquals("[01 north null [sale.bas 0-3, sale_1.bas 0-1], c1 null 01 [sale.bas 0-2], "
 				+ "c2 null 01 [sale.bas 2-3, sale_1.bas 0-1], 02 south null [sale_1.bas 1-2], c3 null 02 [sale_1.bas 1-2]]",
 				describe(index.getItems()));
+	}
+
+	/**
+	 * A range ended by a new chunk keeps its end when the next record brings a new key; a new
+	 * parent key starts a sub section even for the same sub key; the rule's key fields go into
+	 * each section; a sub rule whose chain names no file has none.
+	 */
+	@Test(timeout = 10000)
+	public void indexEntriesAtChunkAndParentChanges() throws Exception {
+		File dir = tmp.newFolder("ws");
+		List<IndexRule> rules = new ArrayList<IndexRule>();
+		ModelTrans.get().fromJson("[{\"file\":\"area\",\"idField\":\"region\",\"keyFields\":[\"zone\"],\"sub\":{\"idField\":\"city\"}}]",
+				IndexRule.class, rules);
+		IndexBuilder builder = new IndexBuilder(new ModelWorkspace(model(dir)), rules.toArray(new IndexRule[0]));
+
+		builder.addKey("sale.bas", 0);
+		builder.addRecord(record("region", "01", "zone", "z1", "city", "c1"), 0);
+		builder.addRecord(record("region", "01", "zone", "z1", "city", "c1"), 1);
+		builder.addKey("sale_1.bas", 2);
+		builder.addRecord(record("region", "02", "zone", "z2", "city", "c1"), 0);
+		builder.flush(1);
+
+		Index index = ModelTrans.get().fromJson(IOKit.readContent(new FileInputStream(new File(dir, "area.index"))), Index.class);
+		assertEquals("[01 null null [sale.bas 0-2], c1 null 01 [sale.bas 0-2], 02 null null [sale_1.bas 0-1], c1 null 02 [sale_1.bas 0-1]]",
+				describe(index.getItems()));
+		assertEquals("z2", index.getItems().get(2).getProp("zone"));
+		assertNull(new IndexRule().getOrCreateSub().getFile());
+	}
+
+	/**
+	 * A chunk or index file that cannot be written, here for a data directory gone, fails.
+	 */
+	@Test
+	public void unwritableFilesFail() throws Exception {
+		File dir = tmp.newFolder("ws");
+		ModelWorkspace ws = new ModelWorkspace(model(dir));
+		IndexBuilder builder = new IndexBuilder(ws, new IndexRule[] { new IndexRule("area") });
+		ChunkFile chunk = new ChunkFile(new RecordExporter(ws, "sale"), "sale");
+		assertTrue(dir.delete());
+		try {
+			chunk.openNext();
+			fail();
+		} catch (Exception e) {
+			assertTrue(e.toString(), e instanceof IOException);
+		}
+		try {
+			builder.flush(0);
+			fail();
+		} catch (Exception e) {
+			assertTrue(e.toString(), e instanceof IOException);
+		}
 	}
 
 	private static String describe(List<Section> sections) {

@@ -1,14 +1,17 @@
 package meldevex.core.expr;
 
 import meldevex.core.db.Record;
+import meldevex.core.eval.ValueOps;
 import meldevex.core.query.DataSet;
 import meldevex.core.query.LikeCondition;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -48,6 +51,37 @@ public class ExprKitTest {
 		ScriptContext ctx = new ScriptContext();
 		ctx.put("d", new SimpleDateFormat("yyyy-MM-dd").parse("2020-08-01"));
 		assertEquals(true, eval("=d < Date('2021-01-01') && !(d > Date())", ctx));
+		// a Double or a Long meets a BigDecimal at its exact value
+		ctx.put("big", new BigDecimal("1"));
+		ctx.put("n", 12345678901234567L);
+		assertEquals(new BigDecimal("1.1"), eval("=big + 0.1", ctx));
+		assertEquals(new BigDecimal("12345678901234568"), eval("=big + n", ctx));
+	}
+
+	@Test
+	public void valueOpsDates() throws Exception {
+		SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		assertEquals("2021-03-04 05:06:07", fmt.format((Date) ValueOps.parseDate("2021-03-04 05:06:07")));
+		// two threads formatting with one pattern each get their own date's text
+		final List<String> wrong = Collections.synchronizedList(new ArrayList<String>());
+		Thread[] threads = new Thread[2];
+		for (int t = 0; t < threads.length; t++) {
+			final Date date = fmt.parse(t == 0 ? "2001-01-01 01:01:01" : "2022-12-22 22:22:22");
+			final String text = fmt.format(date);
+			threads[t] = new Thread() {
+				public void run() {
+					for (int i = 0; i < 20000 && wrong.isEmpty(); i++) {
+						String s = ValueOps.format2(date, "yyyy-MM-dd HH:mm:ss");
+						if (!text.equals(s))
+							wrong.add(s);
+					}
+				}
+			};
+			threads[t].start();
+		}
+		for (Thread thread : threads)
+			thread.join();
+		assertEquals(new ArrayList<String>(), wrong);
 	}
 
 	@Test

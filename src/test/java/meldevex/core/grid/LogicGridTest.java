@@ -61,6 +61,8 @@ public class LogicGridTest {
 		assertEquals(5.0, result.get("filtered"));
 		assertEquals(6.0, result.get("region"));
 		assertEquals(4, result.get("named"));
+		// an output over a range that holds no cell gives an empty result
+		assertEquals(Arrays.asList(), result.get("none"));
 
 		Grid grid = ((LogicGrid) result.get("grid")).getGrid();
 		// two rows inserted for the copies; the row and the column whose filter is false removed
@@ -75,6 +77,19 @@ public class LogicGridTest {
 		assertTrue(json, json.startsWith("{\"name\":\"g\",\"rowCount\":5,\"colCount\":3,"));
 		assertTrue(json, json.contains("{\"rowIndex\":2,\"colIndex\":1,\"value\":40,\"label\":\"double\"}"));
 		assertTrue(json, !json.contains("hidden") && !json.contains("gone"));
+	}
+
+	@Test
+	public void removingTheTopRowsOrLeftColumnsOfASpanningCell() {
+		// A1 spans three rows, then three columns; with its first two removed it stays at A1
+		Grid grid = new Grid(4, 1);
+		grid.mergeCells(0, 0, 2, 0);
+		grid.removeRows(0, 2);
+		assertEquals(0, grid.getCellAt(0, 0).getRowIndex());
+		grid = new Grid(1, 4);
+		grid.mergeCells(0, 0, 0, 2);
+		grid.removeColumns(0, 2);
+		assertEquals(0, grid.getCellAt(0, 0).getColIndex());
 	}
 
 	@Test
