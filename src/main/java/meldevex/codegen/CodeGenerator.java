@@ -287,7 +287,7 @@ public class CodeGenerator {
 			code = cg.buildModel();
 			IOKit.writeContent(code[1], new FileOutputStream(dir + code[0] + ".java"));
 		} catch (FileNotFoundException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 	

@@ -16,7 +16,7 @@ public class ExprFunction extends meldevex.core.eval.Function {
 		this.functionName = name;
 		this.paramNames = paramNames;
 		this.body = body;
-		// The body is compiled once here. setBody later does not change the compiled expression.
+		// The body is compiled here, and again by setBody.
 		this.expression = ExprKit.compile(body);
 	}
 	
@@ -34,6 +34,7 @@ public class ExprFunction extends meldevex.core.eval.Function {
 	
 	public void setBody(String body) {
 		this.body = body;
+		this.expression = ExprKit.compile(body);
 	}
 	
 	public void setFunctionName(String name) {

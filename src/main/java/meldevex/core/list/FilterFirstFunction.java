@@ -43,6 +43,7 @@ public class FilterFirstFunction extends SingleArgFunction
 						return item;
 					}
 				}else {
+					handler.pop(); //退出子作用域
 					throw new QueryException("filter()", "的参数应为布尔类型");
 				}
 			}

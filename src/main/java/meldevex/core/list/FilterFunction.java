@@ -44,6 +44,7 @@ public class FilterFunction extends SingleArgFunction
 						result.add(item);
 					}
 				}else {
+					handler.pop(); //退出子作用域
 					throw new QueryException("filter()", "的参数应为布尔类型");
 				}
 			}

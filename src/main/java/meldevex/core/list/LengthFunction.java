@@ -43,6 +43,7 @@ public class LengthFunction extends SingleArgFunction
 							matchCount++;
 						}
 					}else {
+						handler.pop(); //退出子作用域
 						throw new QueryException("filter()", "的参数应为布尔类型");
 					}
 				}

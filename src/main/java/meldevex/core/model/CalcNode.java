@@ -165,12 +165,15 @@ public abstract class CalcNode extends ModelBase implements Evaluable, ReplicaIt
 	@Override
 	protected void applyProp(int index, ScriptContext scope) {
 		StateSaver stateSaver = null;
+		// A node still pending replication throws here, before anything is entered or pushed.
+		if (!evaluating) {
+			countRecursion();// 递归检测
+		}
 		try {
 			// When called outside evaluate, the node sets up its own scope and saves the
 			// condition data set state. Inside evaluate, evaluate has already pushed the
 			// scope.
 			if (!evaluating) {
-				countRecursion();// 递归检测
 				stateSaver = snapshot(scope);// 保存数据集状态
 				beginEval(scope);// 开始执行
 			}
@@ -199,9 +202,11 @@ public abstract class CalcNode extends ModelBase implements Evaluable, ReplicaIt
 	 */
 	protected <T> T callWithGuard(int index, Callback<T> caller, ScriptContext scope) {
 		StateSaver stateSaver = null;
+		if (!evaluating) {
+			countRecursion();// 递归检测
+		}
 		try {
 			if (!evaluating) {
-				countRecursion();// 递归检测
 				stateSaver = snapshot(scope);// 保存数据集状态
 				beginEval(scope);// 开始执行
 			}

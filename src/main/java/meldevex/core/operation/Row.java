@@ -64,19 +64,19 @@ class Row {
 
     private boolean reachable(Cell g1, Cell g2, int mode) {
         // Walks up from g2 to the cell whose parent is the meet, then checks whether that cell
-        // lies on g1's next(1) chain.
+        // lies on g1's next(mode) chain.
         Cell jt = cachedMeet(g2, g1, mode);
         if(jt == null)
             return false;
 
         Cell jtParent = g2;
         while(jtParent.getParentNode() != jt) {
-            jtParent = jtParent.getLink(1);
+            jtParent = jtParent.getLink(mode);
         }
         while(g1 != null) {
             if(g1 == jtParent)
                 return true;
-            g1 = g1.getLink(1);
+            g1 = g1.getLink(mode);
         }
         return false;
     }
@@ -93,7 +93,7 @@ class Row {
         if(nodeCaches[mode].containsKey(id)) {
             jt = (Cell)nodeCaches[mode].get(id);
         } else {
-            jt = ((Grid) v1.getGrid()).getEvaluator().commonLink((Cell)v1.getParentNode(), (Cell)v2.getParentNode(), 1);
+            jt = ((Grid) v1.getGrid()).getEvaluator().commonLink((Cell)v1.getParentNode(), (Cell)v2.getParentNode(), mode);
             nodeCaches[mode].put(id, jt);
         }
         return jt;

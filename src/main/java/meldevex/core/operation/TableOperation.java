@@ -316,6 +316,8 @@ public class TableOperation extends DbOperation {
 
 	private List<String> prepare(ScriptContext pCtx) {
 		this.resolvedMode = mode;
+		this.keyColumns = null;
+		this.generatedResult = null;
 		this.columnExprs = new HashMap<FieldSpec, Formula>();
 		this.fieldHelper = new ExpressionEngine();
 		List<String> fieldsList = null;

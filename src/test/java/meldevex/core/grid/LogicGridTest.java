@@ -5,14 +5,19 @@ import meldevex.common.JsonKit;
 import meldevex.core.api.TemplateRenderer;
 import meldevex.core.api.Templet;
 import meldevex.core.calc.CalcException;
+import meldevex.core.calc.CyclicRefException;
 import meldevex.core.expr.ExprKit;
 import meldevex.core.expr.ScriptContext;
+import meldevex.core.expr.TemplateScope;
+import meldevex.core.io.ModelCodec;
 import meldevex.core.webapp.Meldevex;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -98,6 +103,29 @@ public class LogicGridTest {
 		Grid grid = ((LogicGrid) render("merged").get("m")).getGrid();
 		assertEquals(20, grid.getCellAt(1, 1).getData());
 		assertEquals(200, grid.getCellAt(3, 1).getData());
+	}
+
+	@Test
+	public void cellStillToBeCopiedReadFromOutsideLeavesTheCallersScope() {
+		Cell cell = ModelCodec.parseXmlAs(new ByteArrayInputStream(("<l_cell rowIndex=\"0\" colIndex=\"0\">"
+				+ "<replication dataBind=\"=[1, 2]\" dimension=\"1\"/><props value=\"=1\"/></l_cell>").getBytes(StandardCharsets.UTF_8)),
+				Cell.class, "clmt");
+		cell.setUp();
+		final int[] popped = { 0 };
+		ScriptContext ctx = new ScriptContext();
+		ctx.pushScope(new TemplateScope() {
+			@Override
+			public void onReset() {
+				popped[0]++;
+			}
+		});
+		ScriptContext.setCurrent(ctx);
+		try {
+			cell.get();
+			fail("a cell still to be copied was read");
+		} catch (CyclicRefException e) {
+			assertEquals(0, popped[0]);
+		}
 	}
 
 	@Test

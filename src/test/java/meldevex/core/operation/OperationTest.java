@@ -1,6 +1,7 @@
 package meldevex.core.operation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
@@ -110,6 +111,22 @@ public class OperationTest {
 	}
 
 	@Test
+	public void cellCopiesGoIntoTheRowsOfTheCopiesBelowThem() {
+		String grid = "<logic_grid name=\"g\"><grid rowCount=\"2\" colCount=\"1\"><rows><l_row index=\"0\"/><l_row index=\"1\"/></rows>"
+				+ "<columns><l_col index=\"0\"/></columns><cells><item><l_cell rowIndex=\"0\" colIndex=\"0\">"
+				+ "<replication dataBind=\"=['C', 'D']\" dimension=\"0\"/></l_cell></item><item><l_cell rowIndex=\"1\" colIndex=\"0\">"
+				+ "<replication dataBind=\"=[1, 2, 3]\" dimension=\"1\"/></l_cell></item></cells></grid></logic_grid>";
+		Templet templet = parse("<templet><target><results>" + grid + "</results><operations>"
+				+ tableOp("add", 1, field("name", "=g.cells('A1')", "") + field("qty", "=g.cells('A2')", ""), null)
+				+ "</operations></target></templet>", Templet.class);
+		Map<String, Object> data = new HashMap<>();
+		data.put("target", "add");
+		new TemplateRenderer().render(templet, data, new ScriptContext());
+		// each copy of A2 below C goes into a row with C, found along the column (mode 0)
+		assertEquals(3, db.find("select * from dx_op where name='C' and qty in (1, 2, 3)").size());
+	}
+
+	@Test
 	public void tableOperationInsertUpdateDelete() {
 		String ops = tableOp("add", 1, field("code", "=code", "") + field("qty", "=2", ""), null)
 				+ tableOp("upd", 2, field("qty", "=7", ""), "code = @code")
@@ -124,6 +141,24 @@ public class OperationTest {
 		assertEquals("o'x", row("A").getStr("name"));
 		run(ops, "", "del");
 		assertNull(row("A"));
+	}
+
+	@Test
+	public void anOperationRunAgainKeepsNothingOfTheRunBefore() {
+		db.update("insert into dx_op(code, qty) values('C', 1), ('D', 1), ('E', 1)");
+		Templet templet = parse("<templet><target>" + VARIABLES + "<operations>" + tableOp("add", 1, field("qty", "=2", ""), null)
+				+ tableOp("upd", 2, field("code", "=codes", "key=\"true\"") + field("qty", "=3", ""), null)
+				+ "</operations></target></templet>", Templet.class);
+		Map<String, Object> data = new HashMap<>();
+		data.put("target", "add");
+		Object first = ((Map<?, ?>) new TemplateRenderer().render(templet, data, new ScriptContext()).get("add")).get("generatedKey");
+		Object second = ((Map<?, ?>) new TemplateRenderer().render(templet, data, new ScriptContext()).get("add")).get("generatedKey");
+		assertNotEquals(first, second);
+		// the key list of a batch update, once more
+		data.put("target", "upd");
+		new TemplateRenderer().render(templet, data, new ScriptContext());
+		new TemplateRenderer().render(templet, data, new ScriptContext());
+		assertEquals(3, db.find("select * from dx_op where qty=3").size());
 	}
 
 	@Test

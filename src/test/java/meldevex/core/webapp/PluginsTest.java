@@ -55,6 +55,10 @@ public class PluginsTest {
 		WebServer.Client client = server.client();
 		assertEquals("hello true", client.get("/mod/free/hello"));
 		assertEquals(200, client.status);
+		// an action's error without a message is still answered as text
+		client.get("/mod/free/fail");
+		assertEquals(200, client.status);
+		assertTrue(client.contentType, client.contentType.startsWith("text/plain"));
 		client.get("/mod/hello");
 		assertTrue(client.location.endsWith("/login"));
 	}

@@ -5,7 +5,8 @@ import meldevex.core.webapp.controller.Controller;
 import meldevex.core.webapp.controller.Response;
 
 /**
- * Test fixture: a module plugin named in the test config's modules, with a free resource.
+ * Test fixture: a module plugin named in the test config's modules, with a free resource and an
+ * action that fails without a message.
  */
 public class TestModule extends Module {
 
@@ -29,6 +30,11 @@ public class TestModule extends Module {
 		@Controller(action = "/mod/free/hello", response = Response.HTML)
 		public String hello() {
 			return "hello " + started;
+		}
+
+		@Controller(action = "/mod/free/fail", response = Response.HTML)
+		public String fail() {
+			throw new IllegalStateException();
 		}
 	}
 

@@ -43,16 +43,19 @@ public class ForFunction extends SingleArgFunction {
 		context.put("$for_rtn", rtn); // 操作结果，累计返回值
 		List items = (List) rtnItems; // 遍历变量表
 		int index = 0; // 处理下标
-		for (Object item : items) { // 开始进行循环
-			context.put("$for_item", item);
-			// $for_index starts at 0 and is set before the stop condition is read.
-			context.put("$for_index", index++);
-			if (!arguments.isEmptyAt(3) && !Boolean.FALSE.equals(arguments.getValue(3))) { // 停止条件
-				break;
+		try {
+			for (Object item : items) { // 开始进行循环
+				context.put("$for_item", item);
+				// $for_index starts at 0 and is set before the stop condition is read.
+				context.put("$for_index", index++);
+				if (!arguments.isEmptyAt(3) && !Boolean.FALSE.equals(arguments.getValue(3))) { // 停止条件
+					break;
+				}
+				arguments.getValue(2); // 结果处理
 			}
-			arguments.getValue(2); // 结果处理
+		} finally {
+			context.pop();
 		}
-		context.pop();
 		return rtn;
 	}
 

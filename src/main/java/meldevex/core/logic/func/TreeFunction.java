@@ -45,6 +45,9 @@ public class TreeFunction extends Function {
 		List<Map> list = new ArrayList<Map>(dataList.size());
 		for (Object object : dataList) {
 			Map map = toMap(object);
+			if (map == null) {
+				throw new QueryException(getName() + "()", "的第1个参数的元素应该为对象或记录");
+			}
 			list.add(map);
 		}
 

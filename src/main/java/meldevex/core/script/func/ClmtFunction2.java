@@ -71,11 +71,13 @@ public class ClmtFunction2 extends Function {
         Object text = Templet.getLoader().loadTemplet(path);
         if (text instanceof Templet) {
             ScriptContext context = ScriptContext.getCurrent();
+            boolean pushed = false;
 
             try {
                 // Registers the path before rendering so that a template reaching itself through
                 // nested clmt calls is stopped.
                 pushCall(path);
+                pushed = true;
 
                 // 执行模板
                 if (MeldevexSettings.developMode) {
@@ -100,7 +102,10 @@ public class ClmtFunction2 extends Function {
                 // and the original message.
                 throw new RuntimeException(getName() + "()函数执行异常, 模板 " + path + " 运行错误: " + ex.getMessage());
             } finally {
-                popCall();
+                // Only a path that pushCall registered is popped, never the caller's.
+                if (pushed) {
+                    popCall();
+                }
                 // The nested render may change the thread's current ScriptContext; restoring it
                 // gives the caller back its own.
                 if (context != null) {

@@ -184,7 +184,7 @@ public class ResponseHandler {
 			if (MeldevexSettings.developMode) {
 				e.printStackTrace(writer);
 			} else {
-				writer.write(e.getMessage());
+				writer.print(e.getMessage());
 			}
 			writer.flush();
 			writer.close();
