@@ -2,7 +2,10 @@ package meldevex.analysis;
 
 import meldevex.analy.io.DataBlock;
 import meldevex.analy.scope.ScopeList;
+import meldevex.analysis.result.ResultListener;
+import meldevex.analysis.result.ResultMeta;
 import meldevex.api.analy.AnalyManagerTest;
+import meldevex.api.analy.IDataItem;
 import meldevex.api.analy.IResult;
 import org.junit.Rule;
 import org.junit.Test;
@@ -60,5 +63,37 @@ public class RequestServerTest {
 			fail("no error for a missing file");
 		} catch (RuntimeException e) {
 		}
+	}
+
+	/**
+	 * Merged result sets with meta each add their own cells' details once: records 1 and 2 of
+	 * visit.bas.
+	 */
+	@Test
+	@SuppressWarnings("rawtypes")
+	public void mergeAddsEachSetsDetailsOnce() {
+		ResultSet2 merged = new ResultSet2();
+		for (long position = 1; position <= 2; position++) {
+			ResultCell cell = new ResultCell(new IResult() {
+				public void sumDatas(IDataItem item) {
+				}
+
+				public void sumDatas(IResult result) {
+				}
+
+				public double getData(String indName) {
+					return 0;
+				}
+			});
+			cell.setSummary(new ResultListener(new ResultMeta()));
+			cell.getSummary().addRecord("visit.bas", position);
+			ResultSet2 set = new ResultSet2();
+			set.setCells(new ResultCell[][] { { cell } });
+			set.setMeta(new ResultMeta());
+			merged.merge(set);
+		}
+		assertEquals(2, merged.getStats().getEntries().size());
+		assertEquals(1, merged.getStats().getEntries().get(0).getBegin());
+		assertEquals(2, merged.getStats().getEntries().get(1).getBegin());
 	}
 }
