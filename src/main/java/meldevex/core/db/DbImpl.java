@@ -62,23 +62,26 @@ public class DbImpl {
 
     private List<? extends Record> queryRecords(String sql, boolean query, Object... args) {
         Connection conn = null;
+        PreparedStatement stmt = null;
+        ResultSet rs = null;
         try {
             // Logged before the connection is taken, so the statement appears in the log even if
             // getConnection fails.
             this.logSql(sql, args, (Exception) null);
             conn = this.dataSource.getConnection();
-            PreparedStatement stmt = conn.prepareStatement(sql);
+            stmt = conn.prepareStatement(sql);
             // Binding is skipped when there are no arguments.
             if (args.length > 0) {
                 dataSource.getDialect().fillStatement(stmt, args);
             }
 
-            ResultSet rs = stmt.executeQuery();
+            rs = stmt.executeQuery();
             List result = RecordBuilder.buildList(this, rs, query);
             this.closeResources(rs, stmt);
             return result;
         } catch (Exception e) {
             this.logSql(sql, args, e);
+            this.closeResources(rs, stmt);
             throw new MeldevexDbException(e);
         } finally {
             this.dataSource.close(conn);

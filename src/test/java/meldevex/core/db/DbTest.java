@@ -23,6 +23,7 @@ import javax.naming.NamingException;
 import javax.naming.spi.InitialContextFactory;
 
 import meldevex.core.log.MeldevexLog;
+import meldevex.core.query.SqlExpression;
 
 import com.alibaba.druid.pool.DruidDataSource;
 
@@ -144,11 +145,19 @@ public class DbTest {
 		assertEquals(34, Db.findFirst("select age from dx_person where name='ann'").getNum("age").intValue());
 		assertEquals(3L, ((Number) Db.findFirst("select count(*) c from dx_person").getData()).longValue());
 
-		// a list of one record leaves out the excluded fields too
+		// a list of one record, and a record of a longer list that goes the single way as one with
+		// an SQL expression does, leave out the excluded fields too
+		List<String[]> excluded = Arrays.asList(new String[] {"note"}, new String[0]);
 		Record eve = person("eve", 50);
 		eve.setData("note", "n");
-		Db.use().saveOrUpdate("dx_person", "name", Collections.singletonList(eve), Arrays.asList(new String[] {"note"}, new String[0]));
+		Db.use().saveOrUpdate("dx_person", "name", Collections.singletonList(eve), excluded);
 		assertNull(Db.findFirst("select note from dx_person where name='eve'").getStr("note"));
+		Record fay = person("fay", 0);
+		fay.setData("age", new SqlExpression("51"));
+		fay.setHasStatementCol(true);
+		fay.setData("note", "n");
+		Db.use().saveOrUpdate("dx_person", "name", Arrays.asList(person("gus", 52), fay), excluded);
+		assertNull(Db.findFirst("select note from dx_person where name='fay'").getStr("note"));
 	}
 
 	@Test
