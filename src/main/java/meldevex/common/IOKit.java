@@ -142,8 +142,9 @@ public class IOKit {
 		try {
 			writer = new BufferedWriter(new OutputStreamWriter(os, encoding));
 			writer.write(content);
+			writer.flush();
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException("write error: " + e.getMessage(), e);
 		}finally{
 			//关闭流
 			try {

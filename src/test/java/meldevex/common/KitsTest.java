@@ -91,4 +91,13 @@ public class KitsTest {
 		}
 	}
 
+	@Test
+	public void failedPlainWriteIsReported() {
+		try {
+			IOKit.writeContent("x", new PipedOutputStream());
+			fail("no error for a failed write");
+		} catch (RuntimeException e) {
+		}
+	}
+
 }

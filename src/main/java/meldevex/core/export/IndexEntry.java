@@ -25,9 +25,9 @@ class IndexEntry {
 	}
 
 	boolean isNewKey(String key) {
-		// A new parent section also starts a new one here, even for the same key.
+		// A parent section added after this one also starts a new one here, even for the same key.
 		return section == null || (!section.getId().equals(key))
-				|| (parent != null && !parent.section.getId().equals(section.getParent()));
+				|| (parent != null && parent.section.getIndex() > section.getIndex());
 	}
 
 	/**

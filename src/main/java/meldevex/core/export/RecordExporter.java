@@ -64,10 +64,10 @@ public class RecordExporter {
 	public void export(RecordProvider resp) throws IOException {
 		int blockIndex = 0;
 		// The result is records per chunk; for example, 1024 MB with 64-byte records gives
-		// 16777216. The product is taken as a long, so a chunkSize of 2048 or more does not
+		// 16777216. The product and the count are longs, so a chunkSize of 2048 or more does not
 		// overflow. A record larger than the chunk gives 0, and the modulo below then divides by
 		// zero.
-		int maxCount = (int) ((long) chunkSize * 1024 * 1024 / (context.getModel().getDataSize()));
+		long maxCount = (long) chunkSize * 1024 * 1024 / (context.getModel().getDataSize());
 		
 		ChunkFile chunk = new ChunkFile(this, baseName);
 		

@@ -8,6 +8,7 @@ import meldevex.analysis.model.Index;
 import meldevex.analysis.model.ModelSpec;
 import meldevex.analysis.model.Section;
 import meldevex.api.analy.AnalyManager;
+import meldevex.api.analy.AnalyManagerTest;
 import meldevex.api.analy.AnalyModel;
 import meldevex.api.analy.IDataItem;
 import meldevex.api.analy.IResult;
@@ -66,6 +67,21 @@ public class RecordExportTest {
 		return model;
 	}
 
+	private static RecordProvider provider(final Iterator<Map<String, Object>> rows) {
+		return new RecordProvider() {
+			public boolean hasNext() {
+				return rows.hasNext();
+			}
+
+			public Map<String, Object> nextRecord() {
+				return rows.next();
+			}
+
+			public void close() {
+			}
+		};
+	}
+
 	private static Map<String, Object> record(Object... keyValues) {
 		Map<String, Object> values = new HashMap<String, Object>();
 		for (int i = 0; i < keyValues.length; i += 2)
@@ -82,21 +98,9 @@ public class RecordExportTest {
 	public void buildStoreWritesNothingWithoutLicence() throws Exception {
 		File dir = tmp.newFolder("ws");
 		IOKit.writeContent(ModelTrans.get().toJson(spec()), new FileOutputStream(new File(dir, "sale.dic")));
-		final Iterator<Map<String, Object>> rows = Arrays.asList(record("amount", 1, "region", "01")).iterator();
-		RecordProvider provider = new RecordProvider() {
-			public boolean hasNext() {
-				return rows.hasNext();
-			}
-
-			public Map<String, Object> nextRecord() {
-				return rows.next();
-			}
-
-			public void close() {
-			}
-		};
+		Iterator<Map<String, Object>> rows = Arrays.asList(record("amount", 1, "region", "01")).iterator();
 		try {
-			new AnalyManager().buildStore(model(dir), null, "sale", provider, new ByteArrayInputStream(RULES.getBytes("UTF-8")), 1);
+			new AnalyManager().buildStore(model(dir), null, "sale", provider(rows), new ByteArrayInputStream(RULES.getBytes("UTF-8")), 1);
 			fail("no error for a failed export");
 		} catch (RuntimeException e) {
 		}
@@ -146,6 +150,20 @@ public class RecordExportTest {
 	}
 
 	/**
+	 * A chunk size whose bytes pass the int range, here 64 GB of 16-byte records, keeps the
+	 * records in one chunk.
+	 */
+	@Test
+	public void exportTakesAChunkSizePastTheIntRange() throws Exception {
+		File dir = tmp.newFolder("ws");
+		RecordExporter exporter = new RecordExporter(AnalyManagerTest.holding(new ModelWorkspace(model(dir)), spec()), "sale");
+		exporter.setChunkSize(65536);
+		exporter.export(provider(Arrays.asList(record("amount", 1), record("amount", 2)).iterator()));
+		assertEquals(Arrays.asList("sale.bas"), Arrays.asList(dir.list()));
+		assertEquals(2 * spec().getDataSize(), new File(dir, "sale.bas").length());
+	}
+
+	/**
 	 * Records grouped by key give one section per key and a sub section per sub key; a new chunk
 	 * file ends the open ranges and starts new ones at row 0 of that file.
 	 */
@@ -174,8 +192,9 @@ public class RecordExportTest {
 
 	/**
 	 * A range ended by a new chunk keeps its end when the next record brings a new key; a new
-	 * parent key starts a sub section even for the same sub key; the rule's key fields go into
-	 * each section; a sub rule whose chain names no file has none.
+	 * parent section starts a sub section even for the same sub key, also when only the key two
+	 * levels up changes; the rule's key fields go into each section; a sub rule whose chain names
+	 * no file has none.
 	 */
 	@Test(timeout = 10000)
 	public void indexEntriesAtChunkAndParentChanges() throws Exception {
@@ -196,6 +215,18 @@ public class RecordExportTest {
 		assertEquals("[01 null null [sale.bas 0-2], c1 null 01 [sale.bas 0-2], 02 null null [sale_1.bas 0-1], c1 null 02 [sale_1.bas 0-1]]",
 				describe(index.getItems()));
 		assertEquals("z2", index.getItems().get(2).getProp("zone"));
+
+		rules.clear();
+		ModelTrans.get().fromJson("[{\"file\":\"land\",\"idField\":\"region\",\"sub\":{\"idField\":\"zone\",\"sub\":{\"idField\":\"city\"}}}]",
+				IndexRule.class, rules);
+		builder = new IndexBuilder(new ModelWorkspace(model(dir)), rules.toArray(new IndexRule[0]));
+		builder.addKey("sale.bas", 0);
+		builder.addRecord(record("region", "01", "zone", "z1", "city", "c1"), 0);
+		builder.addRecord(record("region", "02", "zone", "z1", "city", "c1"), 1);
+		builder.flush(2);
+		index = ModelTrans.get().fromJson(IOKit.readContent(new FileInputStream(new File(dir, "land.index"))), Index.class);
+		assertEquals("[01 null null [sale.bas 0-1], z1 null 01 [sale.bas 0-1], c1 null z1 [sale.bas 0-1], "
+				+ "02 null null [sale.bas 1-2], z1 null 02 [sale.bas 1-2], c1 null z1 [sale.bas 1-2]]", describe(index.getItems()));
 		assertNull(new IndexRule().getOrCreateSub().getFile());
 	}
 
