@@ -58,9 +58,11 @@ public class ExprFunction extends meldevex.core.eval.Function {
 		for (int i = 0; i < len; ++i) {
 			ctx.put(paramNames[i], args[i]);
 		}
-		Object value = expression.evaluate(ctx);
-		ctx.pop();
-		return value;
+		try {
+			return expression.evaluate(ctx);
+		} finally {
+			ctx.pop();
+		}
 	}
 
 	@Override

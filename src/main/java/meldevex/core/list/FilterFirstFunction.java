@@ -29,25 +29,26 @@ public class FilterFirstFunction extends SingleArgFunction
 			List list = (List)firstArg;
 			Bindings handler = callArgs.getHandler();
 			handler.push(); //进入子范围
-			for(Object item : list) {
-				handler.put("$for_item", item); //将当前项放进绑定变量中
-				// Argument 1 is evaluated again for each item. Evaluation stops at the first true,
-				// so later items are never evaluated.
-				Object filterValue = callArgs.getValue(1);
-				if(filterValue instanceof Boolean) {
-					boolean filter = (Boolean)filterValue;
-					if(filter) {
-						// The scope is closed on this early return as well, so the binding is not
-						// left open for the caller.
-						handler.pop(); //退出子作用域
-						return item;
+			try {
+				for(Object item : list) {
+					handler.put("$for_item", item); //将当前项放进绑定变量中
+					// Argument 1 is evaluated again for each item. Evaluation stops at the first true,
+					// so later items are never evaluated.
+					Object filterValue = callArgs.getValue(1);
+					if(filterValue instanceof Boolean) {
+						boolean filter = (Boolean)filterValue;
+						if(filter) {
+							// The scope is closed on this early return as well, so the binding is not
+							// left open for the caller.
+							return item;
+						}
+					}else {
+						throw new QueryException("filter()", "的参数应为布尔类型");
 					}
-				}else {
-					handler.pop(); //退出子作用域
-					throw new QueryException("filter()", "的参数应为布尔类型");
 				}
+			} finally {
+				handler.pop(); //退出子作用域
 			}
-			handler.pop(); //退出子作用域
 		}
 		// Also returned when nothing matches, the list is empty or the argument is not a List.
 		// This cannot be told apart from a matched null item.

@@ -31,24 +31,26 @@ public class FilterFunction extends SingleArgFunction
 			List result = new ArrayList();
 			Bindings handler = callArgs.getHandler();
 			handler.push(); //进入子范围
-			for(Object item : list) {
-				handler.put("$for_item", item); //将当前项放进绑定变量中
-				// Argument 1 is evaluated again for each item with $for_item bound, so it has to
-				// be evaluated lazily rather than once up front.
-				Object filterValue = callArgs.getValue(1);
-				// A non-Boolean result, including null, throws at that item. Items that pass keep
-				// their list order.
-				if(filterValue instanceof Boolean) {
-					boolean filter = (Boolean)filterValue;
-					if(filter) {
-						result.add(item);
+			try {
+				for(Object item : list) {
+					handler.put("$for_item", item); //将当前项放进绑定变量中
+					// Argument 1 is evaluated again for each item with $for_item bound, so it has to
+					// be evaluated lazily rather than once up front.
+					Object filterValue = callArgs.getValue(1);
+					// A non-Boolean result, including null, throws at that item. Items that pass keep
+					// their list order.
+					if(filterValue instanceof Boolean) {
+						boolean filter = (Boolean)filterValue;
+						if(filter) {
+							result.add(item);
+						}
+					}else {
+						throw new QueryException("filter()", "的参数应为布尔类型");
 					}
-				}else {
-					handler.pop(); //退出子作用域
-					throw new QueryException("filter()", "的参数应为布尔类型");
 				}
+			} finally {
+				handler.pop(); //退出子作用域
 			}
-			handler.pop(); //退出子作用域
 			return result;
 		}
 		// A non-List first argument returns null. An empty list returns an empty result.

@@ -33,21 +33,23 @@ public class LengthFunction extends SingleArgFunction
 				int matchCount = 0;
 				Bindings handler = callArgs.getHandler();
 				handler.push(); //进入子范围
-				for(Object item : list) {
-					handler.put("$for_item", item); //将当前项放进绑定变量中
-					Object filterValue = callArgs.getValue(1);
-					// A non-Boolean result, including null, throws at that item.
-					if(filterValue instanceof Boolean) {
-						boolean filter = (Boolean)filterValue;
-						if(filter) {
-							matchCount++;
+				try {
+					for(Object item : list) {
+						handler.put("$for_item", item); //将当前项放进绑定变量中
+						Object filterValue = callArgs.getValue(1);
+						// A non-Boolean result, including null, throws at that item.
+						if(filterValue instanceof Boolean) {
+							boolean filter = (Boolean)filterValue;
+							if(filter) {
+								matchCount++;
+							}
+						}else {
+							throw new QueryException("filter()", "的参数应为布尔类型");
 						}
-					}else {
-						handler.pop(); //退出子作用域
-						throw new QueryException("filter()", "的参数应为布尔类型");
 					}
+				} finally {
+					handler.pop(); //退出子作用域
 				}
-				handler.pop(); //退出子作用域
 				return matchCount;
 			}else {
 				return list.size();

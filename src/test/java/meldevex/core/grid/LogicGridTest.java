@@ -1,6 +1,7 @@
 package meldevex.core.grid;
 
 import meldevex.api.clmt.ClmtPlugin;
+import meldevex.common.Empty;
 import meldevex.common.JsonKit;
 import meldevex.core.api.TemplateRenderer;
 import meldevex.core.api.Templet;
@@ -138,6 +139,19 @@ public class LogicGridTest {
 		try {
 			cell.get();
 			fail("a cell still to be copied was read");
+		} catch (CyclicRefException e) {
+			assertEquals(0, popped[0]);
+		}
+		// the same guard around a callback
+		try {
+			new Cell() {
+				@Override
+				public Object get() {
+					setValue(Empty.NULL);
+					return callWithGuard(VALUE, args -> null, ctx);
+				}
+			}.get();
+			fail("a callback ran on a cell still to be copied");
 		} catch (CyclicRefException e) {
 			assertEquals(0, popped[0]);
 		}

@@ -148,6 +148,7 @@ public class OperationTest {
 		db.update("insert into dx_op(code, qty) values('C', 1), ('D', 1), ('E', 1)");
 		Templet templet = parse("<templet><target>" + VARIABLES + "<operations>" + tableOp("add", 1, field("qty", "=2", ""), null)
 				+ tableOp("upd", 2, field("code", "=codes", "key=\"true\"") + field("qty", "=3", ""), null)
+				+ tableOp("nul", 2, field("code", "=null", "key=\"true\"") + field("qty", "=4", ""), null)
 				+ "</operations></target></templet>", Templet.class);
 		Map<String, Object> data = new HashMap<>();
 		data.put("target", "add");
@@ -159,6 +160,12 @@ public class OperationTest {
 		new TemplateRenderer().render(templet, data, new ScriptContext());
 		new TemplateRenderer().render(templet, data, new ScriptContext());
 		assertEquals(3, db.find("select * from dx_op where qty=3").size());
+		// an update by a null key (the rows added above) does the second time what it did the first
+		data.put("target", "nul");
+		new TemplateRenderer().render(templet, data, new ScriptContext());
+		int once = db.find("select * from dx_op where qty=4").size();
+		new TemplateRenderer().render(templet, data, new ScriptContext());
+		assertEquals(once, db.find("select * from dx_op where qty=4").size());
 	}
 
 	@Test

@@ -11,6 +11,8 @@ import java.util.List;
 
 import meldevex.core.webapp.plugin.Plugin;
 
+import javax.servlet.ServletContext;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -61,6 +63,16 @@ public class PluginsTest {
 		assertTrue(client.contentType, client.contentType.startsWith("text/plain"));
 		client.get("/mod/hello");
 		assertTrue(client.location.endsWith("/login"));
+	}
+
+	@Test
+	public void startedAgainAfterAStop() throws Exception {
+		ServletContext context = Meldevex.getServletContext();
+		int plugins = Meldevex.getPlugins().size();
+		Meldevex.stop();
+		Meldevex.start(context, Collections.<String, String>emptyMap());
+		assertEquals(plugins, Meldevex.getPlugins().size());
+		assertEquals("hello true", server.client().get("/mod/free/hello"));
 	}
 
 	@Test
