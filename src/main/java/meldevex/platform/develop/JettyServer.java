@@ -20,7 +20,7 @@ public class JettyServer {
 	 */
 	public static void main(String[] args) {
 		new JettyServer(args.length > 0 ? args[0] : "src/main/webapp", args.length > 1 ? Integer.parseInt(args[1]) : 8080,
-				args.length > 2 ? args[2] : "/").start2();
+				args.length > 2 ? args[2] : "/").start();
 	}
 
 	public JettyServer(String webAppDir, int port, String contextPath) {
@@ -52,7 +52,7 @@ public class JettyServer {
 		}
 	}
 
-	public void start2() {
+	public void start() {
 		if (server == null) {
 			server = new Server(port);
 

@@ -72,7 +72,7 @@ public class WebServer {
 
 	public WebServer start() {
 		server = new JettyServer(dir.getPath(), port, "/");
-		server.start2();
+		server.start();
 		if (!server.isStarted()) {
 			throw new IllegalStateException("server not started");
 		}
