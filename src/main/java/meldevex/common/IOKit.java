@@ -56,7 +56,7 @@ public class IOKit {
 		return readContent1(is, ENCODING);
 	}
 	
-	private static String readStream(InputStream is, String encoding, boolean arseDecrypt) {
+	private static String readStream(InputStream is, String encoding, boolean encrypted) {
 		//读取流
 		try {
 			ByteArrayOutputStream os = new ByteArrayOutputStream();
@@ -68,7 +68,7 @@ public class IOKit {
 			}
 			byte[] output = os.toByteArray();
 			//解密
-			if(arseDecrypt){
+			if(encrypted){
 				return decryptString(output);
 			}else{
 				return new String(output, encoding);
@@ -122,8 +122,8 @@ public class IOKit {
 	}
 	
 	private static void writeStream(String content, OutputStream os, 
-			String encoding, boolean arseEncrypt) {
-		if(arseEncrypt){
+			String encoding, boolean encrypted) {
+		if(encrypted){
 			byte[] input = encryptString(content);
 			try {
 				os.write(input);
