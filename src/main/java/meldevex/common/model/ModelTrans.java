@@ -338,8 +338,7 @@ public class ModelTrans {
 						clazz = HashMap.class;
 					}
 					Map map = (Map)clazz.newInstance();
-					Map objMap2 = (Map)obj;
-					for(Entry<String, Object> entry : (Set<Entry<String, Object>>)objMap2.entrySet()) {
+					for(Entry<String, Object> entry : objMap.entrySet()) {
 						Object item = parseValue(entry.getValue(), itemType, filter);
 						map.put(entry.getKey(), item);
 					}
@@ -441,7 +440,7 @@ public class ModelTrans {
 		if(filter.ignoreProp(modelCls, propName)) {
 			return false;
 		}
-		return matchFilters((int[]) ModelManager.get().getFieldFilters(modelCls).get(field), filter.getFilters());
+		return matchFilters(ModelManager.get().getFieldFilters(modelCls).get(field), filter.getFilters());
 	}
 	
 	/**
@@ -536,8 +535,7 @@ public class ModelTrans {
 				Map map = (Map)aClass.newInstance();
 				Map vmap = (Map)value;
 				for(Entry<Object, Object> en : ((Set<Entry<Object, Object>>)vmap.entrySet())) {
-					Object cp = copyValue(en.getValue());
-					map.put(en.getKey(), cp);
+					map.put(en.getKey(), copyValue(en.getValue()));
 				}
 				return map;
 			}
@@ -545,8 +543,7 @@ public class ModelTrans {
 				Collection list = (Collection)aClass.newInstance();
 				Collection vls = (Collection)value;
 				for(Object item : vls) {
-					Object obj2 = copyValue(item);
-					list.add(obj2);
+					list.add(copyValue(item));
 				}
 				return list;
 			}
@@ -566,8 +563,7 @@ public class ModelTrans {
 			Map<String, Field> props = ModelManager.get().getProps(aClass);
 			Object model = aClass.newInstance();
 			for(Field field : props.values()) {
-				Object obj = copyValue(field.get(value));
-				field.set(model, obj);
+				field.set(model, copyValue(field.get(value)));
 			}			
 			// As in parseValue, init runs after every property is copied.
 			Method init = ModelManager.get().getInit(aClass);
