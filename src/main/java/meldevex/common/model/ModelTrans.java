@@ -245,7 +245,7 @@ public class ModelTrans {
 		sb.append("null");
 	}
 
-	private Object parseValue(Object obj, Type listType, TransAdapter filter) {
+	private Object parseValue(Object obj, Type type, TransAdapter filter) {
 		if(obj == null) {
 			return null;
 		}
@@ -259,32 +259,32 @@ public class ModelTrans {
 			// passed to additionParse as an unknown key.
 			if(objMap.containsKey(TYPE_FIELD)) {
 				String typeVal = (String) objMap.remove(TYPE_FIELD);
-				listType = ModelManager.get().getTypeCls(typeVal, typeScope);
+				type = ModelManager.get().getTypeCls(typeVal, typeScope);
 			}
 		}
-		if(listType == null || listType == Object.class) {
-			listType = obj.getClass();
+		if(type == null || type == Object.class) {
+			type = obj.getClass();
 		}
-		if(listType instanceof WildcardType) {
-			WildcardType wcType = (WildcardType)listType;
+		if(type instanceof WildcardType) {
+			WildcardType wcType = (WildcardType)type;
 			Type[] types = wcType.getUpperBounds();
 			// For "? extends X" X is used. For "? super X" the upper bound is Object.
 			if(types.length > 0) { //取extends 
-				listType = types[0];
+				type = types[0];
 			}
 			else {
-				listType = Object.class;
+				type = Object.class;
 			}
 		}
-		if(listType instanceof Class) {
-			clazz = (Class)listType;
+		if(type instanceof Class) {
+			clazz = (Class)type;
 		}
-		else if(listType instanceof ParameterizedType) {
-			pm = (ParameterizedType)listType;
+		else if(type instanceof ParameterizedType) {
+			pm = (ParameterizedType)type;
 			clazz = (Class)pm.getRawType();
 		}
-		else if(listType instanceof GenericArrayType) {
-			gat = (GenericArrayType)listType;
+		else if(type instanceof GenericArrayType) {
+			gat = (GenericArrayType)type;
 		}
 		try {
 			if(objMap != null) {
@@ -549,13 +549,13 @@ public class ModelTrans {
 			}
 			else if(aClass.isArray()) {
 				int lth = Array.getLength(value);
-				Object ot = Array.newInstance(aClass.getComponentType(), lth);
+				Object arr = Array.newInstance(aClass.getComponentType(), lth);
 				for(int i = 0; i < lth; i++) {
 					Object val = Array.get(value, i);
 					val = copyValue(val);
-					Array.set(ot, i, val);
+					Array.set(arr, i, val);
 				}
-				return ot;
+				return arr;
 			}
 			else if(!ModelManager.get().isModelClass(aClass)) { //非模型
 				return value;
