@@ -181,7 +181,7 @@ class ModelManager {
 						props.put(propName, f);
 						// "_DEFAULT" marks no default. Defaults are parsed once by the declared
 						// field type, so a bad numeric default throws at registration.
-						if (!"_DEFAULT".equals(anno.defaultValue())) {
+						if (!Prop.DEFAULT.equals(anno.defaultValue())) {
 							Class<?> valType = f.getType();
 							defaultVals.put(f, DataTypeUtil.parseStr(anno.defaultValue(), valType));
 						}

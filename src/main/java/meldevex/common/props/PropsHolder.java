@@ -4,6 +4,7 @@ import meldevex.common.Empty;
 import meldevex.common.StrKit;
 import meldevex.common.model.DataTypeUtil;
 import meldevex.common.model.Prop;
+import meldevex.common.model.TransFilter;
 
 import java.util.Arrays;
 
@@ -18,13 +19,13 @@ public abstract class PropsHolder implements IProps, Cloneable
 	 * Origin values, sized to propNames and seeded from defaultProps. This stays null when there
 	 * are no names.
 	 */
-	@Prop(name="_PROPS", filters = 3)
+	@Prop(name="_PROPS", filters = TransFilter.FILTER_COPY)
 	private Object[] originProps; //原有属性
 	/**
 	 * Overrides, created on the first setProp. Empty.NULL marks a slot with no override, so null
 	 * can be a real override.
 	 */
-	@Prop(name="_MY_PROPS", filters = 3)
+	@Prop(name="_MY_PROPS", filters = TransFilter.FILTER_COPY)
 	private Object[] props; //动态属性
 
 	public PropsHolder()
