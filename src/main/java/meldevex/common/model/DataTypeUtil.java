@@ -177,9 +177,9 @@ public class DataTypeUtil {
 			double num = Double.parseDouble(val);
 			// Whole numbers in int range come back as Integer: "3.0" gives 3 and "2.5" stays 2.5,
 			// while "1e10" stays a Double because the cast saturates.
-			int num2 = (int) num;
-			if (num == num2) {
-				return num2;
+			int intNum = (int) num;
+			if (num == intNum) {
+				return intNum;
 			}
 			return num;
 		} catch (Exception ignored) {
