@@ -7,7 +7,7 @@ import java.io.Serializable;
 
 @Model(type = "param_info", ns = "clmt")
 public class ParameterInfo implements Serializable {
-	private static final long SERIAL_VERSION = 1L;
+	private static final long serialVersionUID = 1L;
 
 	@Prop(name = "name")
 	private String name;
