@@ -3,7 +3,7 @@ package meldevex.agrid;
 import meldevex.analysis.CellGrid;
 import meldevex.analysis.ModelWorkspace;
 import meldevex.analysis.ResultCell;
-import meldevex.analysis.ResultSet2;
+import meldevex.analysis.QueryResult;
 import meldevex.analysis.TableFactory;
 import meldevex.analy.scope.IndexGroup;
 import meldevex.common.SmartId;
@@ -322,7 +322,7 @@ public class PivotBuilder {
 	 * The grid is built even when there are no results. toMatrixList must have run first, or the
 	 * id lookup finds no matrix.
 	 */
-	public void fillData(ResultSet2 results, String dataformat) {
+	public void fillData(QueryResult results, String dataformat) {
 		buildGrid();
 		if (results == null || results.getCells() == null) {
 			return;

@@ -89,11 +89,11 @@ public class RequestServer {
 	/**
 	 * execute query request
 	 */
-	public ResultSet2 execute(QueryRequest request) {
+	public QueryResult execute(QueryRequest request) {
 		// prepare runs before dispatch so that flatCells and start indexes are set. MODE_LIST and
 		// unknown modes return null.
 		request.prepare();
-		ResultSet2 result = null;
+		QueryResult result = null;
 
 		switch (request.getMode()) {
 			case QueryRequest.MODE_LIST:
@@ -127,7 +127,7 @@ public class RequestServer {
 	/**
 	 * execute the ChunkAnalyseTask
 	 */
-	private ResultSet2 runBlockTask(QueryRequest request) {
+	private QueryResult runBlockTask(QueryRequest request) {
 		ForkJoinPool pool = new ForkJoinPool();
 		ChunkAnalyseTask task = new ChunkAnalyseTask(true);
 		task.setRequest(request);
@@ -135,7 +135,7 @@ public class RequestServer {
 		return pool.invoke(task);
 	}
 
-	private ResultSet2 runCellTask(QueryRequest request) {
+	private QueryResult runCellTask(QueryRequest request) {
 		ForkJoinPool pool = new ForkJoinPool();
 		FileAnalyseTask task = new FileAnalyseTask(true);
 		task.setRequest(request);

@@ -88,7 +88,7 @@ public class ResultBuilder {
 		}
 
 		RequestServer server = new RequestServer();
-		ResultSet2 resultSet = server.execute(request);
+		QueryResult resultSet = server.execute(request);
 		TableWriter writer = new TableWriter();
 		writer.setTemplate(template);
 

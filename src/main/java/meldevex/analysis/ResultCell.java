@@ -5,7 +5,7 @@ import meldevex.api.analy.IResult;
 
 /**
  * One cell of a result: its grid, its row and column position, the computed result, and a summary
- * listener. ResultSet2.merge reads the summary of every cell once meta is present.
+ * listener. QueryResult.merge reads the summary of every cell once meta is present.
  */
 public class ResultCell {
 

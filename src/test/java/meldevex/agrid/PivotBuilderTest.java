@@ -2,7 +2,7 @@ package meldevex.agrid;
 
 import meldevex.analysis.ModelWorkspace;
 import meldevex.analysis.ResultCell;
-import meldevex.analysis.ResultSet2;
+import meldevex.analysis.QueryResult;
 import meldevex.analysis.model.ModelSpec;
 import meldevex.api.analy.AnalyManagerTest;
 import meldevex.api.analy.IResult;
@@ -79,7 +79,7 @@ public class PivotBuilderTest {
 		for (int i = 0; i < cells.length; i++) {
 			cells[i] = new ResultCell(new Num(i + 1));
 		}
-		ResultSet2 results = new ResultSet2();
+		QueryResult results = new QueryResult();
 		results.setCells(new ResultCell[][] { cells });
 		builder.fillData(results, "sum");
 	}

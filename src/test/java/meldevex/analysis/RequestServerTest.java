@@ -72,7 +72,7 @@ public class RequestServerTest {
 	@Test
 	@SuppressWarnings("rawtypes")
 	public void mergeAddsEachSetsDetailsOnce() {
-		ResultSet2 merged = new ResultSet2();
+		QueryResult merged = new QueryResult();
 		for (long position = 1; position <= 2; position++) {
 			ResultCell cell = new ResultCell(new IResult() {
 				public void sumDatas(IDataItem item) {
@@ -87,7 +87,7 @@ public class RequestServerTest {
 			});
 			cell.setSummary(new ResultListener(new ResultMeta()));
 			cell.getSummary().addRecord("visit.bas", position);
-			ResultSet2 set = new ResultSet2();
+			QueryResult set = new QueryResult();
 			set.setCells(new ResultCell[][] { { cell } });
 			set.setMeta(new ResultMeta());
 			merged.merge(set);

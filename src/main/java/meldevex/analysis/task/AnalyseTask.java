@@ -9,7 +9,7 @@ import meldevex.analysis.DataRecord;
 import meldevex.analysis.ModelWorkspace;
 import meldevex.analysis.QueryRequest;
 import meldevex.analysis.ResultCell;
-import meldevex.analysis.ResultSet2;
+import meldevex.analysis.QueryResult;
 import meldevex.analysis.result.ResultListener;
 
 import java.util.ArrayList;
@@ -21,7 +21,7 @@ import java.util.concurrent.RecursiveTask;
  * 根任务（root = true）按请求的名称找到工作区，每个记录块（或数据块）分出一个子任务；子任务的结果集
  * 合并到根任务的结果集。
  */
-abstract class AnalyseTask extends RecursiveTask<ResultSet2> {
+abstract class AnalyseTask extends RecursiveTask<QueryResult> {
 	private static final long serialVersionUID = 1L;
 
 	protected boolean root;
@@ -40,12 +40,12 @@ abstract class AnalyseTask extends RecursiveTask<ResultSet2> {
 	 * Runs the sub tasks on this task's request and workspace and merges their result sets into a
 	 * new one.
 	 */
-	protected ResultSet2 mergeAll(List<? extends AnalyseTask> tasks) {
+	protected QueryResult mergeAll(List<? extends AnalyseTask> tasks) {
 		for (AnalyseTask task : tasks) {
 			task.request = request;
 			task.workspace = workspace;
 		}
-		ResultSet2 result = newResult();
+		QueryResult result = newResult();
 		for (AnalyseTask task : invokeAll(tasks))
 			result.merge(task.join());
 		return result;
@@ -103,7 +103,7 @@ abstract class AnalyseTask extends RecursiveTask<ResultSet2> {
 	 * column is a single row. Sub tasks also collect the per-cell details when the request has a
 	 * ResultMeta.
 	 */
-	protected ResultSet2 newResult() {
+	protected QueryResult newResult() {
 		List<CellGrid> grids = request.getGroups();
 		ResultCell[][] cells = new ResultCell[grids.size()][];
 		for (int g = 0; g < cells.length; g++) {
@@ -121,7 +121,7 @@ abstract class AnalyseTask extends RecursiveTask<ResultSet2> {
 			}
 		}
 
-		ResultSet2 result = new ResultSet2();
+		QueryResult result = new QueryResult();
 		result.setCells(cells);
 		result.setLabels(request.getFlatCells().toArray(new IndexGroup[0]));
 		if (!root)
@@ -140,7 +140,7 @@ abstract class AnalyseTask extends RecursiveTask<ResultSet2> {
 	 * Adds the record to every grid row it satisfies, when it passes the request's cells. A grid
 	 * whose columns were never set has its single row; one set to no columns has no rows.
 	 */
-	protected void analyse(ResultSet2 result, DataRecord record, String storeId, long position) {
+	protected void analyse(QueryResult result, DataRecord record, String storeId, long position) {
 		if (!accept(record))
 			return;
 

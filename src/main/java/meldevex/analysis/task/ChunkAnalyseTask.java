@@ -5,7 +5,7 @@ import meldevex.analy.io.DataChunk;
 import meldevex.analy.io.IndexSet;
 import meldevex.analy.scope.IndexScope;
 import meldevex.analysis.DataRecord;
-import meldevex.analysis.ResultSet2;
+import meldevex.analysis.QueryResult;
 import meldevex.analysis.WorkspaceRegistry;
 
 import java.util.ArrayList;
@@ -25,7 +25,7 @@ public class ChunkAnalyseTask extends AnalyseTask {
 	}
 
 	@Override
-	protected ResultSet2 compute() {
+	protected QueryResult compute() {
 		if (root) {
 			workspace = WorkspaceRegistry.getInstance().get(request.getName());
 			List<DataChunk> chunks = DataCache.getInstance().getBlocks(request.getName());
@@ -44,7 +44,7 @@ public class ChunkAnalyseTask extends AnalyseTask {
 			return mergeAll(tasks);
 		}
 
-		ResultSet2 result = newResult();
+		QueryResult result = newResult();
 		IndexSet reader = new IndexSet();
 		DataRecord record = newRecord();
 		for (int row = chunk.getStart(); row < chunk.getEnd(); row++) {

@@ -3,7 +3,7 @@ package meldevex.analysis.task;
 import meldevex.analy.io.ByteReader;
 import meldevex.analy.io.DataBlock;
 import meldevex.analysis.DataRecord;
-import meldevex.analysis.ResultSet2;
+import meldevex.analysis.QueryResult;
 import meldevex.analysis.WorkspaceRegistry;
 
 import java.io.IOException;
@@ -25,7 +25,7 @@ public class FileAnalyseTask extends AnalyseTask {
 	}
 
 	@Override
-	protected ResultSet2 compute() {
+	protected QueryResult compute() {
 		if (root) {
 			workspace = WorkspaceRegistry.getInstance().get(request.getName());
 			List<FileAnalyseTask> tasks = new ArrayList<FileAnalyseTask>();
@@ -37,7 +37,7 @@ public class FileAnalyseTask extends AnalyseTask {
 			return mergeAll(tasks);
 		}
 
-		ResultSet2 result = newResult();
+		QueryResult result = newResult();
 		int count = block.getBlockCount();
 		if (count <= 0)
 			return result;

@@ -9,7 +9,7 @@ import java.util.Arrays;
 /**
  * store result from queries
  */
-public class ResultSet2 {
+public class QueryResult {
 
 	private ResultCell[][] cells;
 	private IndexGroup[] labels;
@@ -47,30 +47,30 @@ public class ResultSet2 {
 	/**
 	 * add result-set into this result-set incremental
 	 */
-	public ResultSet2 merge(ResultSet2 result2) {
-		// The first merge copies only the outer array, so its rows are shared with result2. Later
+	public QueryResult merge(QueryResult other) {
+		// The first merge copies only the outer array, so its rows are shared with other. Later
 		// merges add data cell by cell, which requires both sets to have the same shape.
 		if (this.cells == null || this.cells.length == 0) {
-			this.cells = Arrays.copyOf(result2.cells, result2.cells.length);
+			this.cells = Arrays.copyOf(other.cells, other.cells.length);
 		} else {
 			for (int i = 0; i < this.cells.length; i++) {
 				for (int j = 0; j < this.cells[i].length; j++) {
-					this.cells[i][j].getResult().sumDatas(result2.cells[i][j].getResult());
+					this.cells[i][j].getResult().sumDatas(other.cells[i][j].getResult());
 				}
 			}
 		}
 
 		// Meta and stats come from the first result that carries meta. On each such merge, the
 		// summaries of all the merged set's cells are appended to stats.
-		if (result2.meta != null) {
+		if (other.meta != null) {
 			if (this.meta == null) {
-				this.meta = result2.meta;
+				this.meta = other.meta;
 				this.stats = new ResultListener(this.meta);
 			}
 
-			for (int i = 0; i < result2.cells.length; i++) {
-				for (int j = 0; j < result2.cells[i].length; j++) {
-					this.stats.getEntries().addAll(result2.cells[i][j].getSummary().getEntries());
+			for (int i = 0; i < other.cells.length; i++) {
+				for (int j = 0; j < other.cells[i].length; j++) {
+					this.stats.getEntries().addAll(other.cells[i][j].getSummary().getEntries());
 				}
 			}
 		}
