@@ -5,7 +5,7 @@ import meldevex.analy.scope.ScopeList;
 import meldevex.analysis.model.Group;
 import meldevex.analysis.model.Index;
 import meldevex.analysis.model.Item;
-import meldevex.analysis.model.Node2;
+import meldevex.analysis.model.AnalyTree;
 import meldevex.analysis.model.AnalyTheme;
 import meldevex.analysis.model.Section;
 import meldevex.analy.model.AnalyStatDimension;
@@ -162,8 +162,8 @@ public class ResultBuilder {
 		List<String> values = node.getItems();
 		if (node.isTree()) {
 			// build tree
-			Node2 n = workspace.getModel().getExt().findTree(group);
-			List<Node2> children = null;
+			AnalyTree n = workspace.getModel().getExt().findTree(group);
+			List<AnalyTree> children = null;
 			if (values == null || values.size() == 0) {
 				// start below the selector's value for this group, if one is set
 				String nvalue = null;
@@ -181,7 +181,7 @@ public class ResultBuilder {
 					children = n.findById(nvalue).getChildren();
 				}
 			} else {
-				children = new ArrayList<Node2>();
+				children = new ArrayList<AnalyTree>();
 				for (String value : values) {
 					children.add(n.findById(value));
 				}

@@ -5,7 +5,7 @@ import meldevex.analysis.model.Group;
 import meldevex.analysis.model.Item;
 import meldevex.analysis.model.Option;
 import meldevex.analysis.model.Section;
-import meldevex.analysis.model.Node2;
+import meldevex.analysis.model.AnalyTree;
 import meldevex.agrid.Payload;
 import meldevex.analy.scope.FilterValues;
 import meldevex.analy.scope.IndexGroup;
@@ -79,8 +79,8 @@ public class TableFactory {
 	public static IndexGroup column(ModelWorkspace context, String fieldName, String value) {
 		Group group = context.getModel().getExt().findExtOption(fieldName);
 		Item item = group != null ? group.findItem(value) : null;
-		Node2 tree = context.getModel().getExt().findTree(fieldName);
-		Node2 node = tree != null ? tree.findById(value) : null;
+		AnalyTree tree = context.getModel().getExt().findTree(fieldName);
+		AnalyTree node = tree != null ? tree.findById(value) : null;
 		if (item != null && item.getScope() != null)
 			return numericColumn(context, fieldName, item.getScope());
 		if (item != null)
@@ -319,12 +319,12 @@ public class TableFactory {
 	 * @param scopes 树节点列表
 	 * @return 记录集
 	 */
-	public static Payload nodeRecords(ModelWorkspace context, String fieldName, List<Node2> scopes) {
+	public static Payload nodeRecords(ModelWorkspace context, String fieldName, List<AnalyTree> scopes) {
 		Payload response = new Payload();
 		response.setName(fieldName);
 		response.setValueType(1);
 		
-		for (Node2 node: scopes) {
+		for (AnalyTree node: scopes) {
 			response.addValues(node.leafRange(), node.getName(), node.getId());
 			response.addFlag(node.hasChildren());
 		}

@@ -18,7 +18,7 @@ public class AnalyExtConfig
 	@Prop(name = "extOptions")
 	private List<Group>  extOptions = new ArrayList<>();
 	@Prop(name = "trees")
-	private List<Node2>    trees      = new ArrayList<>();
+	private List<AnalyTree>    trees      = new ArrayList<>();
 
 	public List<AnalyTheme> getThemes()
 		{
@@ -63,14 +63,14 @@ public class AnalyExtConfig
 		return null;
 		}
 
-	public List<Node2> getTrees()
+	public List<AnalyTree> getTrees()
 		{
 		return trees;
 		}
 
-	public Node2 findTree(String indName)
+	public AnalyTree findTree(String indName)
 		{
-		for (Node2 tree : trees)
+		for (AnalyTree tree : trees)
 			{
 			if (indName.equals(tree.getIndId()))
 				{

@@ -9,11 +9,11 @@ import meldevex.common.tree.TraverseAction;
  */
 class FindByIdAction extends TraverseAction
 	{
-	Node2				found;
+	AnalyTree				found;
 	final String		targetId;
-	final Node2			root;
+	final AnalyTree			root;
 
-	FindByIdAction(Node2 root, String targetId)
+	FindByIdAction(AnalyTree root, String targetId)
 		{
 		this.root = root;
 		this.targetId = targetId;
@@ -23,7 +23,7 @@ class FindByIdAction extends TraverseAction
 	 * Records the node and returns false on a match, true otherwise; nodes with a null id never
 	 * match.
 	 */
-	public boolean matches(Node2 node)
+	public boolean matches(AnalyTree node)
 		{
 		if (targetId.equals(node.getId()))
 			{
@@ -33,7 +33,7 @@ class FindByIdAction extends TraverseAction
 		return true;
 		}
 
-	public Node2 getFound()
+	public AnalyTree getFound()
 		{
 		return found;
 		}
@@ -47,6 +47,6 @@ class FindByIdAction extends TraverseAction
 	@Override
 	public boolean handle(ITreeNode node)
 		{
-		return matches((Node2) node);
+		return matches((AnalyTree) node);
 		}
 	}

@@ -12,10 +12,10 @@ import java.util.List;
  */
 class LeafCollector extends TraverseAction
 	{
-	List<Node2> leaves = new ArrayList<>();
-	final Node2 root;
+	List<AnalyTree> leaves = new ArrayList<>();
+	final AnalyTree root;
 
-	LeafCollector(Node2 root)
+	LeafCollector(AnalyTree root)
 		{
 		this.root = root;
 		}
@@ -24,7 +24,7 @@ class LeafCollector extends TraverseAction
 	 * A leaf is any node with an empty children list; its data is not checked, so leaves without
 	 * data are included.
 	 */
-	protected boolean collect(Node2 node)
+	protected boolean collect(AnalyTree node)
 		{
 		if (!node.hasChildren())
 			{
@@ -33,7 +33,7 @@ class LeafCollector extends TraverseAction
 		return true;
 		}
 
-	protected List<Node2> getLeaves()
+	protected List<AnalyTree> getLeaves()
 		{
 		return leaves;
 		}
@@ -47,6 +47,6 @@ class LeafCollector extends TraverseAction
 	@Override
 	protected boolean handle(ITreeNode node)
 		{
-		return collect((Node2) node);
+		return collect((AnalyTree) node);
 		}
 	}

@@ -11,9 +11,9 @@ class LeafRangeCollector extends TraverseAction
 	{
 	Number	min;
 	Number	max;
-	final Node2		root;
+	final AnalyTree		root;
 
-	LeafRangeCollector(Node2 root)
+	LeafRangeCollector(AnalyTree root)
 		{
 		this.root = root;
 		}
@@ -22,7 +22,7 @@ class LeafRangeCollector extends TraverseAction
 	 * Leaves with null data are skipped. Comparison uses doubleValue, so mixed Number types
 	 * compare numerically while the kept value retains its own type.
 	 */
-	protected boolean track(Node2 node)
+	protected boolean track(AnalyTree node)
 		{
 		if (!node.hasChildren() && node.data != null)
 			{
@@ -53,6 +53,6 @@ class LeafRangeCollector extends TraverseAction
 	@Override
 	protected boolean handle(ITreeNode node)
 		{
-		return track((Node2) node);
+		return track((AnalyTree) node);
 		}
 	}

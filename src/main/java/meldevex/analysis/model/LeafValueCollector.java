@@ -13,9 +13,9 @@ import java.util.List;
 class LeafValueCollector extends TraverseAction
 	{
 	List<Number>	values = new ArrayList<>();
-	final Node2			root;
+	final AnalyTree			root;
 
-	LeafValueCollector(Node2 root)
+	LeafValueCollector(AnalyTree root)
 		{
 		this.root = root;
 		}
@@ -24,7 +24,7 @@ class LeafValueCollector extends TraverseAction
 	 * Leaves with null data are skipped, so this list can be shorter than collectLeaves for the
 	 * same tree.
 	 */
-	protected boolean collectValue(Node2 node)
+	protected boolean collectValue(AnalyTree node)
 		{
 		if (!node.hasChildren() && node.data != null)
 			{
@@ -47,6 +47,6 @@ class LeafValueCollector extends TraverseAction
 	@Override
 	protected boolean handle(ITreeNode node)
 		{
-		return collectValue((Node2) node);
+		return collectValue((AnalyTree) node);
 		}
 	}

@@ -11,7 +11,7 @@ public class AdapterTypes {
 	public static final String FIXED = "fixed";
 
 	/**
-	 * 界面输出用的转换器：Node2、Section的id、name输出为value、text，并略去界面不用的存储属性。
+	 * 界面输出用的转换器：AnalyTree、Section的id、name输出为value、text，并略去界面不用的存储属性。
 	 * @param typeName 输出类型，如FIXED，可以为空
 	 */
 	public static TransAdapter adapter(String typeName) {

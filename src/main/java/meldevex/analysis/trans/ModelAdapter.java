@@ -1,7 +1,7 @@
 package meldevex.analysis.trans;
 
 import meldevex.analysis.model.FieldSpec;
-import meldevex.analysis.model.Node2;
+import meldevex.analysis.model.AnalyTree;
 import meldevex.analysis.model.Option;
 import meldevex.analysis.model.Section;
 import meldevex.analy.model.AnalyStatDimension;
@@ -47,8 +47,8 @@ class ModelAdapter implements TransAdapter
 	@Override
 	public String toSerializedKey(String propKey, Class<?> clazz)
 		{
-		// Node2 and Section write id as "value" and name as "text"; null keeps the key unchanged.
-		if (clazz == Node2.class || clazz == Section.class)
+		// AnalyTree and Section write id as "value" and name as "text"; null keeps the key unchanged.
+		if (clazz == AnalyTree.class || clazz == Section.class)
 			{
 			if ("id".equals(propKey))
 				{

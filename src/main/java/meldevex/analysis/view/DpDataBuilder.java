@@ -6,7 +6,7 @@ import meldevex.analysis.model.FieldSpec;
 import meldevex.analysis.model.Group;
 import meldevex.analysis.model.Index;
 import meldevex.analysis.model.ModelSpec;
-import meldevex.analysis.model.Node2;
+import meldevex.analysis.model.AnalyTree;
 import meldevex.analysis.trans.AdapterTypes;
 import meldevex.common.model.ModelTrans;
 
@@ -26,7 +26,7 @@ public class DpDataBuilder {
 
 		Object data;
 		Index index = workspace.getIndex(id);
-		Node2 tree = model.getExt().findTree(id);
+		AnalyTree tree = model.getExt().findTree(id);
 		Group group = model.getExt().findExtOption(id);
 		FieldSpec field = model.findIndication(id);
 		if (index != null) {

@@ -12,7 +12,7 @@ import java.util.List;
  * 分析树的数结构节点
  */
 @Model(type = "Analytree")
-public class Node2 implements ITreeNode
+public class AnalyTree implements ITreeNode
 	{
 	@Prop(name = "indId")
 	private String indId;
@@ -26,9 +26,9 @@ public class Node2 implements ITreeNode
 	@Prop(name = "data")
 	Number data;
 	@Prop(name = "children")
-	private List<Node2> children = new ArrayList<>();
+	private List<AnalyTree> children = new ArrayList<>();
 
-	private Node2 parent;
+	private AnalyTree parent;
 
 	/**
 	 * Sets the parent of direct children only, so children loaded without addChild still get their
@@ -37,7 +37,7 @@ public class Node2 implements ITreeNode
 	@Init
 	private void linkChildren()
 		{
-		for (Node2 child : children)
+		for (AnalyTree child : children)
 			{
 			child.setParent(this);
 			}
@@ -83,27 +83,27 @@ public class Node2 implements ITreeNode
 		this.data = value;
 		}
 
-	public Node2 getParentTree()
+	public AnalyTree getParentTree()
 		{
 		return parent;
 		}
 
 	/**
-	 * A parent that is not a Node2 throws ClassCastException.
+	 * A parent that is not a AnalyTree throws ClassCastException.
 	 */
 	@Override
 	public void setParent(ITreeNode parent)
 		{
-		this.parent = (Node2) parent;
+		this.parent = (AnalyTree) parent;
 		}
 
 	@Override
-	public List<Node2> getChildren()
+	public List<AnalyTree> getChildren()
 		{
 		return children;
 		}
 
-	public void addChild(Node2 child)
+	public void addChild(AnalyTree child)
 		{
 		this.children.add(child);
 		child.setParent(this);
@@ -118,20 +118,20 @@ public class Node2 implements ITreeNode
 	/**
 	 * id must be non-null; returns null when no node in this subtree has it.
 	 */
-	public Node2 findById(String id)
+	public AnalyTree findById(String id)
 		{
 		FindByIdAction action = new FindByIdAction(this, id);
-		return (Node2) action.traverse(this);
+		return (AnalyTree) action.traverse(this);
 		}
 
 	/**
 	 * 返回子叶节点(孩子为空的节点)
 	 */
 	@SuppressWarnings("unchecked")
-	public List<Node2> collectLeaves()
+	public List<AnalyTree> collectLeaves()
 		{
 		LeafCollector collector = new LeafCollector(this);
-		return (List<Node2>) collector.traverse(this);
+		return (List<AnalyTree>) collector.traverse(this);
 		}
 
 	/**
