@@ -1,7 +1,7 @@
 package meldevex.codegen;
 
 import meldevex.analy.io.BinaryWriter;
-import meldevex.analy.io.IndexSet;
+import meldevex.analy.io.ByteArrayReader;
 import meldevex.analy.scope.FilterValues;
 import meldevex.analysis.DataRecord;
 import meldevex.analysis.model.ModelSpec;
@@ -76,7 +76,7 @@ public class CodeGeneratorTest {
 		writer.writeDouble(2.5);
 		writer.writeByte((byte) 3);
 		writer.writeInt(2);
-		IndexSet reader = new IndexSet();
+		ByteArrayReader reader = new ByteArrayReader();
 		reader.setBytes(bytes.toByteArray());
 		DataRecord record = new DataRecord(1, item).readFrom(reader);
 		assertEquals(7, item.getData(0));

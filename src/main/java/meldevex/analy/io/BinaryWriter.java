@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 /**
- * Writes primitives in the BytesTrans layout that ByteReader and IndexSet decode. Write order must
+ * Writes primitives in the BytesTrans layout that ByteReader and ByteArrayReader decode. Write order must
  * match the order those readers read in.
  */
 public class BinaryWriter {

@@ -2,7 +2,7 @@ package meldevex.analysis.task;
 
 import meldevex.analy.io.DataCache;
 import meldevex.analy.io.DataChunk;
-import meldevex.analy.io.IndexSet;
+import meldevex.analy.io.ByteArrayReader;
 import meldevex.analy.scope.IndexScope;
 import meldevex.analysis.DataRecord;
 import meldevex.analysis.QueryResult;
@@ -45,7 +45,7 @@ public class ChunkAnalyseTask extends AnalyseTask {
 		}
 
 		QueryResult result = newResult();
-		IndexSet reader = new IndexSet();
+		ByteArrayReader reader = new ByteArrayReader();
 		DataRecord record = newRecord();
 		for (int row = chunk.getStart(); row < chunk.getEnd(); row++) {
 			reader.setBytes(chunk.getData()[row]);

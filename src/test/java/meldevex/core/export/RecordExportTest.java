@@ -1,7 +1,7 @@
 package meldevex.core.export;
 
 import meldevex.analy.io.BinaryWriter;
-import meldevex.analy.io.IndexSet;
+import meldevex.analy.io.ByteArrayReader;
 import meldevex.analy.scope.IndexScope;
 import meldevex.analysis.ModelWorkspace;
 import meldevex.analysis.model.Index;
@@ -120,7 +120,7 @@ public class RecordExportTest {
 		writer.writeRecord(record("amount", 7, "region", "02", "tags", Arrays.asList("01", "03")), new BinaryWriter(bytes));
 		assertEquals(spec.getDataSize(), bytes.size());
 
-		IndexSet reader = new IndexSet();
+		ByteArrayReader reader = new ByteArrayReader();
 		reader.setBytes(bytes.toByteArray());
 		assertEquals(7, reader.readInt());
 		assertEquals(0.0, reader.readDouble(), 0);

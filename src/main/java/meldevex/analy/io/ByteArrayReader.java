@@ -7,7 +7,7 @@ import meldevex.common.BytesTrans;
  * DataReader over an in-memory array. It decodes with BytesTrans like ByteReader, so both read the
  * layout BinaryWriter produces.
  */
-public class IndexSet implements DataReader {
+public class ByteArrayReader implements DataReader {
 	private byte[] bytes;
 	private int position;
 	/**
@@ -17,7 +17,7 @@ public class IndexSet implements DataReader {
 	private byte[] intBytes = new byte[4];
 	private byte[] longBytes = new byte[8];
 	
-	public IndexSet() {}
+	public ByteArrayReader() {}
 	
 	/**
 	 * Resets the position to 0, so one instance can be reused for another array.
