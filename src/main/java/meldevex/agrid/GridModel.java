@@ -24,7 +24,7 @@ public class GridModel extends Grid {
 		this.propsHolder = new GridPropsHolder();
 	}
 
-	protected GridCell newCellRow() {
+	protected GridCell createCell() {
 		return new GridCell();
 	}
 
@@ -40,10 +40,7 @@ public class GridModel extends Grid {
 		return headerRows;
 	}
 
-	/**
-	 * Despite its name, this only records the header row count; it creates no cells.
-	 */
-	public void newCellRows(int headerRows) {
+	public void setHeaderRows(int headerRows) {
 		this.headerRows = headerRows;
 	}
 
@@ -51,17 +48,14 @@ public class GridModel extends Grid {
 		return headerCols;
 	}
 
-	/**
-	 * Despite its name, this only records the header column count.
-	 */
-	public void newNullCellRow(int headerCols) {
+	public void setHeaderCols(int headerCols) {
 		this.headerCols = headerCols;
 	}
 
 	/**
 	 * PropTranslator shortens cell, row and column keys and writes cell data under "d".
 	 */
-	public String toJson4() {
+	public String toJson() {
 		return ModelTrans.get(new PropTranslator()).toJson(this);
 	}
 
@@ -80,7 +74,7 @@ public class GridModel extends Grid {
 
 	@Override
 	protected Cell newCell() {
-		return newCellRow();
+		return createCell();
 	}
 
 }

@@ -159,8 +159,8 @@ public class PivotBuilder {
 		int gridCols = gridHeaderRows + leafRows.size();
 		resultGrid = new GridModel(gridRows, gridCols);
 		resultGrid.useMerge();
-		resultGrid.newCellRows(rowDepth);
-		resultGrid.newNullCellRow(colDepth);
+		resultGrid.setHeaderRows(rowDepth);
+		resultGrid.setHeaderCols(colDepth);
 		// The corner cell covers the whole header band where the two header areas meet.
 		GridCell topCorner = new GridCell();
 		topCorner.setRowSpan(rowDepth);

@@ -101,7 +101,7 @@ public class PivotBuilderTest {
 		assertEquals(1.0, grid.getCell(2, 1).getData());
 		assertEquals(8.0, grid.getCell(3, 4).getData());
 
-		String json = grid.toJson4();
+		String json = grid.toJson();
 		assertTrue(json, json.contains("\"_TYPE\":\"AGrid\""));
 		assertTrue(json, json.contains("\"hr\":2"));
 		assertTrue(json, json.contains("\"rowSpan\":2"));

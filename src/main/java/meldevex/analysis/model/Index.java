@@ -168,7 +168,7 @@ public class Index
 		return uniqueItems;
 		}
 
-	public String toJson3()
+	public String toJson()
 		{
 		StringBuilder buffer = new StringBuilder();
 		buffer.append("{name:").append(JsonKit.valToJson(name)).append(",\n");

@@ -16,7 +16,7 @@ import java.util.Map;
 public class Section
 	{
 	/**
-	 * Stays -1 until Index.addItem or Index.toJson3 sets the position.
+	 * Stays -1 until Index.addItem or Index.toJson sets the position.
 	 */
 	@Prop(name = "index")
 	private int index = -1;// 索引

@@ -47,6 +47,6 @@ public class TableWriter {
 		}
 
 		return "{\"name\":" + JsonKit.valToJson(template.getName()) + ",\"title\":" + JsonKit.valToJson(template.getTitle())
-				+ ",\"grid\":" + (headers != null ? headers.toJson4() : "null") + ",\"charts\":" + ModelTrans.get().toJson(charts) + "}";
+				+ ",\"grid\":" + (headers != null ? headers.toJson() : "null") + ",\"charts\":" + ModelTrans.get().toJson(charts) + "}";
 	}
 }

@@ -121,7 +121,7 @@ public class IndexBuilder {
 		
 		for (Index index: indexes) {
 			// Each index is written to the data directory as its file name plus ".index".
-			IOKit.writeContent(index.toJson3(), new FileOutputStream(context.getDataDir() + index.getKey() + ".index"));
+			IOKit.writeContent(index.toJson(), new FileOutputStream(context.getDataDir() + index.getKey() + ".index"));
 		}
 	}
 }
