@@ -48,15 +48,15 @@ public class PivotBuilder {
 		Payload payload;
 		for (List<PivotNode> path : leafPaths) {
 			CellGrid matrix = new CellGrid();
-			ArrayList<IndexGroup> intList = new ArrayList<IndexGroup>();
+			ArrayList<IndexGroup> columns = new ArrayList<IndexGroup>();
 			for (PivotNode node : path) {
 				payload = node.getData();
 				if (payload != null) {
-					intList.add(TableFactory.fromRequest(modelWorkspace, payload));
+					columns.add(TableFactory.fromRequest(modelWorkspace, payload));
 				}
 			}
-			if (intList.size() > 0) {
-				matrix.setColumns(intList.toArray(new IndexGroup[] {}));
+			if (columns.size() > 0) {
+				matrix.setColumns(columns.toArray(new IndexGroup[] {}));
 			}
 			elements.add(matrix);
 		}
@@ -153,10 +153,10 @@ public class PivotBuilder {
 	 */
 	private void buildGrid() {
 		computeSpans();
-		int gridHeaderRows = colDepth;
-		int gridHeaderCols = rowDepth;
-		int gridRows = gridHeaderCols + leafCols.size();
-		int gridCols = gridHeaderRows + leafRows.size();
+		int gridHeaderCols = colDepth;
+		int gridHeaderRows = rowDepth;
+		int gridRows = gridHeaderRows + leafCols.size();
+		int gridCols = gridHeaderCols + leafRows.size();
 		resultGrid = new GridModel(gridRows, gridCols);
 		resultGrid.useMerge();
 		resultGrid.setHeaderRows(rowDepth);
@@ -239,14 +239,14 @@ public class PivotBuilder {
 		PivotNode newNode = cloneNode(node);
 		int size = node.getData().getCount();
 		for (int i = 0; i < size; i++) {
-			PivotNode newNode2 = cloneNode(newNode);
-			newNode2.setDataIndex(i);
+			PivotNode valueNode = cloneNode(newNode);
+			valueNode.setDataIndex(i);
 			if (parent != null) {
-				newNode2.setParent(parent);
+				valueNode.setParent(parent);
 			}
-			list.add(newNode2);
+			list.add(valueNode);
 			for (PivotNode child : node.getChildren()) {
-				expandNode(child, newNode2.getChildren(), newNode2);
+				expandNode(child, valueNode.getChildren(), valueNode);
 			}
 		}
 	}
@@ -256,11 +256,11 @@ public class PivotBuilder {
 	 * span and dataIndex are not carried over.
 	 */
 	private PivotNode cloneNode(PivotNode node) {
-		PivotNode node2 = new PivotNode();
-		node2.setData(node.getData());
-		node2.setKeyIndex(node.getKeyIndex());
-		node.addCopy(node2);
-		return node2;
+		PivotNode copy = new PivotNode();
+		copy.setData(node.getData());
+		copy.setKeyIndex(node.getKeyIndex());
+		node.addCopy(copy);
+		return copy;
 	}
 
 	private void fillCells(GridModel grid, PivotNode node, int xRow, int yCol, boolean horizontal) {
@@ -327,7 +327,7 @@ public class PivotBuilder {
 		if (results == null || results.getCells() == null) {
 			return;
 		}
-		int[] currentIndance = new int[combinationIds.size()]; // current used
+		int[] currentInstance = new int[combinationIds.size()]; // current used
 																// instance of
 																// each matrix
 		PivotNode row;
@@ -341,7 +341,7 @@ public class PivotBuilder {
 			for (int c = 0; c < leafCols.size(); c++) {
 				col = leafCols.get(c);
 				matrixIndex = combinationIds.indexOf(idGenerator.getId(row.getKeyIndex(), col.getKeyIndex()));
-				resultCell = results.getCells()[matrixIndex][currentIndance[matrixIndex]++];
+				resultCell = results.getCells()[matrixIndex][currentInstance[matrixIndex]++];
 				// Row leaf r goes to column r + colDepth, and column leaf c goes to row c +
 				// rowDepth.
 				resultGrid.getCell(c + rowDepth, r + colDepth).setData(resultCell.getResult().getData(dataformat));
@@ -378,10 +378,10 @@ public class PivotBuilder {
 						&& columnPayload.getValueType() != 1) {
 					continue;
 				}
-				String selector = (String) columnPayload.getLabels().get(leaf.getDataIndex());
+				String selector = columnPayload.getLabels().get(leaf.getDataIndex());
 				int xsize = data.getLabels().size();
 				for (int ix = 0; ix < xsize; ix++) {
-					if (((String) data.getLabels().get(ix)).equals(selector)) {
+					if (data.getLabels().get(ix).equals(selector)) {
 						double sum = 0;
 						GridCell cell = leaf.getCellRef();
 						int topCol = xway ? cell.getColIndex() : cell.getRowIndex();
@@ -391,16 +391,16 @@ public class PivotBuilder {
 								int topRow = xway ? rowDepth : colDepth;
 								int bottomRow = topRow + (xway ? leafCols.size() : leafRows.size());
 								for (int i = topRow; i < bottomRow; i++) {
-									Object cell2 = (xway ? resultGrid.getCell(i, c) : resultGrid.getCell(c, i)).getData();
-									if (cell2 instanceof Number) {
-										sum += ((Number) cell2).doubleValue();
+									Object value = (xway ? resultGrid.getCell(i, c) : resultGrid.getCell(c, i)).getData();
+									if (value instanceof Number) {
+										sum += ((Number) value).doubleValue();
 									}
 								}
 							} else {
 								for (int i : rows) {
-									Object cell2 = (xway ? resultGrid.getCell(i, c) : resultGrid.getCell(c, i)).getData();
-									if (cell2 instanceof Number) {
-										sum += ((Number) cell2).doubleValue();
+									Object value = (xway ? resultGrid.getCell(i, c) : resultGrid.getCell(c, i)).getData();
+									if (value instanceof Number) {
+										sum += ((Number) value).doubleValue();
 									}
 								}
 							}

@@ -85,15 +85,15 @@ public class PivotNode {
 	 * dataIndex is -1 until expansion, so call this only on expanded clones that have a payload.
 	 */
 	public String getValue() {
-		return data != null ? (String) data.getKeys().get(dataIndex) : "";
+		return data != null ? data.getKeys().get(dataIndex) : "";
 	}
 
 	public String getDrillLabel() {
 		if (data != null && data.getFlags() != null) {
 			// A null flag entry throws here when it is unboxed.
-			boolean drillable = data.getFlags().get(dataIndex) == true ? true : false;
+			boolean drillable = data.getFlags().get(dataIndex);
 			if (drillable) {
-				return (String) data.getLabels().get(dataIndex);
+				return data.getLabels().get(dataIndex);
 			}
 		}
 		return null;
