@@ -44,10 +44,10 @@ public class TableFactory {
 	public static IndexGroup textColumn(ModelWorkspace context, String fieldName, String... optionNames) {
 		// The field name must exist in the model, because the result is used without a null check.
 		FieldSpec field = context.getModel().findIndication(fieldName);
-		IndexGroup IndexGroup = new IndexGroup();
-		IndexGroup.setEndIndex(field.getIndex());
+		IndexGroup column = new IndexGroup();
+		column.setEndIndex(field.getIndex());
 		// Only single-value fields mark the column as active.
-		IndexGroup.setActive(field.getOptions().isSingleSelection());
+		column.setActive(field.getOptions().isSingleSelection());
 		
 		// With no option names, the column gets one filter per option of the field, in the field's
 		// own order.
@@ -65,8 +65,8 @@ public class TableFactory {
 				filters[i].setBitIndex(option.getIg());
 		}
 		
-		IndexGroup.setFilters(filters);
-		return IndexGroup;
+		column.setFilters(filters);
+		return column;
 	}
 	
 	/**
@@ -99,8 +99,8 @@ public class TableFactory {
 	 */
 	public static IndexGroup numericColumn(ModelWorkspace context, String fieldName, Number... rs) {
 		FieldSpec field = context.getModel().findIndication(fieldName);
-		IndexGroup IndexGroup = new IndexGroup();
-		IndexGroup.setEndIndex(field.getIndex());
+		IndexGroup column = new IndexGroup();
+		column.setEndIndex(field.getIndex());
 		
 		// Values are taken in head/tail pairs, and an odd last value is dropped. For example, 5
 		// values give 2 filters and the fifth is ignored.
@@ -130,8 +130,8 @@ public class TableFactory {
 			filters[i] = filter;
 		}
 		
-		IndexGroup.setFilters(filters);
-		return IndexGroup;
+		column.setFilters(filters);
+		return column;
 	}
 	
 	/**
@@ -143,8 +143,8 @@ public class TableFactory {
 	 */
 	public static IndexGroup numericPairColumn(ModelWorkspace context, String fieldName, List<Number[]> pairs) {
 		FieldSpec field = context.getModel().findIndication(fieldName);
-		IndexGroup IndexGroup = new IndexGroup();
-		IndexGroup.setEndIndex(field.getIndex());
+		IndexGroup column = new IndexGroup();
+		column.setEndIndex(field.getIndex());
 		
 		FilterValues filters[] = new FilterValues[pairs.size()];
 		String type = field.getValueType();
@@ -173,8 +173,8 @@ public class TableFactory {
 			filters[i] = filter;
 		}
 		
-		IndexGroup.setFilters(filters);
-		return IndexGroup;
+		column.setFilters(filters);
+		return column;
 	}
 	
 	/**
@@ -186,8 +186,8 @@ public class TableFactory {
 	 */
 	public static IndexGroup numericArrayColumn(ModelWorkspace context, String fieldName, Number... rs) {
 		FieldSpec field = context.getModel().findIndication(fieldName);
-		IndexGroup IndexGroup = new IndexGroup();
-		IndexGroup.setEndIndex(field.getIndex());
+		IndexGroup column = new IndexGroup();
+		column.setEndIndex(field.getIndex());
 		
 		// All values go into one single filter, unlike numericArrayPairColumn, which builds one
 		// filter per array.
@@ -216,8 +216,8 @@ public class TableFactory {
 			filter.setDoubleVals(vars);
 		}
 		
-		IndexGroup.setFilters(new FilterValues[] { filter });
-		return IndexGroup;
+		column.setFilters(new FilterValues[] { filter });
+		return column;
 	}
 	
 	/**
@@ -229,8 +229,8 @@ public class TableFactory {
 	 */
 	public static IndexGroup numericArrayPairColumn(ModelWorkspace context, String fieldName, List<Number[]> pairs) {
 		FieldSpec field = context.getModel().findIndication(fieldName);
-		IndexGroup IndexGroup = new IndexGroup();
-		IndexGroup.setEndIndex(field.getIndex());
+		IndexGroup column = new IndexGroup();
+		column.setEndIndex(field.getIndex());
 		
 		// One filter per array, and each array may hold any number of non-null values.
 		FilterValues filters[] = new FilterValues[pairs.size()];
@@ -264,8 +264,8 @@ public class TableFactory {
 			filters[i] = filter;
 		}
 		
-		IndexGroup.setFilters(filters);
-		return IndexGroup;
+		column.setFilters(filters);
+		return column;
 	}
 	
 	/**
