@@ -58,7 +58,7 @@ public class TableFactory {
 		for (int i = 0; i < filters.length; i++) {
 			// An unknown option name still yields a filter here, just without a bit index. So the
 			// column always has exactly one filter per requested name.
-			filters[i] = new FilterValues(0); // 按选项位过滤
+			filters[i] = new FilterValues(FilterValues.KIND_NONE); // 按选项位过滤
 			
 			Option option = field.getOptions().findByValue(optionNames[i]);
 			if (option != null)
@@ -110,7 +110,7 @@ public class TableFactory {
 		for (int i = 0; i < filters.length; i++) {
 			Number head = rs[i * 2];		
 			Number tail = rs[i * 2 + 1];
-			FilterValues filter = new FilterValues(1); // 按范围过滤
+			FilterValues filter = new FilterValues(FilterValues.KIND_SCOPE); // 按范围过滤
 			
 			// byte, short and int fields all use the int bounds. A field of any other type gets a
 			// filter with no bounds set. A null head or tail leaves that bound unset.
@@ -155,7 +155,7 @@ public class TableFactory {
 			Number pair[] = pairs.get(i);
 			Number head = pair[0];		
 			Number tail = pair[1];
-			FilterValues filter = new FilterValues(1); // 按范围过滤
+			FilterValues filter = new FilterValues(FilterValues.KIND_SCOPE); // 按范围过滤
 			
 			if ("byte".equals(type) || "short".equals(type) || "int".equals(type)) {
 				if (head != null) filter.setIntVal1(head.intValue());
@@ -191,7 +191,7 @@ public class TableFactory {
 		
 		// All values go into one single filter, unlike numericArrayPairColumn, which builds one
 		// filter per array.
-		FilterValues filter = new FilterValues(2); // 按包含值过滤
+		FilterValues filter = new FilterValues(FilterValues.KIND_LIST); // 按包含值过滤
 		String type = field.getValueType();
 		
 		if ("byte".equals(type) || "short".equals(type) || "int".equals(type)) {
@@ -238,7 +238,7 @@ public class TableFactory {
 		
 		for (int i = 0; i < filters.length; i++) {
 			Number pair[] = pairs.get(i);
-			FilterValues filter = new FilterValues(2); // 按包含值过滤
+			FilterValues filter = new FilterValues(FilterValues.KIND_LIST); // 按包含值过滤
 
 			if ("byte".equals(type) || "short".equals(type) || "int".equals(type)) {
 				int vars[] = new int[pair.length];

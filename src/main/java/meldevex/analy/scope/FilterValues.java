@@ -10,8 +10,8 @@ import meldevex.api.analy.ScopeFilter;
 public class FilterValues implements ListFilter, ScopeFilter{
 	
 	public final static int KIND_NONE = 0;
-	public final static int KIND_LIST = 1;
-	public final static int KIND_SCOPE = 2;
+	public final static int KIND_SCOPE = 1;
+	public final static int KIND_LIST = 2;
 	
 	protected int index;
 	private int groupIndex, subIndex;

@@ -207,11 +207,11 @@ abstract class AnalyseTask extends RecursiveTask<QueryResult> {
 	 */
 	static boolean check(FilterValues fv, DataRecord record) {
 		switch (fv.getIndex()) {
-		case 0: // 按选项位过滤
+		case FilterValues.KIND_NONE: // 按选项位过滤
 			return (record.getValues()[fv.getBitWord()] & fv.getBitMask()) != 0;
-		case 1: // 按范围过滤
+		case FilterValues.KIND_SCOPE: // 按范围过滤
 			return record.getItem().checkScopeFilter(fv, fv.getGroupIndex());
-		case 2: // 按包含值过滤
+		case FilterValues.KIND_LIST: // 按包含值过滤
 			return record.getItem().checkListFilter(fv, fv.getGroupIndex());
 		}
 		return false;
