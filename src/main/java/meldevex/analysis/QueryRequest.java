@@ -118,10 +118,10 @@ public class QueryRequest {
 	 * whether list contains similar index group
 	 */
 	private boolean containsCell(List<IndexGroup> dest, IndexGroup target) {
-		// Two groups count as the same when their end indexes are equal. A duplicate whose start
+		// Two groups count as the same when their field indexes are equal. A duplicate whose start
 		// index is -1 takes the existing group's start index.
 		for (IndexGroup cc : dest) {
-			if (cc.getEndIndex() == target.getEndIndex()) {
+			if (cc.getFieldIndex() == target.getFieldIndex()) {
 				if (target.getStartIndex() == -1) {
 					target.setStartIndex(cc.getStartIndex());
 				}

@@ -45,7 +45,7 @@ public class TableFactory {
 		// The field name must exist in the model, because the result is used without a null check.
 		FieldSpec field = context.getModel().findIndication(fieldName);
 		IndexGroup column = new IndexGroup();
-		column.setEndIndex(field.getIndex());
+		column.setFieldIndex(field.getIndex());
 		// Only single-value fields mark the column as active.
 		column.setActive(field.getOptions().isSingleSelection());
 		
@@ -100,7 +100,7 @@ public class TableFactory {
 	public static IndexGroup numericColumn(ModelWorkspace context, String fieldName, Number... rs) {
 		FieldSpec field = context.getModel().findIndication(fieldName);
 		IndexGroup column = new IndexGroup();
-		column.setEndIndex(field.getIndex());
+		column.setFieldIndex(field.getIndex());
 		
 		// Values are taken in head/tail pairs, and an odd last value is dropped. For example, 5
 		// values give 2 filters and the fifth is ignored.
@@ -144,7 +144,7 @@ public class TableFactory {
 	public static IndexGroup numericPairColumn(ModelWorkspace context, String fieldName, List<Number[]> pairs) {
 		FieldSpec field = context.getModel().findIndication(fieldName);
 		IndexGroup column = new IndexGroup();
-		column.setEndIndex(field.getIndex());
+		column.setFieldIndex(field.getIndex());
 		
 		FilterValues filters[] = new FilterValues[pairs.size()];
 		String type = field.getValueType();
@@ -187,7 +187,7 @@ public class TableFactory {
 	public static IndexGroup numericArrayColumn(ModelWorkspace context, String fieldName, Number... rs) {
 		FieldSpec field = context.getModel().findIndication(fieldName);
 		IndexGroup column = new IndexGroup();
-		column.setEndIndex(field.getIndex());
+		column.setFieldIndex(field.getIndex());
 		
 		// All values go into one single filter, unlike numericArrayPairColumn, which builds one
 		// filter per array.
@@ -230,7 +230,7 @@ public class TableFactory {
 	public static IndexGroup numericArrayPairColumn(ModelWorkspace context, String fieldName, List<Number[]> pairs) {
 		FieldSpec field = context.getModel().findIndication(fieldName);
 		IndexGroup column = new IndexGroup();
-		column.setEndIndex(field.getIndex());
+		column.setFieldIndex(field.getIndex());
 		
 		// One filter per array, and each array may hold any number of non-null values.
 		FilterValues filters[] = new FilterValues[pairs.size()];

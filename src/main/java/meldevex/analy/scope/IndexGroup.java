@@ -3,7 +3,7 @@ package meldevex.analy.scope;
 public class IndexGroup{
 	
 	private int startIndex = -1;
-	private int endIndex = -1;
+	private int fieldIndex = -1;
 	private FilterValues[] filters;
 	private boolean active = true;
 	private boolean finished = false;
@@ -17,12 +17,12 @@ public class IndexGroup{
 		this.startIndex = startIndex;
 	}
 	
-	public int getEndIndex() {
-		return endIndex;
+	public int getFieldIndex() {
+		return fieldIndex;
 	}
 	
-	public void setEndIndex(int endIndex) {
-		this.endIndex = endIndex;
+	public void setFieldIndex(int fieldIndex) {
+		this.fieldIndex = fieldIndex;
 	}
 	
 	public FilterValues[] getFilters() {
@@ -30,14 +30,14 @@ public class IndexGroup{
 	}
 	
 	/**
-	 * Each filter's group index is copied from endIndex at this moment. setEndIndex must come
+	 * Each filter's group index is copied from fieldIndex at this moment. setFieldIndex must come
 	 * first, and later changes are not propagated.
 	 */
 	public void setFilters(FilterValues[] filters) {
 		this.filters = filters;
 		if( filters != null ){
 			for(FilterValues obj : filters)
-				obj.setGroupIndex(this.endIndex);
+				obj.setGroupIndex(this.fieldIndex);
 		}
 	}
 	
