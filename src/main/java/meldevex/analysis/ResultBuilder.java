@@ -52,7 +52,7 @@ public class ResultBuilder {
 					ScopeList sl = TableFactory.mergeSections(workspace, sections.toArray(new Section[0]));
 					request.getBlocks().add(sl);
 				}
-			} else if (hasData(workspace, group)) {
+			} else if (hasExtOption(workspace, group)) {
 				Group g = workspace.getModel().getExt().findExtOption(group);
 				if (g != null) {
 					Item item = g.findItem(s.getValue());
@@ -142,7 +142,7 @@ public class ResultBuilder {
 	 */
 	private static void appendNodes(List<AnalyStatDimension> nodes, Object parent, ModelWorkspace workspace, AnalyTheme overrides, AnalyTemplate template) {
 		for (AnalyStatDimension n : nodes) {
-			PivotNode header = new PivotNode(makeNode(n, workspace, overrides, template));
+			PivotNode header = new PivotNode(makePayload(n, workspace, overrides, template));
 
 			if (parent instanceof List) {
 				((List<PivotNode>) parent).add(header);
@@ -156,7 +156,7 @@ public class ResultBuilder {
 		}
 	}
 
-	private static Payload makeNode(AnalyStatDimension node, ModelWorkspace workspace, AnalyTheme overrides, AnalyTemplate template) {
+	private static Payload makePayload(AnalyStatDimension node, ModelWorkspace workspace, AnalyTheme overrides, AnalyTemplate template) {
 		Payload payload = null;
 		String group = node.getId();
 		List<String> values = node.getItems();
@@ -198,7 +198,7 @@ public class ResultBuilder {
 			} else {
 				options = new String[0];
 			}
-			if (hasData(workspace, group)) {
+			if (hasExtOption(workspace, group)) {
 				payload = TableFactory.itemRecords(workspace, group, options);
 			} else {
 				payload = TableFactory.loadOptions(workspace, group, options);
@@ -212,9 +212,9 @@ public class ResultBuilder {
 			List<IndexGroup> cols = new ArrayList<IndexGroup>();
 			// Each measure gets one grid with its row axis and an optional column axis, in the
 			// order of template.getCharts(), which buildTable depends on.
-			cols.add(TableFactory.fromRequest(workspace, makeNode(m.getCategories(), workspace, overrides, template)));
+			cols.add(TableFactory.fromRequest(workspace, makePayload(m.getCategories(), workspace, overrides, template)));
 			if (m.getSeries() != null) {
-				cols.add(TableFactory.fromRequest(workspace, makeNode(m.getSeries(), workspace, overrides, template)));
+				cols.add(TableFactory.fromRequest(workspace, makePayload(m.getSeries(), workspace, overrides, template)));
 			}
 
 			CellGrid cellGrid = new CellGrid();
@@ -227,7 +227,7 @@ public class ResultBuilder {
 	/**
 	 * whether the model has extension options (ranges) for the given group
 	 */
-	private static boolean hasData(ModelWorkspace workspace, String group) {
+	private static boolean hasExtOption(ModelWorkspace workspace, String group) {
 		return workspace.getModel().getExt().findExtOption(group) != null;
 	}
 }
