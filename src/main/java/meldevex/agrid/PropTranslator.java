@@ -59,8 +59,7 @@ public class PropTranslator extends PropTransAdapter {
 	public String toSerializedKey(String name, Class<?> beanClass) {
 		// Returns null for other classes and for names that are not in the map.
 		if (beanClass == GridCell.class || beanClass == RowModel.class || beanClass == ColumnModel.class) {
-			String n = propNameMap.get(name);
-			return n;
+			return propNameMap.get(name);
 		} else {
 			return null;
 		}
@@ -69,8 +68,7 @@ public class PropTranslator extends PropTransAdapter {
 	@Override
 	public String toModelProp(String name, Class<?> beanClass) {
 		if (beanClass == GridCell.class || beanClass == RowModel.class || beanClass == ColumnModel.class) {
-			String n = propNameMap.getByValue(name);
-			return n;
+			return propNameMap.getByValue(name);
 		} else {
 			return null;
 		}

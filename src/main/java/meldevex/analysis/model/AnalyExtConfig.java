@@ -100,8 +100,7 @@ public class AnalyExtConfig
 				else
 					{
 					// 通过序号提供表达式
-					String val = StrId.toId_0n(i + 1);
-					item.setValue(val);
+					item.setValue(StrId.toId_0n(i + 1));
 					}
 				}
 			}
