@@ -283,13 +283,13 @@ public class TableFactory {
 		// filter for them.
 		if (optionNames.length > 0) {
 			for (String name: optionNames) {
-				Option obj = field.getOptions().findByValue(name);
-				if (obj != null)
-					response.addEntry(name, obj.getText());
+				Option option = field.getOptions().findByValue(name);
+				if (option != null)
+					response.addEntry(name, option.getText());
 			}
 		} else {
-			for (Option obj: field.getOptions().getItems())
-				response.addEntry(obj.getValue(), obj.getText());
+			for (Option option: field.getOptions().getItems())
+				response.addEntry(option.getValue(), option.getText());
 		}
 		
 		return response;
@@ -341,15 +341,15 @@ public class TableFactory {
 		response.setName(groupName);
 		response.setValueType(1);
 		
-		Group items = context.getModel().getExt().findExtOption(groupName);
+		Group group = context.getModel().getExt().findExtOption(groupName);
 		if (optionNames.length == 0) {
-			for (Item obj: items.getItems())
-				addItem(response, obj);
+			for (Item item: group.getItems())
+				addItem(response, item);
 		} else {
 			for (String name: optionNames) {
-				Item obj = items.findItem(name);
-				if (obj != null)
-					addItem(response, obj);
+				Item item = group.findItem(name);
+				if (item != null)
+					addItem(response, item);
 			}
 		}
 		
@@ -360,12 +360,12 @@ public class TableFactory {
 	 * An item with a scope gives a range record; an item defined by a value list gives a value-list
 	 * record, as a list filter does, and makes the payload a value-list payload.
 	 */
-	private static void addItem(Payload response, Item obj) {
-		if (obj.getScope() != null) {
-			response.addValues(obj.getScope(), obj.getText(), obj.getValue());
+	private static void addItem(Payload response, Item item) {
+		if (item.getScope() != null) {
+			response.addValues(item.getScope(), item.getText(), item.getValue());
 		} else {
 			response.setValueType(2);
-			response.addOtherValues(obj.getList(), obj.getText(), obj.getValue());
+			response.addOtherValues(item.getList(), item.getText(), item.getValue());
 		}
 	}
 	

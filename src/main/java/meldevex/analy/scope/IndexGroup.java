@@ -36,8 +36,8 @@ public class IndexGroup{
 	public void setFilters(FilterValues[] filters) {
 		this.filters = filters;
 		if( filters != null ){
-			for(FilterValues obj : filters)
-				obj.setGroupIndex(this.fieldIndex);
+			for(FilterValues filter : filters)
+				filter.setGroupIndex(this.fieldIndex);
 		}
 	}
 	
