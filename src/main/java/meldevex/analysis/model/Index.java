@@ -154,12 +154,12 @@ public class Index
 		if (uniqueItems == null)
 			{
 			uniqueItems = new ArrayList<>();
-			Set<String> toFound = new HashSet<>();
+			Set<String> seenIds = new HashSet<>();
 			for (Section item : items)
 				{
-				if (!toFound.contains(item.getId()))
+				if (!seenIds.contains(item.getId()))
 					{
-					toFound.add(item.getId());
+					seenIds.add(item.getId());
 					uniqueItems.add(item);
 					}
 				}

@@ -107,8 +107,8 @@ public class ModelSpec
 		// 计算选项的存储位置
 		this.bitmapSize = 0;
 		int itemCount = 0;
-		int intHex = 0;
-		int bitHex = 0;
+		int wordIndex = 0;
+		int bitIndex = 0;
 		int itemIndex = -1;
 		for (FieldSpec ind : optionIndications)
 			{
@@ -119,14 +119,14 @@ public class ModelSpec
 				{
 				// Item k, counted over all option indications, gets k/32 in the upper bits and
 				// k%32 below, e.g. k=33 gives (1<<6)|1 = 65.
-				itemIndex = (intHex << 6) | bitHex;// intHex * 64 + bitHex;
+				itemIndex = (wordIndex << 6) | bitIndex;// wordIndex * 64 + bitIndex;
 				item.setIg(itemIndex);
 
-				bitHex ++ ;
-				if (bitHex == 32)
+				bitIndex ++ ;
+				if (bitIndex == 32)
 					{
-					bitHex = 0;
-					intHex ++;
+					bitIndex = 0;
+					wordIndex ++;
 					}
 				itemCount ++;
 				}
