@@ -5,7 +5,7 @@ import meldevex.analysis.model.Group;
 import meldevex.analysis.model.Item;
 import meldevex.analysis.model.Option;
 import meldevex.analysis.model.Section;
-import meldevex.analysis.model.Node2;
+import meldevex.analysis.model.AnalyTree;
 import meldevex.agrid.Payload;
 import meldevex.analy.scope.FilterValues;
 import meldevex.analy.scope.IndexGroup;
@@ -44,10 +44,10 @@ public class TableFactory {
 	public static IndexGroup textColumn(ModelWorkspace context, String fieldName, String... optionNames) {
 		// The field name must exist in the model, because the result is used without a null check.
 		FieldSpec field = context.getModel().findIndication(fieldName);
-		IndexGroup IndexGroup = new IndexGroup();
-		IndexGroup.setEndIndex(field.getIndex());
+		IndexGroup column = new IndexGroup();
+		column.setFieldIndex(field.getIndex());
 		// Only single-value fields mark the column as active.
-		IndexGroup.setActive(field.getOptions().isSingleSelection());
+		column.setActive(field.getOptions().isSingleSelection());
 		
 		// With no option names, the column gets one filter per option of the field, in the field's
 		// own order.
@@ -58,15 +58,15 @@ public class TableFactory {
 		for (int i = 0; i < filters.length; i++) {
 			// An unknown option name still yields a filter here, just without a bit index. So the
 			// column always has exactly one filter per requested name.
-			filters[i] = new FilterValues(0); // 按选项位过滤
+			filters[i] = new FilterValues(FilterValues.KIND_NONE); // 按选项位过滤
 			
 			Option option = field.getOptions().findByValue(optionNames[i]);
 			if (option != null)
 				filters[i].setBitIndex(option.getIg());
 		}
 		
-		IndexGroup.setFilters(filters);
-		return IndexGroup;
+		column.setFilters(filters);
+		return column;
 	}
 	
 	/**
@@ -79,8 +79,8 @@ public class TableFactory {
 	public static IndexGroup column(ModelWorkspace context, String fieldName, String value) {
 		Group group = context.getModel().getExt().findExtOption(fieldName);
 		Item item = group != null ? group.findItem(value) : null;
-		Node2 tree = context.getModel().getExt().findTree(fieldName);
-		Node2 node = tree != null ? tree.findById(value) : null;
+		AnalyTree tree = context.getModel().getExt().findTree(fieldName);
+		AnalyTree node = tree != null ? tree.findById(value) : null;
 		if (item != null && item.getScope() != null)
 			return numericColumn(context, fieldName, item.getScope());
 		if (item != null)
@@ -99,8 +99,8 @@ public class TableFactory {
 	 */
 	public static IndexGroup numericColumn(ModelWorkspace context, String fieldName, Number... rs) {
 		FieldSpec field = context.getModel().findIndication(fieldName);
-		IndexGroup IndexGroup = new IndexGroup();
-		IndexGroup.setEndIndex(field.getIndex());
+		IndexGroup column = new IndexGroup();
+		column.setFieldIndex(field.getIndex());
 		
 		// Values are taken in head/tail pairs, and an odd last value is dropped. For example, 5
 		// values give 2 filters and the fifth is ignored.
@@ -110,7 +110,7 @@ public class TableFactory {
 		for (int i = 0; i < filters.length; i++) {
 			Number head = rs[i * 2];		
 			Number tail = rs[i * 2 + 1];
-			FilterValues filter = new FilterValues(1); // 按范围过滤
+			FilterValues filter = new FilterValues(FilterValues.KIND_SCOPE); // 按范围过滤
 			
 			// byte, short and int fields all use the int bounds. A field of any other type gets a
 			// filter with no bounds set. A null head or tail leaves that bound unset.
@@ -130,8 +130,8 @@ public class TableFactory {
 			filters[i] = filter;
 		}
 		
-		IndexGroup.setFilters(filters);
-		return IndexGroup;
+		column.setFilters(filters);
+		return column;
 	}
 	
 	/**
@@ -143,8 +143,8 @@ public class TableFactory {
 	 */
 	public static IndexGroup numericPairColumn(ModelWorkspace context, String fieldName, List<Number[]> pairs) {
 		FieldSpec field = context.getModel().findIndication(fieldName);
-		IndexGroup IndexGroup = new IndexGroup();
-		IndexGroup.setEndIndex(field.getIndex());
+		IndexGroup column = new IndexGroup();
+		column.setFieldIndex(field.getIndex());
 		
 		FilterValues filters[] = new FilterValues[pairs.size()];
 		String type = field.getValueType();
@@ -155,7 +155,7 @@ public class TableFactory {
 			Number pair[] = pairs.get(i);
 			Number head = pair[0];		
 			Number tail = pair[1];
-			FilterValues filter = new FilterValues(1); // 按范围过滤
+			FilterValues filter = new FilterValues(FilterValues.KIND_SCOPE); // 按范围过滤
 			
 			if ("byte".equals(type) || "short".equals(type) || "int".equals(type)) {
 				if (head != null) filter.setIntVal1(head.intValue());
@@ -173,8 +173,8 @@ public class TableFactory {
 			filters[i] = filter;
 		}
 		
-		IndexGroup.setFilters(filters);
-		return IndexGroup;
+		column.setFilters(filters);
+		return column;
 	}
 	
 	/**
@@ -186,12 +186,12 @@ public class TableFactory {
 	 */
 	public static IndexGroup numericArrayColumn(ModelWorkspace context, String fieldName, Number... rs) {
 		FieldSpec field = context.getModel().findIndication(fieldName);
-		IndexGroup IndexGroup = new IndexGroup();
-		IndexGroup.setEndIndex(field.getIndex());
+		IndexGroup column = new IndexGroup();
+		column.setFieldIndex(field.getIndex());
 		
 		// All values go into one single filter, unlike numericArrayPairColumn, which builds one
 		// filter per array.
-		FilterValues filter = new FilterValues(2); // 按包含值过滤
+		FilterValues filter = new FilterValues(FilterValues.KIND_LIST); // 按包含值过滤
 		String type = field.getValueType();
 		
 		if ("byte".equals(type) || "short".equals(type) || "int".equals(type)) {
@@ -216,8 +216,8 @@ public class TableFactory {
 			filter.setDoubleVals(vars);
 		}
 		
-		IndexGroup.setFilters(new FilterValues[] { filter });
-		return IndexGroup;
+		column.setFilters(new FilterValues[] { filter });
+		return column;
 	}
 	
 	/**
@@ -229,8 +229,8 @@ public class TableFactory {
 	 */
 	public static IndexGroup numericArrayPairColumn(ModelWorkspace context, String fieldName, List<Number[]> pairs) {
 		FieldSpec field = context.getModel().findIndication(fieldName);
-		IndexGroup IndexGroup = new IndexGroup();
-		IndexGroup.setEndIndex(field.getIndex());
+		IndexGroup column = new IndexGroup();
+		column.setFieldIndex(field.getIndex());
 		
 		// One filter per array, and each array may hold any number of non-null values.
 		FilterValues filters[] = new FilterValues[pairs.size()];
@@ -238,7 +238,7 @@ public class TableFactory {
 		
 		for (int i = 0; i < filters.length; i++) {
 			Number pair[] = pairs.get(i);
-			FilterValues filter = new FilterValues(2); // 按包含值过滤
+			FilterValues filter = new FilterValues(FilterValues.KIND_LIST); // 按包含值过滤
 
 			if ("byte".equals(type) || "short".equals(type) || "int".equals(type)) {
 				int vars[] = new int[pair.length];
@@ -264,8 +264,8 @@ public class TableFactory {
 			filters[i] = filter;
 		}
 		
-		IndexGroup.setFilters(filters);
-		return IndexGroup;
+		column.setFilters(filters);
+		return column;
 	}
 	
 	/**
@@ -283,13 +283,13 @@ public class TableFactory {
 		// filter for them.
 		if (optionNames.length > 0) {
 			for (String name: optionNames) {
-				Option obj = field.getOptions().findByValue(name);
-				if (obj != null)
-					response.addEntry(name, obj.getText());
+				Option option = field.getOptions().findByValue(name);
+				if (option != null)
+					response.addEntry(name, option.getText());
 			}
 		} else {
-			for (Option obj: field.getOptions().getItems())
-				response.addEntry(obj.getValue(), obj.getText());
+			for (Option option: field.getOptions().getItems())
+				response.addEntry(option.getValue(), option.getText());
 		}
 		
 		return response;
@@ -319,12 +319,12 @@ public class TableFactory {
 	 * @param scopes 树节点列表
 	 * @return 记录集
 	 */
-	public static Payload nodeRecords(ModelWorkspace context, String fieldName, List<Node2> scopes) {
+	public static Payload nodeRecords(ModelWorkspace context, String fieldName, List<AnalyTree> scopes) {
 		Payload response = new Payload();
 		response.setName(fieldName);
 		response.setValueType(1);
 		
-		for (Node2 node: scopes) {
+		for (AnalyTree node: scopes) {
 			response.addValues(node.leafRange(), node.getName(), node.getId());
 			response.addFlag(node.hasChildren());
 		}
@@ -341,15 +341,15 @@ public class TableFactory {
 		response.setName(groupName);
 		response.setValueType(1);
 		
-		Group items = context.getModel().getExt().findExtOption(groupName);
+		Group group = context.getModel().getExt().findExtOption(groupName);
 		if (optionNames.length == 0) {
-			for (Item obj: items.getItems())
-				addItem(response, obj);
+			for (Item item: group.getItems())
+				addItem(response, item);
 		} else {
 			for (String name: optionNames) {
-				Item obj = items.findItem(name);
-				if (obj != null)
-					addItem(response, obj);
+				Item item = group.findItem(name);
+				if (item != null)
+					addItem(response, item);
 			}
 		}
 		
@@ -360,12 +360,12 @@ public class TableFactory {
 	 * An item with a scope gives a range record; an item defined by a value list gives a value-list
 	 * record, as a list filter does, and makes the payload a value-list payload.
 	 */
-	private static void addItem(Payload response, Item obj) {
-		if (obj.getScope() != null) {
-			response.addValues(obj.getScope(), obj.getText(), obj.getValue());
+	private static void addItem(Payload response, Item item) {
+		if (item.getScope() != null) {
+			response.addValues(item.getScope(), item.getText(), item.getValue());
 		} else {
 			response.setValueType(2);
-			response.addOtherValues(obj.getList(), obj.getText(), obj.getValue());
+			response.addOtherValues(item.getList(), item.getText(), item.getValue());
 		}
 	}
 	

@@ -2,7 +2,7 @@ package meldevex.agrid;
 
 import meldevex.analysis.ModelWorkspace;
 import meldevex.analysis.ResultCell;
-import meldevex.analysis.ResultSet2;
+import meldevex.analysis.QueryResult;
 import meldevex.analysis.model.ModelSpec;
 import meldevex.api.analy.AnalyManagerTest;
 import meldevex.api.analy.IResult;
@@ -79,7 +79,7 @@ public class PivotBuilderTest {
 		for (int i = 0; i < cells.length; i++) {
 			cells[i] = new ResultCell(new Num(i + 1));
 		}
-		ResultSet2 results = new ResultSet2();
+		QueryResult results = new QueryResult();
 		results.setCells(new ResultCell[][] { cells });
 		builder.fillData(results, "sum");
 	}
@@ -101,7 +101,7 @@ public class PivotBuilderTest {
 		assertEquals(1.0, grid.getCell(2, 1).getData());
 		assertEquals(8.0, grid.getCell(3, 4).getData());
 
-		String json = grid.toJson4();
+		String json = grid.toJson();
 		assertTrue(json, json.contains("\"_TYPE\":\"AGrid\""));
 		assertTrue(json, json.contains("\"hr\":2"));
 		assertTrue(json, json.contains("\"rowSpan\":2"));
