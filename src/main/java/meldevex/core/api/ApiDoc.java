@@ -291,7 +291,7 @@ public class ApiDoc {
                 line.append(" class=\"comment\"");
             }
             line.append(">");
-            CommentItem commentItem = (CommentItem) comment.getItems().get(i);
+            CommentItem commentItem = comment.getItems().get(i);
             boolean isLastRow = i == comment.getItems().size() - 1;
             appendCell(line, commentItem.getContent(), null, isLastRow, false);
             appendCell(line, commentItem.getAuthor(), null, isLastRow, false);

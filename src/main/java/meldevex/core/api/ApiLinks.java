@@ -3,7 +3,6 @@ package meldevex.core.api;
 import meldevex.common.ListKit;
 import meldevex.common.StrKit;
 import meldevex.core.comment.Comment;
-import meldevex.core.comment.CommentItem;
 
 class ApiLinks {
 
@@ -60,7 +59,7 @@ class ApiLinks {
         if (templet.getComments() != null) {
             Comment comment = templet.getComments().findOrCreate(templet, false);
             if (comment != null && ListKit.notEmpty(comment.getItems())) {
-                String content = ((CommentItem) comment.getItems().get(0)).getContent();
+                String content = comment.getItems().get(0).getContent();
                 if (StrKit.notBlank(content)) {
                     content = content.replaceAll("\\r|\\n", " ");
                     return " (" + content + ")";

@@ -104,8 +104,7 @@ public class ArrayBuiltin extends BuiltinObject {
 				// A null element still gets its separator, so [1,null,2] gives "1,,2".
 				continue;
 			}
-			final String v = Coercion.toJsString(o);
-			sb.append(v);
+			sb.append(Coercion.toJsString(o));
 		}
 		return sb.toString();
 	}

@@ -40,7 +40,7 @@ class DateConstructor extends Function {
 					date = DateKit.tryParseTime((String) args[0]);
 				}
 				if (date == null) {
-					throw new QueryException(getName(), "解析日期失败: " + (String) args[0]);
+					throw new QueryException(getName(), "解析日期失败: " + args[0]);
 				}
 				return date;
 			} else if (args[0] instanceof Number) {
@@ -53,7 +53,7 @@ class DateConstructor extends Function {
 			try {
 				return DateKit.parse((String) args[0], (String) args[1]);
 			} catch (Exception e) {
-				throw new QueryException(getName(), "解析日期失败: " + (String) args[0] + " " + (String) args[1]);
+				throw new QueryException(getName(), "解析日期失败: " + args[0] + " " + args[1]);
 			}
 		} else {
 			// Covers every other combination, including three or more arguments.

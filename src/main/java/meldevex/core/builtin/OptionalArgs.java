@@ -19,7 +19,7 @@ public class OptionalArgs {
 	 */
 	static int getInt(final Object[] args, final int index,
 			final Integer defaultValue) {
-		final Number valueNum = getNumber(args, index, (Number) defaultValue);
+		final Number valueNum = getNumber(args, index, defaultValue);
 		return valueNum == null ? 0 : valueNum.intValue();
 	}
 

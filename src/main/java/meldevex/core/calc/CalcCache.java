@@ -61,7 +61,7 @@ public class CalcCache {
         }
 
         if (component.evaluate(ctx)) {
-            result = ctx.getValue((Object) component.getName());
+            result = ctx.getValue(component.getName());
             // A DataSet is stored as a plain list holding each row's data. Only a QueryBase gets
             // it rebuilt into a DataSet on a cache hit.
             if (result instanceof DataSet) {

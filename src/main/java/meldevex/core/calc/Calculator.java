@@ -53,8 +53,7 @@ public class Calculator {
 	}
 
 	public static Calculator create(int flags) {
-		Calculator c = new Calculator(flags);
-		return c;
+		return new Calculator(flags);
 	}
 
 	/**

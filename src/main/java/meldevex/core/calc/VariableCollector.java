@@ -50,7 +50,7 @@ class VariableCollector extends TemplateResolver{
             recordVariables(resolveVariables(key, listener), listener);
         }
         else if (value == TEXT_MARKER) {
-        	List<String> vs = new SqlTemplate(key).collectVariables((List) null);
+        	List<String> vs = new SqlTemplate(key).collectVariables(null);
         	for(String name : vs) {
         		// For example, "@a.b" gives "a", "x.y" gives "x", and "@z" gives "z". The name
         		// must be non-empty, or charAt(0) throws.

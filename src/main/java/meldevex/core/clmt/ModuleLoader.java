@@ -76,9 +76,9 @@ public class ModuleLoader {
                 // see its classes.
                 ClassLoader parentLoader = ModuleRegistry.getInstance().getClassLoader();
                 if (parentLoader != null) {
-                    classLoader = new URLClassLoader((URL[])urls.toArray(new URL[urls.size()]), parentLoader);
+                    classLoader = new URLClassLoader(urls.toArray(new URL[urls.size()]), parentLoader);
                 } else {
-                    classLoader = new URLClassLoader((URL[])urls.toArray(new URL[urls.size()]));
+                    classLoader = new URLClassLoader(urls.toArray(new URL[urls.size()]));
                 }
             }
         }
