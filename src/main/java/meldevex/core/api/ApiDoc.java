@@ -205,29 +205,29 @@ public class ApiDoc {
         String str = "";
         // 按参数类型生成示例值
         // A null parameter list, which appendFieldTable shows as "无", gives no entries.
-        for (BaseComponent base : templet.getTarget().getParams() != null ? templet.getTarget().getParams()
+        for (ParameterComponent param : templet.getTarget().getParams() != null ? templet.getTarget().getParams()
                 : new ArrayList<ParameterComponent>()) {
             Object value = null;
-            if (((ParameterComponent) base).getType() == 1) {
+            if (param.getType() == ParameterComponent.TYPE_STRING) {
                 value = "abc";
-            } else if (((ParameterComponent) base).getType() == 13
-                    || ((ParameterComponent) base).getType() == 17
-                    || ((ParameterComponent) base).getType() == 21) {
-                value = DateKit.format(new java.util.Date(), ((ParameterComponent) base).getFormat());
-            } else if (((ParameterComponent) base).getType() == 9) {
+            } else if (param.getType() == ParameterComponent.TYPE_DATE
+                    || param.getType() == ParameterComponent.TYPE_DATETIME
+                    || param.getType() == ParameterComponent.TYPE_TIME) {
+                value = DateKit.format(new java.util.Date(), param.getFormat());
+            } else if (param.getType() == ParameterComponent.TYPE_BOOLEAN) {
                 value = true;
-            } else if (((ParameterComponent) base).getType() == 5) {
+            } else if (param.getType() == ParameterComponent.TYPE_NUMBER) {
                 value = 123;
-            } else if (((ParameterComponent) base).getType() == 25) {
+            } else if (param.getType() == ParameterComponent.TYPE_STRING_LIST) {
                 value = "a,b,c";
-            } else if (((ParameterComponent) base).getType() == 28) {
+            } else if (param.getType() == ParameterComponent.TYPE_NUMBER_LIST) {
                 value = "1,2,3";
-            } else if (((ParameterComponent) base).getType() == 31) {
+            } else if (param.getType() == ParameterComponent.TYPE_JSON_OBJECT) {
                 value = new HashMap<String, Object>();
-            } else if (((ParameterComponent) base).getType() == 32) {
+            } else if (param.getType() == ParameterComponent.TYPE_JSON_ARRAY) {
                 value = new ArrayList<Object>();
             }
-            json.put(((ParameterComponent) base).getName(), value);
+            json.put(param.getName(), value);
         }
         // Joins result names with commas, for example ("a", "b") gives "a,b".
         for (int i = 0; i < results.length; i++) {

@@ -4,6 +4,7 @@ import meldevex.common.StrKit;
 import meldevex.common.model.ModelTrans;
 import meldevex.core.cache.eh.EhCache;
 import meldevex.core.cache.redis.RedisCache;
+import meldevex.core.cache.redis.RedisManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -98,7 +99,7 @@ public class CacheManager {
             if (StrKit.isBlank(config.getHostAndPort()) || "127.0.0.1:6379".equals(config.getHostAndPort())) {
                 config.setHostAndPort(defaultConfig.getHostAndPort());
             }
-            if (config.getDatabaseIndex() == -1) {
+            if (config.getDatabaseIndex() == RedisManager.DEFAULT_DB_INDEX) {
                 config.setDatabaseIndex(defaultConfig.getDatabaseIndex());
             }
             // The default password is inherited only for the default host, so it is not sent to

@@ -67,7 +67,7 @@ public abstract class LayoutView extends ViewElement {
      * The result of the Calculator run is this call's result.
      */
     protected boolean executeAll(List<? extends ViewElement> items, ScriptContext ctx) {
-        return Calculator.create(12).run(items, ctx);
+        return Calculator.create(Calculator.FLAG_WRAP_NODES | Calculator.FLAG_INSERT_AT_CURSOR).run(items, ctx);
     }
 
     protected void applyVisitorAll(List<? extends ViewElement> items, TemplateResolver visitor) {

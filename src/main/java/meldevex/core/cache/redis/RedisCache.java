@@ -34,7 +34,7 @@ public class RedisCache implements CacheStrategy {
 		// applied only on write, and it takes precedence when positive.
 		timeout = config.getTimeout();
 		lifeTime = config.getLifeTime();
-		if (config.getDatabaseIndex() == -1) {
+		if (config.getDatabaseIndex() == RedisManager.DEFAULT_DB_INDEX) {
 			config.setDatabaseIndex(0);
 		}
 		if (StrKit.isBlank(config.getPassword())) {
