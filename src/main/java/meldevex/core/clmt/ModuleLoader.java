@@ -92,7 +92,7 @@ public class ModuleLoader {
                 // A later function with the same name replaces the earlier one in the map.
                 functions.put(func.getName(), new ExprFunction(func.getName(), argNames, func.getExpression()));
             } else {
-                Class<?> cls = loadClass2(func.getClassName());
+                Class<?> cls = loadClass(func.getClassName());
                 String errorInfo = null;
                 FunctionWrapper functionWrapper = null;
                 // A class that loads but does not implement ClmtFunction is logged with errorInfo
@@ -114,7 +114,7 @@ public class ModuleLoader {
         }
         services = new HashMap<String, Class<? extends IService>>();
         for (ServiceDef svc : module.getServices()) {
-            Class<?> cls = loadClass2(svc.getClassName());
+            Class<?> cls = loadClass(svc.getClassName());
             if (cls != null && IService.class.isAssignableFrom(cls)) {
                 // The unchecked cast is guarded by the isAssignableFrom test above.
                 services.put(svc.getName(), (Class<? extends IService>)cls);
@@ -124,9 +124,9 @@ public class ModuleLoader {
         }
         extResources = new HashMap<String, Class<?>[]>();
         for (ExtResourceDef res : module.getExtResources()) {
-            Class<?> modelClass = loadClass2(res.getModelClass());
+            Class<?> modelClass = loadClass(res.getModelClass());
             // The studio's editor class, which a server need not name
-            Class<?> uiClass = res.getUiEditClass() != null ? loadClass2(res.getUiEditClass()) : null;
+            Class<?> uiClass = res.getUiEditClass() != null ? loadClass(res.getUiEditClass()) : null;
             if (modelClass != null && IExtResource.class.isAssignableFrom(modelClass)) {
                 extResources.put(res.getName(), new Class<?>[] {modelClass, uiClass});
             } else {
@@ -262,7 +262,7 @@ public class ModuleLoader {
      * Tries the module loader if there is one, else the registry loader, then ClassKit as a last
      * fallback; returns null when none finds the class.
      */
-    private Class<?> loadClass2(String className) {
+    private Class<?> loadClass(String className) {
         Class<?> cls = null;
         if (classLoader != null) {
             try {
