@@ -13,15 +13,15 @@ public class CommentXml {
 	 */
 	private static PropTransAdapter adapter = new CommentPropAdapter(true, 2, PROP_LIMIT);
 	
-	public static String toXml2(Object obj) {
+	public static String toXml(Object obj) {
 		return XmlSupporter.get(adapter).toXml(obj);
 	}
-	public static Object parse3(InputStream is) {
+	public static Object parse(InputStream is) {
 		// Parsing uses the "clmt" namespace, the same ns as the @Model annotations on the comment
 		// classes.
 		return XmlSupporter.get(adapter, "clmt").parse(is, null);
 	}
-	public static <T> T parse2(InputStream is, Class<T> type) {
+	public static <T> T parse(InputStream is, Class<T> type) {
 		return XmlSupporter.get(adapter, "clmt").parse(is, type);
 	}
 	

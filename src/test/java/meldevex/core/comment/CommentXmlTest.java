@@ -22,18 +22,18 @@ public class CommentXmlTest {
 		comment.addItem("x < y & \"z\"\n\tnext line", "李");
 		comment.addItem("second", "bo");
 		comments.createComment(null);
-		String xml = CommentXml.toXml2(comments);
+		String xml = CommentXml.toXml(comments);
 
-		Object found = CommentXml.parse3(stream(xml));
+		Object found = CommentXml.parse(stream(xml));
 		assertTrue(found instanceof Comments);
-		Comments typed = CommentXml.parse2(stream(xml), Comments.class);
+		Comments typed = CommentXml.parse(stream(xml), Comments.class);
 		for (Comments back : new Comments[] { (Comments) found, typed }) {
 			assertEquals(2, back.getComments().size());
 			CommentItem item = back.findComment("0").getItems().get(0);
 			assertEquals("x < y & \"z\"\n\tnext line", item.getContent());
 			assertEquals("李", item.getAuthor());
 			assertEquals(comment.getItems().get(0).getUpdateTime(), item.getUpdateTime());
-			assertEquals(xml, CommentXml.toXml2(back));
+			assertEquals(xml, CommentXml.toXml(back));
 		}
 	}
 

@@ -114,7 +114,7 @@ public class TempletManager {
 	private static Object parse(InputStream in,Class<?> type){
 		// The doc setting chooses between the comment-preserving parser and the plain XML parser.
 		if (Meldevex.getConfig().clmt.doc)
-			return CommentXml.parse2(in,type);
+			return CommentXml.parse(in,type);
 		else
 			return ModelCodec.parseXmlAs(in,type,"clmt");
 	}
