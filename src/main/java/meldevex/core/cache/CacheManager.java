@@ -23,7 +23,7 @@ public class CacheManager {
     private static boolean clusterMode;
 
     /**
-     * Must run before addCache, addCoreCache and setClusertMode, which read defaultConfig. A null
+     * Must run before addCache, addCoreCache and setClusterMode, which read defaultConfig. A null
      * argument gives a map cache named cache.default.
      */
     public static void init(CacheConfig c) {
@@ -131,7 +131,7 @@ public class CacheManager {
      * Type comparison ignores case, as in createStrategy. Ehcache counts as clustered only with
      * more than one cluster entry.
      */
-    public static void setClusertMode() {
+    public static void setClusterMode() {
         String type = defaultConfig.getType();
         if ("ehcache".equalsIgnoreCase(type) && defaultConfig.getCluster() != null
                 && defaultConfig.getCluster().length > 1) {

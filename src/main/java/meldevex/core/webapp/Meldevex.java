@@ -124,7 +124,7 @@ public class Meldevex {
 			if (config.cache!=null && config.cache.getGroup()!=null) for (CacheConfig cacheConf : config.cache.getGroup()) {
 				CacheManager.addCache(cacheConf);
 			}
-			CacheManager.setClusertMode();
+			CacheManager.setClusterMode();
 			if (servletContext != null) {
 				FreeMarker.init(servletContext, Locale.getDefault(), 3600);
 			}

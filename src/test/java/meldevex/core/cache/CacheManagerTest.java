@@ -42,7 +42,7 @@ public class CacheManagerTest {
 		for (CacheConfig c : conf.getGroup()) {
 			CacheManager.addCache(c);
 		}
-		CacheManager.setClusertMode();
+		CacheManager.setClusterMode();
 	}
 
 	private static void putGetRemove(CacheStrategy cache) {
@@ -117,7 +117,7 @@ public class CacheManagerTest {
 		conf.setCluster(TestCaches.cluster());
 		conf.setListenerPort(TestCaches.LISTENER_PORT);
 		CacheManager.init(conf);
-		CacheManager.setClusertMode();
+		CacheManager.setClusterMode();
 		// adds user_session after the configured caches
 		SessionManager.init(new AuthConfig());
 		net.sf.ehcache.CacheManager manager = net.sf.ehcache.CacheManager.ALL_CACHE_MANAGERS.get(0);
@@ -147,7 +147,7 @@ public class CacheManagerTest {
 		CacheConfig conf = config("cmt_redis_caps", "Redis", 0, 0);
 		conf.setHostAndPort("127.0.0.1:6379");
 		CacheManager.init(conf);
-		CacheManager.setClusertMode();
+		CacheManager.setClusterMode();
 		assertTrue(CacheManager.get() instanceof RedisCache);
 		assertTrue(CacheManager.isClusterMode());
 	}
