@@ -42,8 +42,8 @@ public class TemplateRenderer {
         // one.
         ScriptContext.setCurrent(context);
         context.setEngine(templet);
-        if (templet.getTargetAsQuery() != null) {
-            context.bindParams(templet.getTargetAsQuery());
+        if (templet.getTargetAsScope() != null) {
+            context.bindParams(templet.getTargetAsScope());
         }
 
         Group target = templet.getTarget();

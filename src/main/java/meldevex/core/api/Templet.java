@@ -61,7 +61,7 @@ public class Templet implements CommentOwner, Serializable {
     /**
      * Null when the target is a plain Group and not a Scope.
      */
-    public Scope getTargetAsQuery() {
+    public Scope getTargetAsScope() {
         if (target instanceof Scope) {
             return (Scope)target;
         }
