@@ -29,8 +29,8 @@ public class PanelView extends TitledView {
     /**
      * Indices of p1 and p2, the two properties this class declares after the inherited ones.
      */
-    public static int TYPE_FIRST = PANEL_CLASS_ID;
-    public static int TYPE_SECOND = PANEL_CLASS_ID + 1;
+    public static int P1_PROP_INDEX = PANEL_CLASS_ID;
+    public static int P2_PROP_INDEX = PANEL_CLASS_ID + 1;
     @PropNames
     protected static final String[] PANEL_PROP_NAMES = collectPropNames(PanelView.class, new String[]{"p1", "p2"});
     @DefaultValues
