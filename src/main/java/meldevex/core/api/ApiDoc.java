@@ -347,13 +347,13 @@ public class ApiDoc {
      * 生成 Html 格式的API链接
      *
      * @param prefix    URL 前缀
-     * @param pathA     链接文字中使用的路径
-     * @param pathB     链接地址中使用的路径
+     * @param textPath  链接文字中使用的路径
+     * @param hrefPath  链接地址中使用的路径
      * @param names     接口名
      * @param templets  接口对应的模版, 为 null 时只输出接口名
      * @return Html
      */
-    public static String render(String prefix, String pathA, String pathB, String[] names, Templet[] templets) {
-        return new ApiLinks(prefix, pathA, pathB, names, templets).toHtml();
+    public static String render(String prefix, String textPath, String hrefPath, String[] names, Templet[] templets) {
+        return new ApiLinks(prefix, textPath, hrefPath, names, templets).toHtml();
     }
 }

@@ -6,17 +6,17 @@ import meldevex.core.comment.Comment;
 
 class ApiLinks {
 
-    private String prefixA;
-    private String prefixB;
+    private String textPrefix;
+    private String hrefPrefix;
     private String[] names;
     private Templet[] templets;
 
     /**
-     * Both prefixes end in "/": prefix "/api" and pathA "doc" give "/api/doc/".
+     * Both prefixes end in "/": prefix "/api" and textPath "doc" give "/api/doc/".
      */
-    ApiLinks(String prefix, String pathA, String pathB, String[] names, Templet[] templets) {
-        this.prefixA = prefix + "/" + pathA + "/";
-        this.prefixB = prefix + "/" + pathB + "/";
+    ApiLinks(String prefix, String textPath, String hrefPath, String[] names, Templet[] templets) {
+        this.textPrefix = prefix + "/" + textPath + "/";
+        this.hrefPrefix = prefix + "/" + hrefPath + "/";
         this.names = names;
         this.templets = templets;
     }
@@ -34,15 +34,15 @@ class ApiLinks {
     }
 
     /**
-     * templets must be at least as long as names. Link text uses pathA, href uses pathB, and a
+     * templets must be at least as long as names. Link text uses textPath, href uses hrefPath, and a
      * null templet prints the bare name.
      */
     void appendLinks(StringBuilder sb) {
         for (int i = 0; i < names.length; i++) {
             sb.append("<p>");
             if (templets[i] != null) {
-                sb.append("<a href=\"").append(prefixB).append(names[i]).append("\">");
-                sb.append(prefixA).append(names[i]).append(ApiDoc.escapeHtml(commentSuffix(templets[i])));
+                sb.append("<a href=\"").append(hrefPrefix).append(names[i]).append("\">");
+                sb.append(textPrefix).append(names[i]).append(ApiDoc.escapeHtml(commentSuffix(templets[i])));
                 sb.append("</a>");
             } else {
                 sb.append(names[i]);
