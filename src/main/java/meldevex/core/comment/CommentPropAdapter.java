@@ -5,8 +5,8 @@ import meldevex.common.props.PropTransAdapter;
 
 final class CommentPropAdapter extends PropTransAdapter {
 	
-	CommentPropAdapter(boolean fromCode, int... props) {
-		super(fromCode, props);
+	CommentPropAdapter(boolean byName, int... filters) {
+		super(byName, filters);
 	}
 	
 	@Override
