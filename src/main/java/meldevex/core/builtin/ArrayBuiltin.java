@@ -156,11 +156,11 @@ public class ArrayBuiltin extends BuiltinObject {
 		final List<Object> list = new ArrayList<Object>(self);
 
 		for (final Object arg : args) {
-			final Object arg2 = toList(arg);
-			if (arg2 instanceof Collection) {
-				list.addAll((Collection<? extends Object>) arg2);
+			final Object value = toList(arg);
+			if (value instanceof Collection) {
+				list.addAll((Collection<? extends Object>) value);
 			} else {
-				list.add(arg2);
+				list.add(value);
 			}
 		}
 		return list;
@@ -177,11 +177,11 @@ public class ArrayBuiltin extends BuiltinObject {
 		// A first argument that is not a Comparator is ignored and natural ordering applies, so
 		// elements must then be Comparable. Sorting happens in place.
 		final Object arg1 = OptionalArgs.getOrDefault(args, 0, null);
-		Comparator<Object> _compare = null;
+		Comparator<Object> comparator = null;
 		if (arg1 instanceof Comparator) {
-			_compare = (Comparator<Object>) arg1;
+			comparator = (Comparator<Object>) arg1;
 		}
-		Collections.sort(self, _compare);
+		Collections.sort(self, comparator);
 		return self;
 	}
 

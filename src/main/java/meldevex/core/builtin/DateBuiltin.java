@@ -65,9 +65,9 @@ public class DateBuiltin extends BuiltinObject {
 	// A fresh Calendar per call keeps calls from sharing state. Time zone and locale come from the
 	// factory.
 	private Calendar toCalendar(final Date obj) {
-		final Calendar clendar = calendarFactory.genetate();
-		clendar.setTime(obj);
-		return clendar;
+		final Calendar calendar = calendarFactory.genetate();
+		calendar.setTime(obj);
+		return calendar;
 	}
 
 	public static void setCalendarFactory(final IFactory<Calendar> factory) {

@@ -66,8 +66,8 @@ public class CalcException extends RuntimeException {
 		// For a cycle, both sides are named instead of the cause's own message, which is normally
 		// null.
 		if (getCause() instanceof CyclicRefException) {
-			CyclicRefException cycly = (CyclicRefException) getCause();
-			return describeElement(cycly.getValue()) + "与" + describeElement(cycly.getOther()) + "循环引用";
+			CyclicRefException cycle = (CyclicRefException) getCause();
+			return describeElement(cycle.getValue()) + "与" + describeElement(cycle.getOther()) + "循环引用";
 		} else {
 			return super.getMessage();
 		}

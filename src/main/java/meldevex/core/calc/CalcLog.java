@@ -34,13 +34,13 @@ public class CalcLog {
 		// Runs only in develop mode, and an empty list logs nothing. Each parameter becomes its
 		// own one-entry map, so the log shows a JSON array of {name: value} objects.
 		if (MeldevexSettings.developMode && parameters.size() > 0) {
-			List<HashMap<String, Object>> regions = new ArrayList<HashMap<String, Object>>();
+			List<HashMap<String, Object>> entries = new ArrayList<HashMap<String, Object>>();
 			for (ParameterComponent c : parameters) {
 				HashMap<String, Object> p = new HashMap<String, Object>();
 				p.put(c.getName(), c.getValue());
-				regions.add(p);
+				entries.add(p);
 			}
-			MeldevexLog.sys().info("运行参数: " + JsonKit.listToJson(regions, null));
+			MeldevexLog.sys().info("运行参数: " + JsonKit.listToJson(entries, null));
 		}
 	}
 
