@@ -4,6 +4,7 @@ import meldevex.common.StrKit;
 import meldevex.common.model.ModelTrans;
 import meldevex.core.cache.eh.EhCache;
 import meldevex.core.cache.redis.RedisCache;
+import meldevex.core.cache.redis.RedisManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -22,7 +23,7 @@ public class CacheManager {
     private static boolean clusterMode;
 
     /**
-     * Must run before addCache, addCoreCache and setClusertMode, which read defaultConfig. A null
+     * Must run before addCache, addCoreCache and setClusterMode, which read defaultConfig. A null
      * argument gives a map cache named cache.default.
      */
     public static void init(CacheConfig c) {
@@ -98,7 +99,7 @@ public class CacheManager {
             if (StrKit.isBlank(config.getHostAndPort()) || "127.0.0.1:6379".equals(config.getHostAndPort())) {
                 config.setHostAndPort(defaultConfig.getHostAndPort());
             }
-            if (config.getDatabaseIndex() == -1) {
+            if (config.getDatabaseIndex() == RedisManager.DEFAULT_DB_INDEX) {
                 config.setDatabaseIndex(defaultConfig.getDatabaseIndex());
             }
             // The default password is inherited only for the default host, so it is not sent to
@@ -130,7 +131,7 @@ public class CacheManager {
      * Type comparison ignores case, as in createStrategy. Ehcache counts as clustered only with
      * more than one cluster entry.
      */
-    public static void setClusertMode() {
+    public static void setClusterMode() {
         String type = defaultConfig.getType();
         if ("ehcache".equalsIgnoreCase(type) && defaultConfig.getCluster() != null
                 && defaultConfig.getCluster().length > 1) {
