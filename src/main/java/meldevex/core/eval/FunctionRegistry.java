@@ -125,14 +125,14 @@ public class FunctionRegistry {
 				System.arraycopy(params, params.length - rest.length, rest, 0, rest.length);
 				params = rest;
 			}
-			MethodInvoker2 invoker = new MethodInvoker2();
+			MethodInvoker invoker = new MethodInvoker();
 			invoker.setMethod(m);
 			invoker.setConverter(converter);
 			invoker.setParamTypes(params);
 			invoker.setName(name);
 			invoker.setOwner(owner);
-			invoker.setMarked(meta.cacheable());
-			invoker.setEnabled(!(params.length == 1 && params[0] == CallArgs.class));
+			invoker.setCacheable(meta.cacheable());
+			invoker.setDirect(!(params.length == 1 && params[0] == CallArgs.class));
 			table.put(name, invoker);
 		}
 		for (Class<?> t : served) {

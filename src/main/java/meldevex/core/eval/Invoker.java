@@ -17,5 +17,5 @@ public interface Invoker {
 
 	Object invoke(Object target, Object... args) throws IllegalAccessException, InvocationTargetException;
 
-	NodeRenderer getTemplate();
+	NodeRenderer getRenderer();
 }

@@ -6,7 +6,7 @@ import meldevex.core.eval.template.NodeRenderer;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
-public class MethodInvoker2 implements Invoker
+public class MethodInvoker implements Invoker
 {
 	/**
 	 * With a converter, this method belongs to the converter and takes the converted target first.
@@ -16,13 +16,13 @@ public class MethodInvoker2 implements Invoker
 	private Converter converter;
 	private Class<?>[] paramTypes;
 	private String name;
-	private boolean enabled = true;
-	private NodeRenderer parent;
+	private boolean direct = true;
+	private NodeRenderer renderer;
 	private String owner;
-	private boolean marked = false;
+	private boolean cacheable = false;
 	private SourceRef source;
 	
-	public MethodInvoker2()
+	public MethodInvoker()
     {
     }
 
@@ -64,12 +64,12 @@ public class MethodInvoker2 implements Invoker
 	@Override
 	public boolean canInvokeDirectly()
 	{
-		return enabled;
+		return direct;
 	}
 	
-	public void setEnabled(boolean v)
+	public void setDirect(boolean v)
 	{
-		enabled = v;
+		direct = v;
 	}
 
 	public String getOwner()
@@ -91,18 +91,15 @@ public class MethodInvoker2 implements Invoker
     	return (owner != null ? owner + "." + name : name) + "()";
     }
 	
-	/**
-	 * Cacheable only when marked.
-	 */
 	@Override
 	public boolean isCacheable()
 	{
-		return marked;
+		return cacheable;
 	}
 	
-	public void setMarked(boolean marked)
+	public void setCacheable(boolean cacheable)
 	{
-		this.marked = marked;
+		this.cacheable = cacheable;
 	}
 
 	public SourceRef getSource()
@@ -124,19 +121,19 @@ public class MethodInvoker2 implements Invoker
 	public Object invoke(Object target, Object... args)
 	throws IllegalAccessException, InvocationTargetException
 	{
-		Object convertTarget;
+		Object receiver;
 		Object[] argArray;
 		if(converter != null)
 		{
 			//方法在转换器上调用，转换后的目标作为第一个参数
-			convertTarget = converter;
-			Object owner = converter.convert(target);
+			receiver = converter;
+			Object converted = converter.convert(target);
 			
 			if(paramTypes != null)
 			{
 				if(paramTypes.length == 1 && paramTypes[0] == Object[].class)
 				{
-					argArray = new Object[] {owner, args};
+					argArray = new Object[] {converted, args};
 				}
 				else
 				{
@@ -145,7 +142,7 @@ public class MethodInvoker2 implements Invoker
 					// E.g. paramTypes {int, String} with args {"2", "a"} give {converted,
 					// castTo("2", int), castTo("a", String)}, three entries.
 					argArray = new Object[args.length + 1];
-					argArray[0] = owner;
+					argArray[0] = converted;
 					for(int i=1; i<argArray.length; i++)
 					{
 						argArray[i] = Coercion.castTo(args[i-1], paramTypes[i-1]);
@@ -154,12 +151,12 @@ public class MethodInvoker2 implements Invoker
 			}
 			else
 			{
-				argArray = new Object[] {owner};
+				argArray = new Object[] {converted};
 			}
 		}
 		else
 		{
-			convertTarget = target;
+			receiver = target;
 			if(paramTypes != null)
 			{
 				if(paramTypes.length == 1 && paramTypes[0] == Object[].class)
@@ -182,18 +179,18 @@ public class MethodInvoker2 implements Invoker
 				argArray = new Object[0];
 			}
 		}
-		return method.invoke(convertTarget, argArray);
+		return method.invoke(receiver, argArray);
 	}
 
 	@Override
-	public NodeRenderer getTemplate()
+	public NodeRenderer getRenderer()
 	{
-		return parent;
+		return renderer;
 	}
 	
-	public void setParent(NodeRenderer parent)
+	public void setRenderer(NodeRenderer renderer)
 	{
-		this.parent = parent;
+		this.renderer = renderer;
 	}
 
 	@Override
