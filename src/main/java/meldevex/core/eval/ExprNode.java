@@ -7,7 +7,7 @@ import java.util.List;
 
 /**
  * A node of an expression's syntax tree.
- * <p>Type -1 is a leaf (a literal, or a name when isSingleG), 0 an operator, 96 a call, 97 a list
+ * <p>Type -1 is a leaf (a literal, or a name when isName), 0 an operator, 96 a call, 97 a list
  * or object literal. The kind tells the operator; 64 is ','.
  */
 public class ExprNode {
@@ -141,29 +141,22 @@ public class ExprNode {
 	/**
 	 * 引用变量的名称
 	 */
-	public boolean isSingleE() {
+	public boolean isVariable() {
 		return isName() && hasFlag(FLAG_VARIABLE);
 	}
 
 	/**
 	 * 函数名称
 	 */
-	public boolean isSingleF() {
+	public boolean isFunctionName() {
 		return isName() && hasFlag(FLAG_FUNCTION);
-	}
-
-	/**
-	 * 名称(而非字面值)
-	 */
-	public boolean isSingleG() {
-		return isName();
 	}
 
 	/**
 	 * A cell coordinate name, such as A1
 	 */
 	public boolean isCellRef() {
-		return isSingleE() && ExcelId.isExcelId((String) value);
+		return isVariable() && ExcelId.isExcelId((String) value);
 	}
 
 	/**

@@ -93,7 +93,7 @@ public class Formula {
 		List<ExprNode> buffer = new ArrayList<ExprNode>();
 		for(Iterator ts = tokens.iterator();ts.hasNext();){
 			Token t = (Token)ts.next();
-            if (t.isSingleE()) {
+            if (t.isVariable()) {
 				if (!t.getNode().hasFlag(4) && 
 						t.getArguments() != null && 
 						context.shouldSkip(t.getNode(), t.getArguments()))
@@ -103,7 +103,7 @@ public class Formula {
 				ExprNode node = t.getNode();
 				if (node != null && node.getType() == 96) {
 					ExprNode inner = node.getCall();
-					if (!inner.isSingleF()) {
+					if (!inner.isFunctionName()) {
 						// 用当前节点替换其unwrap()所指的已收集节点
 						for (int i = buffer.size() - 1; i >= 0; i--) {
 							if (buffer.get(i) == node.unwrap()) {

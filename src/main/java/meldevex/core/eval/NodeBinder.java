@@ -13,7 +13,7 @@ public class NodeBinder {
 		if (node == null) {
 			return null;
 		}
-		if (node.isSingleE() && bindings.has(node.getValue())) {
+		if (node.isVariable() && bindings.has(node.getValue())) {
 			return new ExprNode(ExprNode.TYPE_LEAF, ExprNode.KIND_VALUE, bindings.getValue(node.getValue()));
 		}
 		ExprNode copy = node.copy();

@@ -96,7 +96,7 @@ class Parser {
 					sb.append(c);
 				}
 				node = new ExprNode(ExprNode.TYPE_LEAF, ExprNode.KIND_VALUE, sb.toString());
-				current.setKind(Token.KIND_1);
+				current.setKind(Token.KIND_OPERAND);
 			} else if (isDigit(ch) || (ch == '.' && i + 1 < len && isDigit(text.charAt(i + 1)))) {
 				boolean decimal = false;
 				while (i < len && isDigit(text.charAt(i))) i++;
@@ -115,7 +115,7 @@ class Parser {
 					}
 				}
 				node = new ExprNode(ExprNode.TYPE_LEAF, ExprNode.KIND_VALUE, toNumber(text.substring(start, i), decimal));
-				current.setKind(Token.KIND_1);
+				current.setKind(Token.KIND_OPERAND);
 			} else if (Character.isJavaIdentifierStart(ch)) {
 				while (i < len && Character.isJavaIdentifierPart(text.charAt(i))) i++;
 				if (i == start + 4 && text.startsWith("$ext:[", start)) {
@@ -130,7 +130,7 @@ class Parser {
 				} else {
 					node = new ExprNode(ExprNode.TYPE_LEAF, ExprNode.KIND_NAME, name);
 				}
-				current.setKind(Token.KIND_1);
+				current.setKind(Token.KIND_OPERAND);
 			} else {
 				String op = null;
 				for (String o : OPERATORS) {
@@ -146,10 +146,10 @@ class Parser {
 				int kind = operatorKind(op);
 				if (kind != 0) {
 					node = new ExprNode(ExprNode.TYPE_OPERATOR, kind, op);
-					current.setKind(Token.KIND_2);
+					current.setKind(Token.KIND_OPERATOR);
 				} else {
 					node = null;
-					current.setKind(Token.KIND_3);
+					current.setKind(Token.KIND_PUNCTUATION);
 				}
 			}
 			current.setLabel(text.substring(start, i));
@@ -320,7 +320,7 @@ class Parser {
 		ExprNode left = parseUnary();
 		while (true) {
 			Token t = peek();
-			if (t == null || t.getKind() != Token.KIND_2) break;
+			if (t == null || t.getKind() != Token.KIND_OPERATOR) break;
 			ExprNode op = t.getNode();
 			int level = binaryLevel(op.getKind());
 			if (level == 0 || level < minLevel) break;
@@ -335,7 +335,7 @@ class Parser {
 
 	private ExprNode parseUnary() {
 		Token t = peek();
-		if (t != null && t.getKind() == Token.KIND_2) {
+		if (t != null && t.getKind() == Token.KIND_OPERATOR) {
 			ExprNode op = t.getNode();
 			int kind = op.getKind();
 			if (kind == ExprNode.KIND_NOT || kind == ExprNode.KIND_SUB || kind == ExprNode.KIND_ADD) {
@@ -353,7 +353,7 @@ class Parser {
 		Token t = peek();
 		if (t == null) throw error(null);
 		pos++;
-		if (t.getKind() == Token.KIND_1) {
+		if (t.getKind() == Token.KIND_OPERAND) {
 			return t.getNode();
 		}
 		String label = t.getLabel();
@@ -374,7 +374,7 @@ class Parser {
 			if (!peekIs("}")) {
 				while (true) {
 					Token k = peek();
-					if (k == null || k.getKind() != Token.KIND_1) throw error(k);
+					if (k == null || k.getKind() != Token.KIND_OPERAND) throw error(k);
 					pos++;
 					ExprNode key = k.getNode();
 					Object keyValue = key.getValue();
@@ -424,7 +424,7 @@ class Parser {
 	private void literalComma() {
 		Token t = tokens.get(pos++);
 		t.clearNodes();
-		t.setKind(Token.KIND_3);
+		t.setKind(Token.KIND_PUNCTUATION);
 	}
 
 	private ExprNode parsePostfix(ExprNode node) {
@@ -462,7 +462,7 @@ class Parser {
 				// EvalContext.shouldSkip.
 				for (int i = open + 1; i < pos - 1; i++) {
 					Token arg = tokens.get(i);
-					if (arg.getKind() == Token.KIND_1 && arg.getNode().isName()) {
+					if (arg.getKind() == Token.KIND_OPERAND && arg.getNode().isName()) {
 						if (arg.getArguments() == null) {
 							arg.setArguments(new LinkedList<ExprNode>());
 						}

@@ -7,15 +7,15 @@ import meldevex.common.Empty;
  * 
  */
 public class Token {
-	public static final int KIND_0 = 0;
-	public static final int KIND_1 = 1;
-	public static final int KIND_2 = 2;
-	public static final int KIND_3 = 3;
+	public static final int KIND_NONE = 0;
+	public static final int KIND_OPERAND = 1;
+	public static final int KIND_OPERATOR = 2;
+	public static final int KIND_PUNCTUATION = 3;
 	
 	private StringBuilder leadingText = new StringBuilder();
 	private StringBuilder trailingText = new StringBuilder();
 	private String label;
-	private int kind = KIND_0;
+	private int kind = KIND_NONE;
 	private ExprNode node;
 	private java.util.List<ExprNode> children;
 	private java.util.LinkedList<ExprNode> arguments;
@@ -84,36 +84,36 @@ public class Token {
         return lengthOf(leadingText) + (label != null ? label.length() : 0) + lengthOf(trailingText);
 	}
 
-	public boolean isSingleE(){
-		// Tokens of other kinds answer false without touching node. A KIND_1 token must hold a
+	public boolean isVariable(){
+		// Tokens of other kinds answer false without touching node. A KIND_OPERAND token must hold a
 		// node.
-		return kind == Token.KIND_1 && ((ExprNode)node).isSingleE();
+		return kind == Token.KIND_OPERAND && ((ExprNode)node).isVariable();
 	}
     
-    public boolean isSingleF(){
-        return kind == Token.KIND_1 && node.isSingleF();
+    public boolean isFunctionName(){
+        return kind == Token.KIND_OPERAND && node.isFunctionName();
     }
     
-    public boolean isSingleG()
+    public boolean isName()
     {
-        return kind == Token.KIND_1 && node.isSingleG();
+        return kind == Token.KIND_OPERAND && node.isName();
     }
     /**
      * 节点类型是否为-1
      */
-    public boolean isSingleMinusOne(){
-        return kind==Token.KIND_1 && node.getType() == -1;
+    public boolean isLeaf(){
+        return kind==Token.KIND_OPERAND && node.getType() == -1;
     }
 
     /**
-     * 节点类型为-1且非isSingleG时返回节点的值,值为null时返回Empty.NULL
+     * 节点类型为-1且非isName时返回节点的值,值为null时返回Empty.NULL
      */
-    public Object getSingleValue() {
+    public Object getLiteralValue() {
         // Empty.NULL marks a literal whose value is null, so callers can tell it apart from the
         // null that means this token is not such a literal.
-        if (kind == Token.KIND_1) {
+        if (kind == Token.KIND_OPERAND) {
             ExprNode root = (ExprNode) node;
-            if (root.getType() == -1 && !root.isSingleG()) {
+            if (root.getType() == -1 && !root.isName()) {
                 if (root.getValue() == null) {
                     return Empty.NULL;
                 }

@@ -43,7 +43,7 @@ public class ExprWriter {
 			return;
 		case ExprNode.TYPE_CALL:
 			ExprNode callee = node.getCall();
-			if (script && callee.isSingleF()) {
+			if (script && callee.isFunctionName()) {
 				Object f = FunctionRegistry.getInstance().getFunctionTable().getGlobals().get(callee.getValue());
 				NodeRenderer renderer = f instanceof Function ? ((Function) f).getRenderer() : null;
 				sb.append(renderer != null ? renderer.getName() : callee.getValue());
