@@ -37,7 +37,7 @@ public class CallArgs
     	if(i >= items.size())
     		return true;
     	ExprNode arg = items.get(i);
-    	return arg.getType() == -1 && arg.getValue() == null;
+    	return arg.getType() == ExprNode.TYPE_LEAF && arg.getValue() == null;
     }
     
     public ExprNode getNode(int i)

@@ -101,7 +101,7 @@ public class Formula {
 				buffer.add(t.getNode());
             }else if (merge) {
 				ExprNode node = t.getNode();
-				if (node != null && node.getType() == 96) {
+				if (node != null && node.getType() == ExprNode.TYPE_CALL) {
 					ExprNode inner = node.getCall();
 					if (!inner.isFunctionName()) {
 						// 用当前节点替换其unwrap()所指的已收集节点

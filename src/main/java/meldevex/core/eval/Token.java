@@ -87,7 +87,7 @@ public class Token {
 	public boolean isVariable(){
 		// Tokens of other kinds answer false without touching node. A KIND_OPERAND token must hold a
 		// node.
-		return kind == Token.KIND_OPERAND && ((ExprNode)node).isVariable();
+		return kind == Token.KIND_OPERAND && node.isVariable();
 	}
     
     public boolean isFunctionName(){
@@ -102,7 +102,7 @@ public class Token {
      * 节点类型是否为-1
      */
     public boolean isLeaf(){
-        return kind==Token.KIND_OPERAND && node.getType() == -1;
+        return kind==Token.KIND_OPERAND && node.getType() == ExprNode.TYPE_LEAF;
     }
 
     /**
@@ -112,8 +112,8 @@ public class Token {
         // Empty.NULL marks a literal whose value is null, so callers can tell it apart from the
         // null that means this token is not such a literal.
         if (kind == Token.KIND_OPERAND) {
-            ExprNode root = (ExprNode) node;
-            if (root.getType() == -1 && !root.isName()) {
+            ExprNode root = node;
+            if (root.getType() == ExprNode.TYPE_LEAF && !root.isName()) {
                 if (root.getValue() == null) {
                     return Empty.NULL;
                 }
@@ -138,8 +138,7 @@ public class Token {
 		java.util.LinkedList<ExprNode> args = arguments;
 		if( args != null ){
 			for(int i=0;i<args.size();i++){
-				ExprNode n1 = args.get(i);
-				args.set(i, n1.unwrap());
+				args.set(i, args.get(i).unwrap());
 			}
 		}
 	}

@@ -1,9 +1,7 @@
 package meldevex.core.eval;
 
 /**
- * Plain int constants shared by implementers. Code elsewhere compares raw literals with the same
- * values, such as node type 96 in Formula.collectNodes and -1 in Token, so a value changed here is
- * not picked up there.
+ * Plain int constants shared by implementers.
  */
 public interface TokenCodes {
     int CODE_60 = 60;

@@ -121,8 +121,7 @@ public class ExprKit {
 				}
 			}
 			if (level >= 0) {
-				// 节点类型 64 为 ',' 运算符
-				if (level == 0 && token.getNode() != null && token.getNode().getKind() == 64) {
+				if (level == 0 && token.getNode() != null && token.getNode().getKind() == ExprNode.KIND_COMMA) {
 					params.add(sb.toString());
 					sb.delete(0, sb.length());
 				}
@@ -155,9 +154,9 @@ public class ExprKit {
 	
 	static void checkNode(ExprNode node) {
 		// A ',' node is accepted only when its left child has kind -3 or is another ','.
-		if (node.getKind() == 64) {
+		if (node.getKind() == ExprNode.KIND_COMMA) {
 			int kind = node.getLeft().getKind();
-			if (kind != -3 && kind != 64) {
+			if (kind != -3 && kind != ExprNode.KIND_COMMA) {
 				throw new RuntimeException("表达式语法错误: 不合法的 ','");
 			}
 		}
