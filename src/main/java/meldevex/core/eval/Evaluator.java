@@ -114,7 +114,7 @@ public class Evaluator {
 		case ExprNode.KIND_NOT:
 			return !Coercion.toBoolean(operand(l, bindings));
 		case ExprNode.KIND_NEG:
-			return ValueOps.negate2(operand(l, bindings));
+			return ValueOps.negate(operand(l, bindings));
 		case ExprNode.KIND_POS:
 			return Coercion.toNumber(operand(l, bindings));
 		case ExprNode.KIND_EQ:
@@ -130,13 +130,13 @@ public class Evaluator {
 		case ExprNode.KIND_GE:
 			return ValueOps.compareValues(operand(l, bindings), operand(r, bindings)) >= 0;
 		case ExprNode.KIND_ADD:
-			return ValueOps.add2(operand(l, bindings), operand(r, bindings));
+			return ValueOps.add(operand(l, bindings), operand(r, bindings));
 		case ExprNode.KIND_SUB:
-			return ValueOps.subtract2(operand(l, bindings), operand(r, bindings));
+			return ValueOps.subtract(operand(l, bindings), operand(r, bindings));
 		case ExprNode.KIND_MUL:
-			return ValueOps.multiply2(operand(l, bindings), operand(r, bindings));
+			return ValueOps.multiply(operand(l, bindings), operand(r, bindings));
 		case ExprNode.KIND_DIV:
-			return ValueOps.divide2(operand(l, bindings), operand(r, bindings));
+			return ValueOps.divide(operand(l, bindings), operand(r, bindings));
 		case ExprNode.KIND_MOD:
 			return ValueOps.remainder(operand(l, bindings), operand(r, bindings));
 		case ExprNode.KIND_MEMBER:

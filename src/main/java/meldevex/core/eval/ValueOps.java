@@ -331,7 +331,7 @@ public class ValueOps {
         }
     }
     
-    public static String format2(Object target, String pattern){
+    public static String format(Object target, String pattern){
         // Dates and numbers use a copy of the cached formatter for the pattern. Lists are
         // formatted element by element and joined with commas, so an empty list gives an empty
         // string here, not the "-" that toText gives.
@@ -346,7 +346,7 @@ public class ValueOps {
             for (int i = 0; i < len; i++) {
 				if(i>0) result.append(',');
                 Object element = list.get(i);
-                result.append(format2(element, pattern));
+                result.append(format(element, pattern));
             }
             return result.toString();
         } else {
@@ -396,7 +396,7 @@ public class ValueOps {
     private static ConcurrentHashMap dateFormatCache = new ConcurrentHashMap(2000);
     
     
-	public static Object add2(Object target1, Object target2){
+	public static Object add(Object target1, Object target2){
 		// A null operand (after firstValue) yields the other operand unchanged. A String with a
 		// Number concatenates in operand order: "a"+1 gives "a1" and 1+"a" gives "1a". Int and
 		// long sums wrap on overflow, as Java arithmetic does.
@@ -435,13 +435,13 @@ public class ValueOps {
 		throw new RuntimeException(new StringBuffer(typeName(value1)).append("与").append(typeName(value2)).append("不能相加").toString());
 	}
 	
-	public static Object subtract2(Object target1, Object target2){
+	public static Object subtract(Object target1, Object target2){
 		// null minus x gives -x, and x minus null gives x. Strings are not accepted here and
 		// throw.
 		Object value1 = firstValue(target1);
 		Object value2 = firstValue(target2);
 		if( value1  == null){
-			return negate2(value2); // value1 is null
+			return negate(value2); // value1 is null
 		}else if( value2 == null ){
 			return value1; // value2 is null
 		}
@@ -469,7 +469,7 @@ public class ValueOps {
 		throw new RuntimeException(new StringBuffer(typeName(value1)).append("与").append(typeName(value2)).append("不能相减").toString());
 	}
 
-	public static Object multiply2(Object target1, Object target2){
+	public static Object multiply(Object target1, Object target2){
 		// If either operand is null, the result is null.
 		Object value1 = firstValue(target1);
 		Object value2 = firstValue(target2);
@@ -500,7 +500,7 @@ public class ValueOps {
 		throw new RuntimeException(new StringBuffer(typeName(value1)).append("与").append(typeName(value2)).append("不能相乘").toString());
 	}
 	
-	public static Object divide2(Object target1, Object target2){
+	public static Object divide(Object target1, Object target2){
 		// The zero check uses doubleValue before ranking, so any zero divisor returns INFINITY,
 		// including BigDecimal zero and 0/0. Int, long and double operands all produce a Double:
 		// 7/2 gives 3.5. With a BigDecimal or BigInteger, the quotient keeps 20 decimal places
@@ -532,7 +532,7 @@ public class ValueOps {
 		throw new RuntimeException(new StringBuffer(typeName(value1)).append("与").append(typeName(value2)).append("不能相除").toString());
 	}
 	
-	public static Object negate2(Object target1){
+	public static Object negate(Object target1){
 		// Uses the operand's own rank, so Short and Float also come back normalized.
 		Object value1 = firstValue(target1);
 		if( value1 == null ){

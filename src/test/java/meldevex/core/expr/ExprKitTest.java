@@ -72,7 +72,7 @@ public class ExprKitTest {
 			threads[t] = new Thread() {
 				public void run() {
 					for (int i = 0; i < 20000 && wrong.isEmpty(); i++) {
-						String s = ValueOps.format2(date, "yyyy-MM-dd HH:mm:ss");
+						String s = ValueOps.format(date, "yyyy-MM-dd HH:mm:ss");
 						if (!text.equals(s))
 							wrong.add(s);
 					}
