@@ -5,15 +5,15 @@ import java.util.List;
 public class CallArgs
 {
 	private List<ExprNode> items;
-	private Evaluator adapter;
-	private Bindings handler;
+	private Evaluator evaluator;
+	private Bindings bindings;
 	private boolean opened = false;
 	
-	CallArgs(List<ExprNode> items, Evaluator adapter, Bindings handler)
+	CallArgs(List<ExprNode> items, Evaluator evaluator, Bindings bindings)
 	{
 		this.items = items;
-		this.adapter = adapter;
-		this.handler = handler;
+		this.evaluator = evaluator;
+		this.bindings = bindings;
 	}
 	
 	public int size()
@@ -26,7 +26,7 @@ public class CallArgs
      */
     public Object getValue(int i)
     {
-    	return adapter.eval(items.get(i), handler);
+    	return evaluator.eval(items.get(i), bindings);
     }
     
     /**
@@ -47,7 +47,7 @@ public class CallArgs
     
     public CallArgs getSub(int i)
     {
-    	return adapter.evalArgs(items.get(i), handler);
+    	return evaluator.evalArgs(items.get(i), bindings);
     }
     
     /**
@@ -59,10 +59,10 @@ public class CallArgs
     	//首次写入时打开作用域
     	if(!opened)
 		{
-			handler.push();
+			bindings.push();
 			opened = true;
 		}
-    	handler.put(key, value);
+    	bindings.put(key, value);
     }
     
     /**
@@ -72,13 +72,13 @@ public class CallArgs
     {
     	if(opened)
 		{
-			handler.pop();
+			bindings.pop();
 			opened = false;
 		}
     }
 
 	public <T extends Bindings> T getHandler()
     {
-		return (T)handler;
+		return (T)bindings;
     }
 }
