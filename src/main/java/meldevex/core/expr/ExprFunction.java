@@ -10,7 +10,7 @@ public class ExprFunction extends meldevex.core.eval.Function {
 	private String body;
 	private meldevex.core.eval.Formula expression;
 	
-	private NodeRenderer scope = new FunctionScope(this);
+	private NodeRenderer renderer = new FunctionScope(this);
 	
 	public ExprFunction(String name, String[] paramNames, String body) {
 		this.functionName = name;
@@ -77,7 +77,7 @@ public class ExprFunction extends meldevex.core.eval.Function {
 
 	@Override
 	public NodeRenderer getRenderer() {
-		return scope;
+		return renderer;
 	}
 
 	/**

@@ -141,8 +141,8 @@ public class ExprKit {
 		try {
 			// Variables are masked before compiling, so only the outer syntax is checked here. The
 			// masking resolver checks each variable's own expression.
-			String expr2 = VariableKit.get(new MaskingVariableResolver()).replaceVariables(expr, null);
-			Formula ft = FunctionRegistry.getInstance().compile(expr2);
+			String masked = VariableKit.get(new MaskingVariableResolver()).replaceVariables(expr, null);
+			Formula ft = FunctionRegistry.getInstance().compile(masked);
 			checkNode(ft.getRoot());
 			return null;
 		}
