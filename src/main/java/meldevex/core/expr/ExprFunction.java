@@ -10,7 +10,7 @@ public class ExprFunction extends meldevex.core.eval.Function {
 	private String body;
 	private meldevex.core.eval.Formula expression;
 	
-	private NodeRenderer renderer = new FunctionScope(this);
+	private NodeRenderer renderer = new FunctionRenderer(this);
 	
 	public ExprFunction(String name, String[] paramNames, String body) {
 		this.functionName = name;

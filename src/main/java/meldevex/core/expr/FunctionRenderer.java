@@ -2,11 +2,11 @@ package meldevex.core.expr;
 
 import meldevex.core.eval.template.NodeRenderer;
 
-class FunctionScope extends NodeRenderer {
+class FunctionRenderer extends NodeRenderer {
 	
 	final ExprFunction owner;
 	
-	FunctionScope(ExprFunction owner) {
+	FunctionRenderer(ExprFunction owner) {
 		this.owner = owner;
 	}
 
