@@ -67,7 +67,7 @@ public class DbImpl {
         try {
             // Logged before the connection is taken, so the statement appears in the log even if
             // getConnection fails.
-            this.logSql(sql, args, (Exception) null);
+            this.logSql(sql, args, null);
             conn = this.dataSource.getConnection();
             stmt = conn.prepareStatement(sql);
             // Binding is skipped when there are no arguments.
@@ -115,7 +115,7 @@ public class DbImpl {
     }
 
     public int save(String table, Record record) {
-        return this.save(table, (String) null, record);
+        return this.save(table, null, record);
     }
 
     public int save(String table, String primaryKey, Record record) {
@@ -231,7 +231,7 @@ public class DbImpl {
         List paras = new ArrayList();
         sql.append("delete from ");
         this.dataSource.getDialect().appendTableName(sql, tableName);
-        String[] colNames = (String[]) deleteBy.keySet().toArray(new String[deleteBy.size()]);
+        String[] colNames = deleteBy.keySet().toArray(new String[deleteBy.size()]);
         this.appendWhereClause(sql, colNames, deleteBy, paras);
         return this.update(sql.toString(), paras.toArray());
     }
@@ -312,7 +312,7 @@ public class DbImpl {
         int count = 0;
 
         for (Map.Entry<String, Object> entry : record.getColumns().entrySet()) {
-            String column = (String) entry.getKey();
+            String column = entry.getKey();
             Object value = entry.getValue();
             if (!this.isExcludedColumn(column, value, ignoreStatementFields)) {
                 if (count++ > 0) {
@@ -365,7 +365,7 @@ public class DbImpl {
         int count = 0;
 
         for (Map.Entry<String, Object> entry : values.entrySet()) {
-            String colName = (String) entry.getKey();
+            String colName = entry.getKey();
             // Key columns are left out of the set clause, matched case-insensitively. Ignored
             // fields, by contrast, match case-sensitively.
             if (!this.containsIgnoreCase(colName, primaryKeys)) {
@@ -445,7 +445,7 @@ public class DbImpl {
     }
 
     public int[] saveOrUpdate(String table, String primaryKey, Record record) {
-        return this.saveOrUpdate(table, primaryKey, record, (List) null);
+        return this.saveOrUpdate(table, primaryKey, record, null);
     }
 
     public int[] saveOrUpdate(String table, String primaryKey, Record record, List<String[]> excludedFields) {
@@ -466,9 +466,9 @@ public class DbImpl {
         if (excludedFields != null) {
             if (update) {
                 // excludedFields holds the insert list at index 0 and the update list at index 1.
-                ignoreStatementFields = (String[]) excludedFields.get(1);
+                ignoreStatementFields = excludedFields.get(1);
             } else {
-                ignoreStatementFields = (String[]) excludedFields.get(0);
+                ignoreStatementFields = excludedFields.get(0);
             }
         }
 
@@ -482,13 +482,13 @@ public class DbImpl {
     }
 
     public int[] saveOrUpdate(String table, String primaryKeys, List<Record> records) {
-        return this.saveOrUpdate(table, primaryKeys, records, (List) null);
+        return this.saveOrUpdate(table, primaryKeys, records, null);
     }
 
     public int[] saveOrUpdate(String tableName, String primaryKey, List<Record> records, List<String[]> excludedFields) {
         if (records != null && records.size() != 0) {
             if (records.size() == 1) {
-                return this.saveOrUpdate(tableName, primaryKey, (Record) records.get(0), excludedFields);
+                return this.saveOrUpdate(tableName, primaryKey, records.get(0), excludedFields);
             } else {
                 int[] result = new int[]{0, 0};
                 String[] primaryKeys = this.parseColumns(primaryKey);
@@ -539,7 +539,7 @@ public class DbImpl {
                             // their other columns are not written.
                             if (updateSqlCache == null) {
                                 updateColsCache = new ArrayList();
-                                updateSqlCache = this.buildUpdateSql(tableName, primaryKeys, record, null, updateColsCache, excludedFields != null ? (String[]) excludedFields.get(1) : null);
+                                updateSqlCache = this.buildUpdateSql(tableName, primaryKeys, record, null, updateColsCache, excludedFields != null ? excludedFields.get(1) : null);
                             }
 
                             List paras = new ArrayList();
@@ -555,7 +555,7 @@ public class DbImpl {
                         } else {
                             if (saveSqlCache == null) {
                                 saveColsCache = new ArrayList();
-                                saveSqlCache = this.buildInsertSql(tableName, record, null, saveColsCache, excludedFields != null ? (String[]) excludedFields.get(0) : null);
+                                saveSqlCache = this.buildInsertSql(tableName, record, null, saveColsCache, excludedFields != null ? excludedFields.get(0) : null);
                             }
 
                             Object[] paras = new Object[saveColsCache.size()];
@@ -691,7 +691,7 @@ public class DbImpl {
                 // For a grouped query the count SQL returns one row per group, so the row count is
                 // the total.
                 if (SqlHelper.isGroupBySql(sql)) {
-                    totalRow = (long) result.size();
+                    totalRow = result.size();
                 } else {
                     totalRow = result.size() > 0 ? ((Number) ((Record) result.get(0)).getData()).longValue() : 0L;
                 }
@@ -702,8 +702,8 @@ public class DbImpl {
             } else {
                 // This is the ceiling of totalRow / pageSize. For example, 25 rows at pageSize 10
                 // give 2 pages with remainder 5, which makes 3.
-                int totalPage = (int) (totalRow / (long) pageSize);
-                if (totalRow % (long) pageSize != 0L) {
+                int totalPage = (int) (totalRow / pageSize);
+                if (totalRow % pageSize != 0L) {
                     ++totalPage;
                 }
 
@@ -719,7 +719,7 @@ public class DbImpl {
     }
 
     public int[] batch(String sql, List<Object[]> paramList, int batchSize) {
-        return this.batchExecute(sql, paramList, batchSize, (List) null);
+        return this.batchExecute(sql, paramList, batchSize, null);
     }
 
     private int[] batchExecute(String sql, List<Object[]> paramList, int batchSize, List<Object> generatedKeys) {
@@ -837,7 +837,7 @@ public class DbImpl {
             }
 
             List<String> columns = new ArrayList();
-            String sql = this.buildUpdateSql(table, primaryKeysArray, (Record) records.get(0), null, columns, null);
+            String sql = this.buildUpdateSql(table, primaryKeysArray, records.get(0), null, columns, null);
             List<Object[]> paraList = new ArrayList();
 
             for (Record record : records) {
@@ -899,7 +899,7 @@ public class DbImpl {
                 // the records get no generated key.
                 if (generatedKeys.size() == records.size()) {
                     for (int j = 0; j < records.size(); ++j) {
-                        ((Record) records.get(j)).setGeneratedKey(generatedKeys.get(j));
+                        records.get(j).setGeneratedKey(generatedKeys.get(j));
                     }
                 }
 
@@ -943,8 +943,8 @@ public class DbImpl {
                 StringBuilder sql = new StringBuilder();
                 sql.append("delete from ");
                 this.dataSource.getDialect().appendTableName(sql, table);
-                Map<String, Object> map = (Map) records.get(0);
-                String[] colNames = (String[]) map.keySet().toArray(new String[map.size()]);
+                Map<String, Object> map = records.get(0);
+                String[] colNames = map.keySet().toArray(new String[map.size()]);
                 this.appendWhereClause(sql, colNames, null, null);
                 List<Object[]> paraList = new ArrayList(records.size());
 
@@ -1070,7 +1070,7 @@ public class DbImpl {
             MeldevexLog.sql().setTempOff(true);
             List<? extends Record> records = this.queryRecords(this.dataSource.getDialect().forDefaultSchema(), false, emptyArgs);
             // An empty result throws from get(0).
-            return this.normalizeName((String) ((Record) records.get(0)).getData());
+            return this.normalizeName((String) records.get(0).getData());
         } finally {
             MeldevexLog.sql().setTempOff(false);
         }
@@ -1133,7 +1133,7 @@ public class DbImpl {
         logSql.append("[SQL").append(isError ? "_ERROR" : "").append(":").append(this.dataSource.getConfig().getName()).append("] ").append(sql);
         if (paras instanceof Object[]) {
             // An empty parameter array adds no parameters line.
-            if (((Object[]) ((Object[]) paras)).length > 0) {
+            if (((Object[]) paras).length > 0) {
                 logSql.append("\n").append("parameters: ").append(JsonKit.valToJson(paras));
             }
         } else if (paras instanceof List) {
