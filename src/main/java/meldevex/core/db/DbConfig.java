@@ -5,6 +5,7 @@ import meldevex.common.model.Init;
 import meldevex.common.model.Model;
 import meldevex.common.model.Prop;
 
+import java.sql.Connection;
 import java.util.HashMap;
 
 /**
@@ -83,8 +84,7 @@ public class DbConfig {
         this.setProp(PROP_MAX_POOL_SIZE, 100);
         this.setProp(PROP_MIN_POOL_SIZE, 10);
         this.setProp(PROP_INIT_POOL_SIZE, 10);
-        // 2 equals java.sql.Connection.TRANSACTION_READ_COMMITTED.
-        this.setProp(PROP_TRANSACTION_ISOLATION, 2);
+        this.setProp(PROP_TRANSACTION_ISOLATION, Connection.TRANSACTION_READ_COMMITTED);
     }
 
     // --------------------------------------------

@@ -140,8 +140,7 @@ public class DbImpl {
                     // Oracle needs explicit key column names; the generated-key marker maps to "id"
                     stmt = conn.prepareStatement(sql, primaryKeys.length == 1 && "_meldevex_generated_key".equals(primaryKeys[0]) ? new String[]{"id"} : primaryKeys);
                 } else {
-                    // 1 is Statement.RETURN_GENERATED_KEYS.
-                    stmt = conn.prepareStatement(sql, 1);
+                    stmt = conn.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS);
                 }
             } else {
                 stmt = conn.prepareStatement(sql);
@@ -256,7 +255,7 @@ public class DbImpl {
         // A null key means no key columns. saveRecord then requests no generated keys.
         if (primaryKey == null) {
             return null;
-        } else if (primaryKey.indexOf(44) > 0) {
+        } else if (primaryKey.indexOf(',') > 0) {
             String[] cols = primaryKey.split(",");
 
             for (int i = 0; i < cols.length; ++i) {
@@ -746,7 +745,7 @@ public class DbImpl {
                     if (this.dataSource.isOracle()) {
                         stmt = conn.prepareStatement(sql, new String[]{"id"});
                     } else {
-                        stmt = conn.prepareStatement(sql, 1);
+                        stmt = conn.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS);
                     }
                 } else {
                     stmt = conn.prepareStatement(sql);
