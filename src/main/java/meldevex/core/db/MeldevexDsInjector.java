@@ -17,7 +17,7 @@ public class MeldevexDsInjector {
         this.providers = providers;
     }
 
-    public DataSourceProvider getProvider(DbConfig config, boolean isSinlgeDatasource) {
+    public DataSourceProvider getProvider(DbConfig config, boolean isSingleDatasource) {
         // Configs with their own JDBC URL, JNDI name or YAML get no provider, so MeldevexDataSource
         // builds the pool itself.
         if (hasDirectConnection(config)) {
@@ -25,7 +25,7 @@ public class MeldevexDsInjector {
         }
 
         // 单一DataSource的实例注入支持
-        if (isSinlgeDatasource && providers.size() == 1) {
+        if (isSingleDatasource && providers.size() == 1) {
             // With one config and one injected DataSource, that DataSource is used whatever its
             // key.
             return new MeldevexDsInjector$Provider(this, providers.values().iterator().next());

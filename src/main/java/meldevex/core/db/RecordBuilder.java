@@ -16,17 +16,17 @@ public class RecordBuilder {
 
     /**
      * Query rows share one RecordMetaData and are filled by position. Other rows come from
-     * my.newRecord() and are filled by name.
+     * db.newRecord() and are filled by name.
      */
-    public static final List<? extends Record> buildList(DbImpl my, ResultSet rs, boolean isQuery) throws SQLException {
+    public static final List<? extends Record> buildList(DbImpl db, ResultSet rs, boolean isQuery) throws SQLException {
         List<Record> result = new ArrayList<Record>();
-        RecordMetaData meta = buildMetaData(my, rs);
+        RecordMetaData meta = buildMetaData(db, rs);
         // A null colNames is how fillRecord tells the positional path from the named one.
         String[] colNames = isQuery ? null : meta.getColNames();
         int[] metaTypes = meta.getColTypes();
         Record record;
         while (rs.next()) {
-            record = isQuery ? new QueryRecord(meta) : my.newRecord();
+            record = isQuery ? new QueryRecord(meta) : db.newRecord();
             fillRecord(record, rs, meta.getColCount(), colNames, metaTypes);
             result.add(record);
         }
@@ -38,11 +38,11 @@ public class RecordBuilder {
      * Reads only the first row and returns null for an empty result. The cast is unchecked, so a
      * wrong T fails at the caller.
      */
-    public static final <T extends Record> T build(DbImpl my, ResultSet rs, boolean isQuery) throws SQLException {
-        RecordMetaData meta = buildMetaData(my, rs);
+    public static final <T extends Record> T build(DbImpl db, ResultSet rs, boolean isQuery) throws SQLException {
+        RecordMetaData meta = buildMetaData(db, rs);
 
         if (rs.next()) {
-            Record record = isQuery ? new QueryRecord(meta) : my.newRecord();
+            Record record = isQuery ? new QueryRecord(meta) : db.newRecord();
             fillRecord(record, rs, meta.getColCount(), isQuery ? null : meta.getColNames(), meta.getColTypes());
             return (T)record;
         } else {
@@ -77,12 +77,12 @@ public class RecordBuilder {
         }
     }
 
-    private static RecordMetaData buildMetaData(DbImpl my, ResultSet rs) throws SQLException {
+    private static RecordMetaData buildMetaData(DbImpl db, ResultSet rs) throws SQLException {
         ResultSetMetaData metaData = rs.getMetaData();
         int count = metaData.getColumnCount();
         String[] colNames = new String[count];
         int[] colTypes = new int[count];
-        boolean caseInsensitive = my.getDataSource().getConfig().isCaseInsensitive();
+        boolean caseInsensitive = db.getDataSource().getConfig().isCaseInsensitive();
         for (int i = 0; i < count; ++i) {
             // Uses the label, so an alias such as "count(*) as n" yields n.
             colNames[i] = metaData.getColumnLabel(i + 1);
@@ -94,7 +94,7 @@ public class RecordBuilder {
             }
             colTypes[i] = metaData.getColumnType(i + 1);
         }
-        RecordMetaData meta = my.newRecordMetaData();
+        RecordMetaData meta = db.newRecordMetaData();
         meta.setColNames(colNames);
         meta.setColTypes(colTypes);
         return meta;
