@@ -53,7 +53,7 @@ public class MeldevexDataSource {
         // The global proxy is applied after every build path, so it wraps provider and factory
         // pools alike.
         if (Db.getDataSourceProxy() != null) {
-            dataSource = (DataSource) Db.getDataSourceProxy().genetate(dataSource, config);
+            dataSource = Db.getDataSourceProxy().genetate(dataSource, config);
         }
 
         initDialect();

@@ -109,11 +109,11 @@ public class DataSet implements JsonSerializer {
 			if(containsParent){
 				this.popGroup();
 			}else{
-				this.setGroup((GroupDataSet)null);
+				this.setGroup(null);
 			}
 		}
 		if(this.current!=null){
-			this.setCurrent((DataRow)null);
+			this.setCurrent(null);
 		}
 	}
 

@@ -19,8 +19,7 @@ public class AvgFunction extends Function {
         }
         // An empty input returns null instead of computing 0 / 0; otherwise the summed numbers are
         // divided by the count of flattened items.
-        Object avg = dataList.size() > 0 ? sum / dataList.size() : null;
-        return avg;
+        return dataList.size() > 0 ? sum / dataList.size() : null;
     }
 
     @Override
