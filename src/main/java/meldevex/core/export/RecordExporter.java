@@ -62,7 +62,7 @@ public class RecordExporter {
 	 * @throws IOException
 	 */
 	public void export(RecordProvider resp) throws IOException {
-		int blockIndex = 0;
+		int recordCount = 0;
 		// The result is records per chunk; for example, 1024 MB with 64-byte records gives
 		// 16777216. The product and the count are longs, so a chunkSize of 2048 or more does not
 		// overflow. A record larger than the chunk gives 0, and the modulo below then divides by
@@ -76,7 +76,7 @@ public class RecordExporter {
 			while (resp.hasNext()) {
 				// The first record opens the first chunk, and a new chunk opens every maxCount
 				// records.
-				if (blockIndex % maxCount == 0) {
+				if (recordCount % maxCount == 0) {
 					chunk.openNext();
 					if (indexBuilder != null)
 						indexBuilder.addKey(chunk.fileName, recordTotal);
@@ -89,7 +89,7 @@ public class RecordExporter {
 					indexBuilder.addRecord(values, recordTotal);
 				writer.writeRecord(values, chunk.writer);
 
-				blockIndex++;
+				recordCount++;
 				recordTotal++;
 			}
 			

@@ -667,7 +667,7 @@ public class DataSet implements JsonSerializer {
 			"query.addCol({type: 'org', state: false})"
 	})
 	@QueryMeta(name = "addCol", isStatic=false)
-	public Object addCol2(CallArgs args) {
+	public Object addCol(CallArgs args) {
 		if(args.size()<1)throw new QueryException(name+".addCol()", "缺少必要的参数");
 		ScriptContext context = (ScriptContext)args.getHandler();
 		

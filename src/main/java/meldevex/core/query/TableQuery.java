@@ -183,9 +183,9 @@ public class TableQuery extends QueryBase {
 		// Parameters rendered from whereSql are added after those of fieldsWhere, which matches
 		// their order in the SQL.
 		if (StrKit.notBlank(whereSql)) {
-			String where2 = context != null ? new SqlTemplate(whereSql).render(context, paramList) : whereSql;
-			if (StrKit.notBlank(where2)) {
-				where.append(first ? "" : " and ").append(where2);
+			String renderedWhere = context != null ? new SqlTemplate(whereSql).render(context, paramList) : whereSql;
+			if (StrKit.notBlank(renderedWhere)) {
+				where.append(first ? "" : " and ").append(renderedWhere);
 			}
 		}
 		if (where.length() > 0) {
@@ -292,10 +292,10 @@ public class TableQuery extends QueryBase {
 		where.append('(');
 		// The group operator goes only between items. For example, "or" with items [1, 2] on key a
 		// gives (a=? or a=?).
-		boolean leave = true;
+		boolean first = true;
 		for (Object item : cds.items) {
-			if (leave) {
-				leave = false;
+			if (first) {
+				first = false;
 			}
 			else {
 				where.append(' ').append(cds.getOperator()).append(' ');
