@@ -121,8 +121,7 @@ public class ExprKit {
 				}
 			}
 			if (level >= 0) {
-				// 节点类型 64 为 ',' 运算符
-				if (level == 0 && token.getNode() != null && token.getNode().getKind() == 64) {
+				if (level == 0 && token.getNode() != null && token.getNode().getKind() == ExprNode.KIND_COMMA) {
 					params.add(sb.toString());
 					sb.delete(0, sb.length());
 				}
@@ -142,8 +141,8 @@ public class ExprKit {
 		try {
 			// Variables are masked before compiling, so only the outer syntax is checked here. The
 			// masking resolver checks each variable's own expression.
-			String expr2 = VariableKit.get(new MaskingVariableResolver()).replaceVariables(expr, null);
-			Formula ft = FunctionRegistry.getInstance().compile(expr2);
+			String masked = VariableKit.get(new MaskingVariableResolver()).replaceVariables(expr, null);
+			Formula ft = FunctionRegistry.getInstance().compile(masked);
 			checkNode(ft.getRoot());
 			return null;
 		}
@@ -155,9 +154,9 @@ public class ExprKit {
 	
 	static void checkNode(ExprNode node) {
 		// A ',' node is accepted only when its left child has kind -3 or is another ','.
-		if (node.getKind() == 64) {
+		if (node.getKind() == ExprNode.KIND_COMMA) {
 			int kind = node.getLeft().getKind();
-			if (kind != -3 && kind != 64) {
+			if (kind != -3 && kind != ExprNode.KIND_COMMA) {
 				throw new RuntimeException("表达式语法错误: 不合法的 ','");
 			}
 		}

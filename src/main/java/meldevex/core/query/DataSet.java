@@ -109,11 +109,11 @@ public class DataSet implements JsonSerializer {
 			if(containsParent){
 				this.popGroup();
 			}else{
-				this.setGroup((GroupDataSet)null);
+				this.setGroup(null);
 			}
 		}
 		if(this.current!=null){
-			this.setCurrent((DataRow)null);
+			this.setCurrent(null);
 		}
 	}
 
@@ -667,7 +667,7 @@ public class DataSet implements JsonSerializer {
 			"query.addCol({type: 'org', state: false})"
 	})
 	@QueryMeta(name = "addCol", isStatic=false)
-	public Object addCol2(CallArgs args) {
+	public Object addCol(CallArgs args) {
 		if(args.size()<1)throw new QueryException(name+".addCol()", "缺少必要的参数");
 		ScriptContext context = (ScriptContext)args.getHandler();
 		
