@@ -1109,7 +1109,7 @@ public class Grid extends ModelBase implements JsonSerializer, IGrid, Evaluable,
 		if (deferredFound)
 		{
 			phase = PHASE_3;
-			forEachCell(new CellVisitor2(this, ctx));
+			forEachCell(new DeferredCellVisitor(this, ctx));
 		}
 		
 		// process rows and columns, collecting the ones marked for removal

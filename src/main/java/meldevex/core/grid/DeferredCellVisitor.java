@@ -5,11 +5,11 @@ import meldevex.common.grid.ICell;
 import meldevex.core.expr.ScriptContext;
 
 /** Resolves deferred values of all non-null cells */
-class CellVisitor2 implements ForEachCell
+class DeferredCellVisitor implements ForEachCell
 {
 	final Grid owner;
 	final ScriptContext context;
-	CellVisitor2(Grid owner, ScriptContext ctx)
+	DeferredCellVisitor(Grid owner, ScriptContext ctx)
 	{
 		this.owner = owner;
 		this.context = ctx;
