@@ -19,7 +19,7 @@ import meldevex.core.logic.func.TreeChildrenFunction;
 import meldevex.core.logic.func.TreeFunction;
 import meldevex.core.logic.func.TreeNodeFunction;
 import meldevex.core.query.DataSet;
-import meldevex.core.script.func.ClmtFunction2;
+import meldevex.core.script.func.ClmtRefFunction;
 import meldevex.core.script.func.ConsoleLogFunction;
 import meldevex.core.script.func.FormatFunction;
 import meldevex.core.script.func.GetFunction;
@@ -40,7 +40,7 @@ public class Builtins {
 	public static Class<?>[] functionClasses = {
 			IfFunction.class, CaseFunction.class, NvlFunction.class, ForFunction.class, BindFunction.class,
 			IsExeFunction.class, TreeFunction.class, TreeNodeFunction.class, TreeChildrenFunction.class,
-			ClmtFunction2.class, ConsoleLogFunction.class, FormatFunction.class, GetFunction.class,
+			ClmtRefFunction.class, ConsoleLogFunction.class, FormatFunction.class, GetFunction.class,
 			InputParamFunction.class, SelectFromFunction.class, UuidFunction.class, ValuesFunction.class,
 			AssignFunction.class, AvgFunction.class, SumFunction.class,
 			CellsFunction.class, ColFunction.class, RegionFunction.class, RowFunction.class };

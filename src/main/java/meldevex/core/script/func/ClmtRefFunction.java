@@ -24,7 +24,7 @@ import java.util.Map;
         params = {"path", "params", "target"},
         paramDescs = {"模板路径", "模板的参数，json格式", "调用目标，输出项或提交操作"},
         examples = "clmt('dict/cache', {name: 'roles'})")
-public class ClmtFunction2 extends Function {
+public class ClmtRefFunction extends Function {
 
     // 函数引用的模板调用栈
     private static ThreadLocal<LinkedList<String>> callStack = new ThreadLocal<>();
