@@ -177,7 +177,7 @@ public class Cell extends CalcNode implements ICell, JsonSerializer, ValueSuppli
 	}
 
 	@Override
-	public Cell getChild2(int index)
+	public Cell getChildNode(int index)
 	{
 		return children[index];
 	}

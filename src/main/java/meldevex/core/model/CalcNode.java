@@ -256,7 +256,7 @@ public abstract class CalcNode extends ModelBase implements Evaluable, ReplicaIt
 	 */
 	protected boolean hasChildValues() {
 		for (int i = 0; i < getCount(); i++) {
-			if (getChild2(i) != null) {
+			if (getChildNode(i) != null) {
 				return true;
 			}
 		}
@@ -272,7 +272,7 @@ public abstract class CalcNode extends ModelBase implements Evaluable, ReplicaIt
 			// once per chain, but it can be marked again for another index.
 			ArrayList<DataSet> books = new ArrayList<DataSet>(5);
 			for (int i = 0; i < getCount(); i++) {
-				CalcNode child = getChild2(i);
+				CalcNode child = getChildNode(i);
 				if(child != null)
 				{
 					child.countRecursion();
@@ -287,7 +287,7 @@ public abstract class CalcNode extends ModelBase implements Evaluable, ReplicaIt
 	private void linkChildren(CalcNode child, int index, ArrayList<DataSet> books)
 	{
 		Object val;
-		// Follows getChild2(index) down through nested children at the same index.
+		// Follows getChildNode(index) down through nested children at the same index.
 		while (child != null) {
 			val = child.getValue();
 			if (val instanceof RecordWrapper) {
@@ -297,7 +297,7 @@ public abstract class CalcNode extends ModelBase implements Evaluable, ReplicaIt
 					books.add(book);
 				}
 			}
-			child = child.getChild2(index);
+			child = child.getChildNode(index);
 		}
 	}
 	
@@ -375,7 +375,7 @@ public abstract class CalcNode extends ModelBase implements Evaluable, ReplicaIt
 	 * @param index
 	 * @return
 	 */
-	public abstract CalcNode getChild2(int index);
+	public abstract CalcNode getChildNode(int index);
 
 	/**
 	 * 设置值
@@ -421,7 +421,7 @@ public abstract class CalcNode extends ModelBase implements Evaluable, ReplicaIt
 
 	@Override
 	public ReplicaItem getChild(int i) {
-		return getChild2(i);
+		return getChildNode(i);
 	}
 
 	@Override

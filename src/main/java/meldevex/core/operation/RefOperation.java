@@ -50,7 +50,7 @@ public class RefOperation extends Step implements RefComponent {
         }
     }
 
-    public Step getTarget2() {
+    public Step getTargetStep() {
         resolveTarget(false);
         return target;
     }
@@ -84,6 +84,6 @@ public class RefOperation extends Step implements RefComponent {
 
     @Override
     public BaseComponent getTarget() {
-        return getTarget2();
+        return getTargetStep();
     }
 }
