@@ -16,10 +16,10 @@ import java.util.Map;
 public class ResultBuilder {
 
     SheetGrid sheet;
-    private List<String> result;
+    private List<String> cellNames;
 
-    private List<ColumnGroup> rowGroups;  // 行组件列表
-    private List<ColumnGroup> colGroups;  // 列组件列表
+    private List<LineGroup> rowGroups;  // 行组件列表
+    private List<LineGroup> colGroups;  // 列组件列表
 
     private List<TreeNode> rowRoots = new ArrayList<>(); // 根单元格列表
     private List<TreeNode> colRoots = new ArrayList<>(); // 列根单元格列表
@@ -29,18 +29,18 @@ public class ResultBuilder {
     /**
      * All work happens here; getResult only returns the finished value.
      */
-    public ResultBuilder(List<String> result, SheetGrid raw) {
-        this.result = result;
-        this.sheet = raw;
+    public ResultBuilder(List<String> cellNames, SheetGrid sheet) {
+        this.cellNames = cellNames;
+        this.sheet = sheet;
         link();
     }
 
     private void link() {
 
         // Any name without a cell aborts the whole build.
-        List<Cell> cells = new ArrayList<>(result.size());
+        List<Cell> cells = new ArrayList<>(cellNames.size());
 
-        for(String name : result) {
+        for(String name : cellNames) {
             Cell cell = sheet.getCell(name);
             if(cell != null) {
                 cells.add(cell);
@@ -59,7 +59,7 @@ public class ResultBuilder {
             // Each cell gets separate TreeNodes for the row and column sides. A node no root
             // claims joins the group of its axis line.
             if(!attachNode(node, 1)) {
-                ColumnGroup colGroup = groupFor(lines[0]);
+                LineGroup colGroup = groupFor(lines[0]);
                 colGroup.addHead(node);
             }
             if(isMergedEdge(cell, true)) {
@@ -69,7 +69,7 @@ public class ResultBuilder {
 
             node = new TreeNode(this, cell);    // 两边都需要 TreeNode 双向链接
             if(!attachNode(node, 0)) {
-                ColumnGroup group = groupFor(lines[1]);
+                LineGroup group = groupFor(lines[1]);
                 // A column line without an option key has no group, so the node is left
                 // unattached.
                 if(group != null)
@@ -83,7 +83,7 @@ public class ResultBuilder {
         // Stepping i back after a removal keeps the next group from being skipped. With no cell
         // at all there are no groups.
         for(int i=0; rowGroups != null && i<rowGroups.size(); i++) {
-            ColumnGroup group = rowGroups.get(i);
+            LineGroup group = rowGroups.get(i);
             if(group.canRemove()) {     // 去除可移除的组
                 rowGroups.remove(group);
                 i--;    // 移除后索引回退
@@ -104,13 +104,13 @@ public class ResultBuilder {
     private void linkChildren() {
         // 展开行、列组件集
         if(rowGroups != null) {
-            for(ColumnGroup head : rowGroups) {
-                head.head.expand(1);
+            for(LineGroup group : rowGroups) {
+                group.head.expand(1);
             }
         }
         if(colGroups != null) {
-            for(ColumnGroup head : colGroups)
-                head.head.expand(0);
+            for(LineGroup group : colGroups)
+                group.head.expand(0);
         }
     }
 
@@ -149,13 +149,13 @@ public class ResultBuilder {
      * Groups are matched by line identity. Row lines always get a group; column lines only with a
      * non-blank option key, else null. Lists are created on first use.
      */
-    private ColumnGroup groupFor(GridNode line) {
+    private LineGroup groupFor(GridNode line) {
 
         boolean isRow = line instanceof RowNode;
-        List<ColumnGroup> groups = isRow ? rowGroups : colGroups;
+        List<LineGroup> groups = isRow ? rowGroups : colGroups;
 
         if(groups != null) {
-            for(ColumnGroup group : groups)
+            for(LineGroup group : groups)
                 if(group.line == line)
                     return group;
         }
@@ -170,7 +170,7 @@ public class ResultBuilder {
         } else
             return null;
 
-        ColumnGroup group = new ColumnGroup(this, line);
+        LineGroup group = new LineGroup(this, line);
         groups.add(group);
         return group;
     }
@@ -201,7 +201,7 @@ public class ResultBuilder {
             // Without keys, one entry is returned alone only if no group expands into many items.
             // Otherwise a list is returned, even with one element.
             if(rowGroups != null) {
-                for(ColumnGroup group : rowGroups) {
+                for(LineGroup group : rowGroups) {
                     if(group.hasData()) {
                         oneObj = false;
                         break;
@@ -209,7 +209,7 @@ public class ResultBuilder {
                 }
             }
             if(oneObj && colGroups != null) {
-                for(ColumnGroup group : colGroups) {
+                for(LineGroup group : colGroups) {
                     if(group.hasData()) {
                         oneObj = false;
                         break;
@@ -225,12 +225,12 @@ public class ResultBuilder {
     }
 
     @SuppressWarnings("unchecked")
-    private void collectGroups(List<ColumnGroup> groups, Map<String, Object> targetObj, List<Map<String, Object>> results) {
+    private void collectGroups(List<LineGroup> groups, Map<String, Object> targetObj, List<Map<String, Object>> results) {
 
         // Reference comparison tells which list was passed in.
         boolean isRow = groups == rowGroups;
 
-        for(ColumnGroup group : groups) {
+        for(LineGroup group : groups) {
             Object value;   // 从组件中收集的有效数据值：数组或对象
             // Expanding groups collect a list, and the others collect one object.
             if(group.hasData()) {
@@ -275,7 +275,7 @@ public class ResultBuilder {
 
         final String alias = node.cell.getPropStr(2);
         // Edge cells only label a group and carry no value of their own.
-        boolean isEdge = (node.cell.getOriginProp(0) == null) && isMergedEdge(node.cell, isRow);
+        boolean isEdge = (node.cell.getOriginProp(Cell.VALUE) == null) && isMergedEdge(node.cell, isRow);
 
         // 合并单元格展开
         if(node.expanded != null && (isMergedEdge(node.cell, isRow) || node.expanded.size() > 1)) {
@@ -327,8 +327,7 @@ public class ResultBuilder {
                 if(alias != null) {
                     entry.put(alias, value);
                 } else if(value instanceof Map) {
-                    Map<String, Object> value2 = (Map<String, Object>)value;
-                    entry.putAll(value2);
+                    entry.putAll((Map<String, Object>)value);
                 } else {
                     entry.put(node.cell.getName(), value);
                 }

@@ -5,7 +5,7 @@ import meldevex.common.StrKit;
 /**
  * 列表集合组：对象类型的行集合或列集合
  */
-class ColumnGroup {
+class LineGroup {
 
     final ResultBuilder owner;
 
@@ -13,7 +13,7 @@ class ColumnGroup {
 
     TreeNode head;  // 头部链接的单元格
 
-    public ColumnGroup(ResultBuilder owner, GridNode line) {
+    public LineGroup(ResultBuilder owner, GridNode line) {
         this.owner = owner;
         this.line = line;
     }
