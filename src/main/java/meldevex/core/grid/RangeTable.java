@@ -14,22 +14,22 @@ public class RangeTable {
     /**
      * Builds one map per row from the first instance of start to the last instance of end.
      */
-    public static List<Map<String, Object>> collectRows(CallArgs ca, Grid se, String ids) {
-        SheetGrid cc = se.getEvaluator();
-        List<String> changeMeToList = CellsFunction.collectNames(ca, cc, ids, 2);
+    public static List<Map<String, Object>> collectRows(CallArgs ca, Grid grid, String funcName) {
+        SheetGrid sheet = grid.getEvaluator();
+        List<String> names = CellsFunction.collectNames(ca, sheet, funcName, 2);
 
-        String start = changeMeToList.get(0);
-        String end = changeMeToList.get(1);
+        String start = names.get(0);
+        String end = names.get(1);
 
         // start must name a known cell; its axes are read without a null check.
-        Cell c = cc.getCell(start);
-        GridNode[] ax = cc.getCellAxes(c);
+        Cell c = sheet.getCell(start);
+        GridNode[] ax = sheet.getCellAxes(c);
         GridNode startX = ax[0], startY = ax[1];
 
-        Cell endCell = cc.getCell(end);
+        Cell endCell = sheet.getCell(end);
         GridNode lastX, lastY;
         if (endCell != null) {
-            GridNode[] ax2 = cc.getCellAxes(endCell);
+            GridNode[] ax2 = sheet.getCellAxes(endCell);
             lastX = ax2[0];
             lastY = ax2[1];
         } else {
@@ -44,7 +44,7 @@ public class RangeTable {
             int xY = startCoords[0], xX = startCoords[1];
             for (int i = startCoords[0]; i <= endCoords[0]; i++)
                 for (int j = startCoords[1]; j <= endCoords[1]; j++) {
-                    Cell n = cc.getCell(ExcelId.toExcelId(i, j));
+                    Cell n = sheet.getCell(ExcelId.toExcelId(i, j));
                     if (n != null) {
                         if (i > xY) {
                             xY = i;
@@ -58,11 +58,11 @@ public class RangeTable {
                 }
 
 
-            GridNode[] ax2 = cc.getCellAxes(y);
+            GridNode[] ax2 = sheet.getCellAxes(y);
             lastX = ax2[0];
 
 
-            ax2 = cc.getCellAxes(x);
+            ax2 = sheet.getCellAxes(x);
             lastY = ax2[1];
         }
 
@@ -81,7 +81,7 @@ public class RangeTable {
             res.add(row);
 
             for (int x = yS; x <= yE; x++) {
-                Cell n = se.getCellAt(y, x);
+                Cell n = grid.getCellAt(y, x);
 
                 if (n != null) {
                     // The label is property 2, falling back to the name. A repeated label in one

@@ -23,7 +23,7 @@ public class RegionOutput extends BaseComponent implements ITreeNode {
 
     @Override
     public boolean execute(ScriptContext sc) {
-        SheetGrid se = sc.findScope(SheetGrid.class, true);
+        SheetGrid sheet = sc.findScope(SheetGrid.class, true);
 
         try {
             List<String> excelIds;
@@ -36,12 +36,11 @@ public class RegionOutput extends BaseComponent implements ITreeNode {
             else {
                 // A missing ")" or fewer than two tokens throws, and the catch below wraps it.
                 String[] tokens = content.substring(prefix.length(), content.indexOf(')')).split(",");
-                excelIds = RegionFunction.rangeIds(tokens[0], tokens[1], se);
+                excelIds = RegionFunction.rangeIds(tokens[0], tokens[1], sheet);
             }
 
 
-            ResultBuilder wh = new ResultBuilder(excelIds, se);
-            result = wh.getResult();
+            result = new ResultBuilder(excelIds, sheet).getResult();
             return true;
         } catch (Exception e) {
             // Any failure, including a null content, becomes a CalcException carrying only the
