@@ -244,7 +244,7 @@ public class Cell extends CalcNode implements ICell, JsonSerializer, ValueSuppli
 		if (absorbed != null)
 		{
 			// 复制出来的单元格经 setChildren 取得的列表中可能已有复制组
-			for (Object item : (List<?>) absorbed)
+			for (Object item : absorbed)
 			{
 				// 被吸收的单元格自身还吸收了其它单元格时，连同它们一起复制
 				if (item instanceof Cell && ((Cell) item).getAbsorbed() != null)

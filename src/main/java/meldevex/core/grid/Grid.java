@@ -1142,7 +1142,7 @@ public class Grid extends ModelBase implements JsonSerializer, IGrid, Evaluable,
 		}
 		// The current node is cleared before removal, so the evaluator never points at a node that
 		// is about to go.
-		evaluator.setOrigin((GridNode) null);
+		evaluator.setOrigin(null);
 		removeMarked(rowsToRemove, true);
 		removeMarked(columnsToRemove, false);
 

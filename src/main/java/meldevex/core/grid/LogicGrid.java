@@ -94,7 +94,7 @@ public class LogicGrid extends ConditionalComponent implements JsonSerializer, I
         finally
         {
             scope.pop();
-            scope.setConditions((List<DataSet>)null);
+            scope.setConditions(null);
         }
         //以逻辑矩阵名称注册为函数
         scope.addFunction(name, this);

@@ -74,7 +74,7 @@ public abstract class CalcNode extends ModelBase implements Evaluable, ReplicaIt
 			// Clears the current condition so replication starts fresh. If replication leaves a
 			// condition set while value is still null, value becomes an empty wrapper over that
 			// condition.
-			scope.setCurrentCondition((DataSet) null);
+			scope.setCurrentCondition(null);
 			applyReplication(scope);
 			// 值为空时，使用当前条件数据集创建包装对象
 			if (value == null && scope.getCurrentCondition() != null) {
@@ -404,7 +404,7 @@ public abstract class CalcNode extends ModelBase implements Evaluable, ReplicaIt
 		//新节点为非计算状态
 		obj.activeIndexes = null;
 		obj.evaluating = false;
-		return (CalcNode) obj;
+		return obj;
 	}
 
 	/**
@@ -426,11 +426,11 @@ public abstract class CalcNode extends ModelBase implements Evaluable, ReplicaIt
 
 	@Override
 	public ReplicaItem copy() {
-		return (ReplicaItem) clone();
+		return clone();
 	}
 
 	@Override
 	public Replicable snapshot() {
-		return (Replicable) clone();
+		return clone();
 	}
 }

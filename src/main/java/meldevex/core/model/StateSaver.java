@@ -29,7 +29,7 @@ public class StateSaver {
                 savedNodes.put(book, book.getGroup());
                 // The group is detached so evaluation runs ungrouped. The current record is saved
                 // but left in place.
-                book.setGroup((GroupDataSet)null);
+                book.setGroup(null);
             }
         }
         if(book.getCurrent() != null)

@@ -91,7 +91,7 @@ class Row {
         long id = (new SmartIdL()).getId(v1.getParentNode().hashCode(), v2.getParentNode().hashCode());
         Cell jt;
         if(nodeCaches[mode].containsKey(id)) {
-            jt = (Cell)nodeCaches[mode].get(id);
+            jt = nodeCaches[mode].get(id);
         } else {
             jt = ((Grid) v1.getGrid()).getEvaluator().commonLink((Cell)v1.getParentNode(), (Cell)v2.getParentNode(), mode);
             nodeCaches[mode].put(id, jt);

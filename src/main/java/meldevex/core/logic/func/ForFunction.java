@@ -36,7 +36,7 @@ public class ForFunction extends SingleArgFunction {
 			throw new QueryException(getName() + "()", "的第2个参数应为循环列表");
 		}
 		// 初始化变量
-		ScriptContext context = (ScriptContext) arguments.getHandler();
+		ScriptContext context = arguments.getHandler();
 		context.push();
 		// $for_rtn is bound to the same object that is returned, so the operation must change it
 		// in place rather than reassign it.

@@ -21,7 +21,7 @@ public class IsExeFunction extends SingleArgFunction {
 		// The node is executable only when the context holds no flag named by the node's string
 		// form.
 		Object node = arguments.getNode(0).getValue();
-		ScriptContext context = (ScriptContext) arguments.getHandler();
+		ScriptContext context = arguments.getHandler();
 		return !context.hasFlag(StrKit.toStr(node, true));
 	}
 

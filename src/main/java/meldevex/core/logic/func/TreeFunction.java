@@ -105,7 +105,7 @@ public class TreeFunction extends Function {
 			}
 			if (record instanceof meldevex.core.db.Record) {
 				return new HashMap<String, Object>(
-						((meldevex.core.db.Record) record).getColumns());
+						record.getColumns());
 			}
 		} else if (object instanceof Map) {
 			return new HashMap<String, Object>((Map<String, Object>) object);

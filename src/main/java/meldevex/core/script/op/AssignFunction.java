@@ -20,7 +20,7 @@ public class AssignFunction extends SingleArgFunction {
             throw new QueryException(getName() + "()", "第一个参数应为字符串类型");
         }
 
-        ScriptContext cntxt = (ScriptContext) args.getHandler();
+        ScriptContext cntxt = args.getHandler();
         Object namedObj = cntxt.getNamedObject((String) key);
         // Names held by named objects are read-only.
         if (namedObj != null) {
