@@ -70,7 +70,7 @@ public class JdkLogFactory implements ILogFactory {
             JdkLog log = new JdkLog(name);
             log.setCallerDepth(-1);
             // The sql log is pinned at info whatever the root level is.
-            log.setLevel("info");
+            log.setLevel(MeldevexLog.LEVEL_INFO);
             return log;
         } else {
             return new JdkLog(name);

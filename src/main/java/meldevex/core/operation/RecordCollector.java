@@ -109,7 +109,7 @@ public class RecordCollector {
         }
 
         if(!eaten) {
-            MeldevexRuntimeException e = new MeldevexRuntimeException(2);
+            MeldevexRuntimeException e = new MeldevexRuntimeException(ERROR_UNMATCHED);
             e.setData(entry.getSource());
             throw e;
         }

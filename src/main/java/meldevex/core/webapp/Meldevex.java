@@ -136,7 +136,7 @@ public class Meldevex {
 
 	private static void initDefaultLog() {
 		LogConfig logConf = new LogConfig();
-		logConf.setLevel("warn");
+		logConf.setLevel(MeldevexLog.LEVEL_WARN);
 		logConf.setConsole(true);
 		logConf.setFile(getPath("/logs/meldevex.log"));
 		MeldevexLog.init(logConf);

@@ -51,7 +51,7 @@ public class GateController {
 			if (!Meldevex.getConfig().auth.validateCode || Captcha.validate(request, response, code, false)) {
 				return new ReturnData();
 			} else {
-				return new ReturnData(-1, "\u9a8c\u8bc1\u7801\u9519\u8bef");
+				return new ReturnData(ReturnData.ERROR, "\u9a8c\u8bc1\u7801\u9519\u8bef");
 			}
 		}
 	}

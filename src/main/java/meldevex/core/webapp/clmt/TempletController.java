@@ -61,6 +61,6 @@ public class TempletController {
 		// A blank name refreshes nothing but still returns a success result.
 		if (StrKit.notBlank(action))
 			TempletManager.refreshTemplet(action);
-		return new ReturnData(1,"clmt ["+action+"] reload");
+		return new ReturnData(ReturnData.SUCCESS,"clmt ["+action+"] reload");
 	}
 }

@@ -174,7 +174,7 @@ public class TempletManager {
 			if (args.length > 0){
 				String path = StrKit.toStr(args[0],false);
 				refreshTemplet(path);
-				return new ReturnData(1,"refresh clmt ["+path+"] finished");
+				return new ReturnData(ReturnData.SUCCESS,"refresh clmt ["+path+"] finished");
 			}
 			return null;
 		}

@@ -3,6 +3,7 @@ package meldevex.core.webapp.controller;
 import meldevex.common.JsonKit;
 import meldevex.core.log.MeldevexLog;
 import meldevex.core.webapp.MeldevexSettings;
+import meldevex.core.webapp.SysConst;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -24,7 +25,7 @@ public class ResponseHandler {
 	public ResponseHandler(HttpServletRequest request, HttpServletResponse response) {
 		this.request = request;
 		this.response = response;
-		this.request.setAttribute("contextPath", request.getServletContext().getContextPath());
+		this.request.setAttribute(SysConst.PAGE_ATTR_CONTEXT_PATH, request.getServletContext().getContextPath());
 	}
 
 	public void setAttribute(String attr, Object obj) {

@@ -21,7 +21,7 @@ public class ReqRespConfig extends PluginConfig {
 
 	@Init
 	private void initDefaults() {
-		this.id = "meldevex_req_resp";
+		this.id = ReqRespPlugin.id;
 		if (StrKit.notBlank(this.validMethod)) {
 			this.methods = splitAndNormalize(this.validMethod, true);
 		}
