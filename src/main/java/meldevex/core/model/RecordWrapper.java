@@ -43,9 +43,9 @@ public final class RecordWrapper {
 	/**
 	 * 设置分组修改标志，并把记录设为所属数据集的当前记录
 	 */
-	public void markChanged(boolean failed) {
+	public void markChanged(boolean nested) {
 		if (node != null) {
-			node.setChanged(failed);
+			node.setChanged(nested);
 		}
 
 		if (owner != null) {

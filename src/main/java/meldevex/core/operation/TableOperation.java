@@ -128,7 +128,7 @@ public class TableOperation extends DbOperation {
 		}
 	}
 
-	private Record buildRecord(DbImpl db, ScriptContext pCtx, int fields) {
+	private Record buildRecord(DbImpl db, ScriptContext pCtx, int recordMode) {
 		Record ret = db.newRecord();
 		HashMap<String, Object> keyVal = null;
 		for (Map.Entry<FieldSpec, Formula> f : this.columnExprs.entrySet()) {
@@ -153,7 +153,7 @@ public class TableOperation extends DbOperation {
 			}
 		}
 		// In MODE_AUTO, a record whose key values are all null or absent is forced to insert.
-		if (fields == MODE_AUTO) {
+		if (recordMode == MODE_AUTO) {
 			if (!hasNonNullValue(keyVal)) {
 				ret.setAutoMode("insert");
 			}

@@ -68,8 +68,8 @@ public class ClmtRefFunction extends Function {
         }
 
         // Anything other than a Templet from the loader ends in the load error below.
-        Object text = Templet.getLoader().loadTemplet(path);
-        if (text instanceof Templet) {
+        Object templet = Templet.getLoader().loadTemplet(path);
+        if (templet instanceof Templet) {
             ScriptContext context = ScriptContext.getCurrent();
             boolean pushed = false;
 
@@ -85,7 +85,7 @@ public class ClmtRefFunction extends Function {
                 }
 
                 TemplateRenderer renderer = new TemplateRenderer();
-                Object res = renderer.render((Templet) text, params, null);
+                Object res = renderer.render((Templet) templet, params, null);
                 // Only a single target picks out one entry; "a,b" returns the whole result map.
                 if (res instanceof Map && StrKit.notBlank(target) && target.indexOf(',') < 0) {
                     // 单个调用目标时，取该目标的结果作为返回值

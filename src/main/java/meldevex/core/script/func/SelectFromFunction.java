@@ -72,9 +72,9 @@ public class SelectFromFunction extends Function {
                 // A group stands for its first row; an empty group gives an empty map, so the
                 // output has one entry per input item.
                 if (obj instanceof GroupDataSet) {
-                    List<?> rows2 = ((GroupDataSet) obj).getRows();
-                    if (rows2.size() > 0) {
-                        selects.add(rows2.get(0));
+                    List<?> groupRows = ((GroupDataSet) obj).getRows();
+                    if (groupRows.size() > 0) {
+                        selects.add(groupRows.get(0));
                     } else {
                         selects.add(new HashMap<>());
                     }
@@ -86,9 +86,9 @@ public class SelectFromFunction extends Function {
                 // row map to null.
                 Map<String, Object> subRow = new LinkedHashMap<>();
                 if (obj instanceof GroupDataSet) {
-                    List<?> rows2 = ((GroupDataSet) obj).getRows();
-                    if (rows2.size() > 0) {
-                        obj = rows2.get(0);
+                    List<?> groupRows = ((GroupDataSet) obj).getRows();
+                    if (groupRows.size() > 0) {
+                        obj = groupRows.get(0);
                     } else {
                         obj = new HashMap<>();
                     }
