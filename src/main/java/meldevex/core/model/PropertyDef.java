@@ -19,7 +19,7 @@ import java.io.Serializable;
  */
 @Model(type = "property", ns = "clmt")
 public class PropertyDef implements ResolveListener, Evaluable, ElementVisitor, Serializable, Cloneable {
-    private static final long SERIAL_VERSION_UID = -5931600396595920284L;
+    private static final long serialVersionUID = -5931600396595920284L;
 
     @Prop(name = "key")
     private String key;
