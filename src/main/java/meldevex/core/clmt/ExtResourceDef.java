@@ -8,7 +8,7 @@ import meldevex.common.model.Prop;
  */
 @Model(type = "ext_resource_def", ns = ModuleDef.NAMESPACE)
 public class ExtResourceDef extends DefBase {
-    private static final long SERIAL_VERSION_UID = 7942376487803416520L;
+    private static final long serialVersionUID = 7942376487803416520L;
 
     /**
      * Must implement IExtResource, or ModuleLoader skips the resource and logs an error.

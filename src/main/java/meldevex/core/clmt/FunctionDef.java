@@ -9,7 +9,7 @@ import java.util.List;
 
 @Model(type = "function_def", ns = ModuleDef.NAMESPACE)
 public class FunctionDef extends DefBase {
-    private static final long SERIAL_VERSION_UID = 6130488444689124803L;
+    private static final long serialVersionUID = 6130488444689124803L;
 
     @Prop(name = "params")
     private List<ParameterInfo> params;

@@ -8,7 +8,7 @@ import java.util.List;
 
 @Model(type = "module", ns = ModuleDef.NAMESPACE)
 public class ModuleDef extends DefBase {
-    private static final long SERIAL_VERSION_UID = -3648063298490360485L;
+    private static final long serialVersionUID = -3648063298490360485L;
 
     /**
      * Looked up case-insensitively in each module directory, or as the resource baseDir +

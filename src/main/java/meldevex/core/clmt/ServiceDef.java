@@ -5,7 +5,7 @@ import meldevex.common.model.Prop;
 
 @Model(type = "service_def", ns = ModuleDef.NAMESPACE)
 public class ServiceDef extends DefBase {
-    private static final long SERIAL_VERSION_UID = -9045654258034321115L;
+    private static final long serialVersionUID = -9045654258034321115L;
 
     /**
      * Must implement IService; its sub-interface decides which ServiceHub registry receives it.
