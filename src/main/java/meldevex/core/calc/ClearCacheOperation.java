@@ -20,7 +20,7 @@ public class ClearCacheOperation implements OperationService {
         if (args.length > 0) {
             String path = StrKit.toStr(args[0], false);
             if (CalcCache.clearCache(path)) {
-                return new ReturnData(1, "clear cache [" + path + "] finished");
+                return new ReturnData(ReturnData.SUCCESS, "clear cache [" + path + "] finished");
             }
         }
         throw new RuntimeException("can not clear cache: " + (args.length > 0 ? args[0] : null));
