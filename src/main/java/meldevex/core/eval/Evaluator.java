@@ -17,7 +17,7 @@ import java.util.Map;
  * <p>Names are read from the bindings, then from the script context's functions, then from the
  * registry's globals and namespaces. A function
  * gets its arguments evaluated, or unevaluated as a CallArgs when it asks for that
- * (isDeterministic). Methods on objects are the @QueryMeta methods registered for their types;
+ * (takesCallArgs). Methods on objects are the @QueryMeta methods registered for their types;
  * members are read through the registry's accessor. $ext:[name] is the service registered under
  * the name, and its $run(...) its call(...).
  */
@@ -225,7 +225,7 @@ public class Evaluator {
 	}
 
 	private Object invoke(Function f, List<ExprNode> args, Bindings bindings) {
-		if (f.isDeterministic()) {
+		if (f.takesCallArgs()) {
 			return f.call(new CallArgs(args, this, bindings));
 		}
 		return f.call(evalAll(args, bindings));

@@ -8,7 +8,7 @@ import meldevex.core.eval.template.NodeRenderer;
 public abstract class Function {
 
 	/**
-	 * Called with the evaluated arguments, or with one CallArgs as args[0] when isDeterministic()
+	 * Called with the evaluated arguments, or with one CallArgs as args[0] when takesCallArgs()
 	 * is true.
 	 */
 	public abstract Object call(Object... args);
@@ -22,7 +22,7 @@ public abstract class Function {
 	 * True when the function decides itself which arguments to evaluate, and when: it then gets
 	 * them unevaluated as one CallArgs.
 	 */
-	protected boolean isDeterministic() {
+	protected boolean takesCallArgs() {
 		return false;
 	}
 

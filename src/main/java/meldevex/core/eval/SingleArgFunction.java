@@ -7,7 +7,7 @@ package meldevex.core.eval;
 public abstract class SingleArgFunction extends Function {
 
     @Override
-    public final boolean isDeterministic() {
+    public final boolean takesCallArgs() {
         return true;
     }
 

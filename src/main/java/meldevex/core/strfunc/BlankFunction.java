@@ -28,7 +28,7 @@ public class BlankFunction extends Function {
     }
 
     @Override
-    protected boolean isDeterministic() {
+    protected boolean takesCallArgs() {
         return false;
     }
 }

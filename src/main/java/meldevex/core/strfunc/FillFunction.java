@@ -40,7 +40,7 @@ public class FillFunction extends Function {
     }
 
     @Override
-    protected boolean isDeterministic() {
+    protected boolean takesCallArgs() {
         return false;
     }
 }

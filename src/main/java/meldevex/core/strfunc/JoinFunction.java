@@ -47,7 +47,7 @@ public class JoinFunction extends Function {
     }
 
     @Override
-    protected boolean isDeterministic() {
+    protected boolean takesCallArgs() {
         return false;
     }
 }

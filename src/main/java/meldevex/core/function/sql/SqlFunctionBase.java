@@ -10,10 +10,10 @@ public abstract class SqlFunctionBase extends Function {
     public static final String TITLE = "SQL工具集";
 
     /**
-     * Every SQL helper reports itself as non-deterministic to the evaluator.
+     * Every SQL helper gets its arguments evaluated.
      */
     @Override
-    protected boolean isDeterministic() {
+    protected boolean takesCallArgs() {
         return false;
     }
 

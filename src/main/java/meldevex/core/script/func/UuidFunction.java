@@ -39,10 +39,10 @@ public class UuidFunction extends Function {
     }
 
     /**
-     * Each call yields a new random value, so results must not be reused across calls.
+     * Gets its arguments evaluated.
      */
     @Override
-    public boolean isDeterministic() {
+    public boolean takesCallArgs() {
         return false;
     }
 }
